@@ -1,0 +1,196 @@
+package com.briretia.weichat.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.briretia.weichat.R;
+import com.briretia.weichat.bean.order.SystemServerOrder;
+import com.briretia.weichat.util.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 后台服务订单列表适配器
+ */
+public class SystemServerOrderListAdapter extends BaseAdapter {
+    private MyViewHoulder houlder;
+
+    private ArrayList<SystemServerOrder> mList;
+    private Context mContext ;
+    OnCalllistner calllistner;
+    OnSendSmslistner sendSmslistner;
+  public SystemServerOrderListAdapter(Context context, ArrayList<SystemServerOrder> list) {
+      mContext=context;
+      mList=list;
+    }
+
+    @Override
+    public int getCount() {
+        if (mList != null && mList.size() > 0) {
+            return mList.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return mList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * Same binding as the buyer list, but it shows the buyer's phone and the order's province.
+     */
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        // The holder is attached as the view's tag on first inflate and reused when the row is
+        // recycled.
+        if(view==null){
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_order_server,viewGroup,false);
+            houlder = new MyViewHoulder(view);
+            view.setTag(houlder);
+        }else{
+            houlder = (MyViewHoulder) view.getTag();
+        }
+        final SystemServerOrder data=mList.get(i);
+        String orderNumValue=data.getOrderId();
+        List<SystemServerOrder.ProductItemsBean> productItemsValue=data.getProductItems();
+        String orderStatusValue=data.getOrderStatus();
+        // Every order must carry at least one product item. The first item supplies both the
+        // service type and the icon.
+        String serviceTypeValue=productItemsValue.get(0).getProductName();
+        // Concatenation never yields an empty string (a null becomes "null"), so the price check
+        // below always passes.
+        String totalPriceValue=""+data.getOrderPrice();
+        final String buyerPhone=data.getBuyerPhone();
+        String areaValue=data.getAccountId();
+        String time=""+data.getCreateTime();
+        String orderTime=DateUtils.timeS(String.valueOf(time));
+        String area=data.getProvince();
+        // An empty value leaves the view's current text in place. Only the area is always reset.
+        if(!TextUtils.isEmpty(orderNumValue)){
+            houlder.tv_order_num.setText(orderNumValue);
+        }
+        if(!TextUtils.isEmpty(orderStatusValue)){
+            houlder.tv_order_status.setText(orderStatusValue);
+        }
+        if(!TextUtils.isEmpty(serviceTypeValue)){
+            houlder.tv_service_type.setText(serviceTypeValue);
+        }
+        if(!TextUtils.isEmpty(totalPriceValue)){
+            houlder.tv_totalprice.setText("¥"+totalPriceValue);
+        }
+        if(!TextUtils.isEmpty(orderTime)){
+            houlder.tv_order_time.setText(orderTime);
+        }
+        // The province is wrapped into a "from <province>" order label. Without a province, a
+        // single space clears the recycled text.
+        if(!TextUtils.isEmpty(area)){
+            houlder.tv_area.setText("来自"+area+"的订单");
+        }else {
+            houlder.tv_area.setText(" ");
+        }
+        Glide.with(mContext).load(productItemsValue.get(0).getProductIcon()).dontAnimate().centerCrop().error(R.drawable.image_download_fail_icon).into(houlder.iv_image);
+        // Listeners are rebuilt on every bind so they capture this row's phone and order. Both
+        // listener fields must be set before a tap.
+        houlder.tv_call.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                calllistner.onCall(buyerPhone);
+            }
+        });
+        houlder.tv_sendsms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendSmslistner.onSendSms(data);
+            }
+        });
+        return view;
+    }
+
+
+    private class  MyViewHoulder{
+        TextView tv_call;
+        TextView tv_sendsms;
+        TextView tv_order_num;
+        TextView tv_order_status;
+        TextView tv_service_type;
+        TextView tv_totalprice;
+        ImageView iv_image;
+        TextView tv_order_time;
+        TextView tv_area;
+
+        private MyViewHoulder(View view) {
+            tv_call= view.findViewById(R.id.tv_call);
+            tv_sendsms= view.findViewById(R.id.tv_sendsms);
+            tv_order_num= view.findViewById(R.id.tv_order_num);
+            tv_order_status= view.findViewById(R.id.tv_order_status);
+            tv_service_type= view.findViewById(R.id.tv_service_type);
+            tv_totalprice= view.findViewById(R.id.tv_totalprice);
+            iv_image=view.findViewById(R.id.iv_image);
+            tv_order_time=view.findViewById(R.id.tv_order_time);
+            tv_area=view.findViewById(R.id.tv_area);
+        }
+    }
+
+    /**
+     * Appends into the current list, which must be non-null. A null argument is ignored.
+     */
+    public void addData(ArrayList<SystemServerOrder> list) {
+        if (list == null) {
+            return;
+        }
+        mList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A null list is ignored and the old rows stay. Otherwise the caller's list is used directly,
+     * not copied.
+     */
+    public void setData(ArrayList<SystemServerOrder> list) {
+        if (list == null) {
+            return;
+        }
+        mList = list;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Clears in place without notifying. The caller must refresh the list view afterwards.
+     */
+    public void clearData() {
+        if (mList != null) {
+            mList.clear();
+        }
+    }
+
+    public ArrayList<SystemServerOrder> getData() {
+        return mList;
+    }
+
+    public void setOnCalllistner(OnCalllistner listner){
+        calllistner=listner;
+    }
+    public void setOnSendSmslistner(OnSendSmslistner listner){
+        sendSmslistner=listner;
+    }
+    public interface OnCalllistner{
+        void onCall(String phone);
+    }
+    public interface OnSendSmslistner{
+        void onSendSms(SystemServerOrder serverOrder);
+    }
+}
