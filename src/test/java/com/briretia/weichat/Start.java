@@ -5,21 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.ui.MainActivity;
+import com.briretia.weichat.ui.base.CoreManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
- * The program's start: launches MainActivity under Robolectric as its host and prints what the screen shows.
- * Run it with the README's start command.
+ * The program's start: brings up the backend stand-in, signs user 10086001 in through the settings,
+ * launches MainActivity under Robolectric as its host and prints what the screen shows. Run it with
+ * the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTest {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -29,7 +29,10 @@ public class Start {
     @Test
     public void launch() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
         System.out.println("== " + activity.getClass().getName() + " ==");
+        System.out.println("backend: " + backend.baseUrl());
+        System.out.println("signed in: " + CoreManager.requireSelf(activity).getNickName() + " (" + USER_ID + ")");
         print(activity.getWindow().getDecorView(), "");
     }
 

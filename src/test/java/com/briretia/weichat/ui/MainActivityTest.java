@@ -1,22 +1,35 @@
 package com.briretia.weichat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
+import com.briretia.weichat.db.dao.UserDao;
+import com.briretia.weichat.ui.base.CoreManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTest {
     @Test
-    public void startsAndShowsItsTabs() {
+    public void startsWithItsTabsAndLoadsTheSignedInUser() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.main_tab);
         assertEquals(4, tabs.getTabCount());
@@ -24,5 +37,37 @@ public class MainActivityTest {
         tabs.getTabAt(3).select();
         ViewGroup content = activity.findViewById(R.id.main_content);
         assertEquals("我的", ((TextView) content.getChildAt(0)).getText().toString());
+
+        await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
+        assertEquals("王村民", CoreManager.requireSelf(activity).getNickName());
+    }
+
+    @Test
+    public void offersANewerVersionAndDownloadsIt() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("修复了已知问题。", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
+
+        dialog.findViewById(R.id.enter_tv).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("briretia.apk"));
+    }
+
+    @Test
+    public void saysNothingWhenTheVersionIsTheSame() throws Exception {
+        backend.object("config").put("androidVersion", "687");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,0 +1,7 @@
+package com.briretia.weichat.ui.base;
+
+/**
+ * The base of the second web screen; the same as BaseActivity.
+ */
+public class BaseSecondActivity extends BaseActivity {
+}

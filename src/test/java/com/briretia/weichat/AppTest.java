@@ -1,0 +1,72 @@
+package com.briretia.weichat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.util.PreferenceUtils;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in, the settings pointed at it with user 10086001
+ * signed in, and the DAO singletons of an earlier test's database let go.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String USER_ID = "10086001";
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start();
+        PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_API_URL, backend.baseUrl());
+        PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_USER_ID, USER_ID);
+        PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_ACCESS_TOKEN, "token-" + USER_ID);
+        CoreManager.init();
+        OpenHelperManager.setHelper(null);
+        for (String dao : new String[]{"DeviceDao", "DeviceWarnDao", "LiveRemindBeanDao", "MessageTapyBeanDao",
+                "SearchHistoryDao", "SelectAreaHistoryDao", "UserDao"}) {
+            Class<?> clazz = Class.forName("com.briretia.weichat.db.dao." + dao);
+            for (Field field : clazz.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the backend land. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
