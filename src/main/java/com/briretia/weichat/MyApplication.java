@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.briretia.weichat.map.BdLocationHelper;
 import com.briretia.weichat.ui.base.CoreManager;
 
 import java.util.List;
@@ -16,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
 
+    private BdLocationHelper bdLocationHelper;
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
 
     public static MyApplication getInstance() {
@@ -40,6 +42,13 @@ public class MyApplication extends Application {
                 }
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public BdLocationHelper getBdLocationHelper() {
+        if (bdLocationHelper == null) {
+            bdLocationHelper = new BdLocationHelper(this);
+        }
+        return bdLocationHelper;
     }
 
     public void registerNetworkObserver(NetWorkObservable.NetworkObserver observer) {

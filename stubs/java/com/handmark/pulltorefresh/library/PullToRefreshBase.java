@@ -1,7 +1,7 @@
 /*
  * Stand-in for the pull-to-refresh library (com.handmark.pulltorefresh), which no registry serves:
  * a layout around the refreshable view that tells its listener when the user pulls down at the top
- * or up at the bottom, as its mode allows, until onRefreshComplete.
+ * or up at the bottom, as its mode (the layout's ptrMode) allows, until onRefreshComplete.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -47,6 +47,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("ptrMode".equals(attrs.getAttributeName(i))) {
+                mMode = Mode.values()[attrs.getAttributeIntValue(i, 1)];
+            }
+        }
         mRefreshableView = createRefreshableView(context, attrs);
         super.addView(mRefreshableView, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The signed-in user, as the backend's user/get returns it and the local database keeps it.
@@ -16,6 +17,14 @@ public class User implements Serializable {
     private String nickName;
     @DatabaseField
     private String telephone;
+    @DatabaseField
+    private String serviceSiteCode;
+    @DatabaseField
+    private String phone;
+    @DatabaseField
+    private String idcard;
+    private List<SiteLableBean> siteLable;
+    private List<String> villagerAuthSet;
 
     public String getUserId() {
         return userId;
@@ -39,5 +48,89 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getServiceSiteCode() {
+        return serviceSiteCode;
+    }
+
+    public void setServiceSiteCode(String serviceSiteCode) {
+        this.serviceSiteCode = serviceSiteCode;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getIdcard() {
+        return idcard;
+    }
+
+    public void setIdcard(String idcard) {
+        this.idcard = idcard;
+    }
+
+    /** The labels a site's agent gave this user, one entry per site code. */
+    public List<SiteLableBean> getSiteLable() {
+        return siteLable;
+    }
+
+    public void setSiteLable(List<SiteLableBean> siteLable) {
+        this.siteLable = siteLable;
+    }
+
+    /** The codes of the sites that authorised this user as a villager. */
+    public List<String> getVillagerAuthSet() {
+        return villagerAuthSet;
+    }
+
+    public void setVillagerAuthSet(List<String> villagerAuthSet) {
+        this.villagerAuthSet = villagerAuthSet;
+    }
+
+    public static class SiteLableBean implements Serializable {
+        private String code;
+        private List<LablesBean> lables;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public List<LablesBean> getLables() {
+            return lables;
+        }
+
+        public void setLables(List<LablesBean> lables) {
+            this.lables = lables;
+        }
+
+        public static class LablesBean implements Serializable {
+            private String id;
+            private String lableName;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public String getLableName() {
+                return lableName;
+            }
+
+            public void setLableName(String lableName) {
+                this.lableName = lableName;
+            }
+        }
     }
 }

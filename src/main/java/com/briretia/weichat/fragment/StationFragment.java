@@ -146,9 +146,9 @@ public class StationFragment extends EasyFragment implements View.OnClickListene
                 {
                    if(siteName.length()>0){
                        if(Stapy==1){
-                           getSitesByName(siteName,LocationSp.getInstance(getContext()).getLongitude(0)+"",LocationSp.getInstance(getContext()).getLatitude(0)+"","0");
-                       }else if(Stapy==2){
                            getSitesByName(siteName,LocationSp.getInstance(getContext()).getLongitude(0)+"",LocationSp.getInstance(getContext()).getLatitude(0)+"","1");
+                       }else if(Stapy==2){
+                           getSitesByName(siteName,LocationSp.getInstance(getContext()).getLongitude(0)+"",LocationSp.getInstance(getContext()).getLatitude(0)+"","0");
                        }else if(Stapy==3){
                            // sLongitude/slatitude stay null until the hometown address has been
                            // geocoded successfully.
