@@ -1,0 +1,106 @@
+package com.briretia.weichat.ui.station;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.MyApplication;
+import com.briretia.weichat.R;
+import com.briretia.weichat.StationTest;
+import com.briretia.weichat.bean.station.HomeSiteBycodeBean;
+import com.briretia.weichat.fragment.station.CaseFragment;
+import com.briretia.weichat.fragment.station.SpecialLocalProductFragment;
+import com.briretia.weichat.map.BdLocationHelper;
+import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.util.PreferenceUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class StationScreensTest extends StationTest {
+    private StationSetActivity setCoordinates(String userId, String latitude) {
+        PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_USER_ID, userId);
+        PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_ACCESS_TOKEN, "token-" + userId);
+        PreferenceUtils.putString(MyApplication.getContext(), BdLocationHelper.KEY_LATITUDE, latitude);
+        PreferenceUtils.putString(MyApplication.getContext(), BdLocationHelper.KEY_LONGITUDE, "110.51");
+        CoreManager.init();
+        HomeSiteBycodeBean.SiteBean site = new HomeSiteBycodeBean.SiteBean();
+        site.setCode(SITE);
+        site.setName("长铺镇服务站");
+        site.setAgenterId(userId);
+        Intent intent = new Intent(MyApplication.getContext(), StationUserServiceActivity.class).putExtra("SiteBycodeBean", site);
+        StationUserServiceActivity members = Robolectric.buildActivity(StationUserServiceActivity.class, intent).setup().get();
+        members.findViewById(R.id.iv_title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_item_local).performClick();
+        Intent set = shadowOf(members).getNextStartedActivity();
+        assertEquals(SITE, set.getStringExtra("code"));
+        return Robolectric.buildActivity(StationSetActivity.class, set).setup().get();
+    }
+
+    private JSONObject backendSite() {
+        return (JSONObject) backend.table("stationSites").get(0);
+    }
+
+    @Test
+    public void theAgentSetsTheStationsCoordinatesFromTheDevicesFix() {
+        StationSetActivity activity = setCoordinates("10086002", "26.6");
+        TextView latitude = activity.findViewById(R.id.tv_latitude);
+        await(() -> "26.6".equals(latitude.getText().toString()));
+        assertEquals("长铺镇服务站", ((TextView) activity.findViewById(R.id.tv_station_name)).getText().toString());
+        activity.findViewById(R.id.confirm_btn).performClick();
+        await(activity::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(26.6, backendSite().getDoubleValue("latitude"), 1e-9);
+        assertEquals(110.51, backendSite().getDoubleValue("longitude"), 1e-9);
+    }
+
+    @Test
+    public void coordinatesAreRefusedWithoutAFixOrFromAnotherUser() {
+        StationSetActivity activity = setCoordinates(USER_ID, "");
+        activity.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("站点经纬度不能空", ShadowToast.getTextOfLatestToast());
+
+        activity = setCoordinates(USER_ID, "26.6");
+        TextView latitude = activity.findViewById(R.id.tv_latitude);
+        await(() -> "26.6".equals(latitude.getText().toString()));
+        activity.findViewById(R.id.confirm_btn).performClick();
+        await(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(26.523, backendSite().getDoubleValue("latitude"), 1e-9);
+    }
+
+    @Test
+    public void stationDetailsSwitchBetweenItsFourTabs() {
+        StationDetailsActivity activity = Robolectric.buildActivity(StationDetailsActivity.class,
+                new Intent().putExtra("id", SITE)).setup().get();
+        assertEquals("长铺镇", ((TextView) activity.findViewById(R.id.tv_title_center)).getText().toString());
+        assertTrue(activity.findViewById(R.id.special_local_product_tv).isSelected());
+        Fragment products = activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(products instanceof SpecialLocalProductFragment);
+        PullToRefreshListView list = products.getView().findViewById(R.id.pull_refresh_list);
+        assertEquals(5, rows(list));
+        assertEquals("长铺腊肉", rowText(list, 0, R.id.name_tv));
+
+        activity.findViewById(R.id.case_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.case_tv).isSelected());
+        assertTrue(products.isHidden());
+        Fragment cases = activity.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(cases instanceof CaseFragment && cases.isVisible());
+        activity.findViewById(R.id.special_local_product_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(products.isHidden());
+        assertTrue(cases.isHidden());
+    }
+}
