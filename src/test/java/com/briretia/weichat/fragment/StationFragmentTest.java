@@ -23,6 +23,10 @@ import com.briretia.weichat.ui.station.StationUserServiceActivity;
 import com.briretia.weichat.ui.station.StationUserServiceActivity_2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.ui.station.EnvenCode;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,27 @@ public class StationFragmentTest extends StationTest {
         await(() -> rows(home) == 10);
         assertEquals("黄龙镇服务站", rowText(home, 0, R.id.station_name_tv));
         assertEquals("距离家乡:0.0公里", rowText(home, 0, R.id.user_num_tv));
+    }
+
+    @Test
+    public void aNewHometownListsItsSitesFromTheFirstPage() {
+        openStationTab();
+        activity.findViewById(R.id.home_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView home = list(HomeStationDistanceFragment.class);
+        await(() -> rows(home) == 10);
+        pull(home, true);
+        await(() -> rows(home) == 12);
+
+        for (Object o : backend.table("users")) {
+            if (USER_ID.equals(((JSONObject) o).getString("userId"))) {
+                ((JSONObject) o).getJSONObject("hometown").put("address", "新宁县长铺镇");
+            }
+        }
+        EventBus.getDefault().post(new EnvenCode(SITE));
+        await(() -> rows(home) == 10 && "长铺镇服务站".equals(rowText(home, 0, R.id.station_name_tv)));
+        ((EditText) activity.findViewById(R.id.search_ev)).setText("");
+        assertEquals(10, rows(home));
     }
 
     @Test

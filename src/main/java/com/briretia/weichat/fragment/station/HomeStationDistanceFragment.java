@@ -82,9 +82,11 @@ public class HomeStationDistanceFragment extends EasyFragment {
         if (homeTownBean != null) {
             mSearch.geocode(new GeoCodeOption().city(homeTownBean.getCity())
                     .address(homeTownBean.getAddress()));
-            // The geocode reply is asynchronous, so the old rows are cleared before the new page
-            // arrives.
+            // The geocode reply is asynchronous, so the old rows, the stored pages and the page
+            // index are reset before the new hometown's first page arrives.
             mList.clear();
+            resultList.clear();
+            pageIndex = 0;
         }
     }
 
