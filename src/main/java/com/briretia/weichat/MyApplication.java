@@ -12,14 +12,32 @@ import com.briretia.weichat.ui.base.CoreManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
+    /** Delayed jobs of the camera code (reconnects, disconnects after 5 min in the background). */
+    public static final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2, r -> {
+        Thread t = new Thread(r, "timer");
+        t.setDaemon(true);
+        return t;
+    });
+    private static boolean isExistDeviceInfoListctivity;
 
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
 
     public static MyApplication getInstance() {
         return INSTANCE;
+    }
+
+    /** Whether the camera list screen is open (the home page tells it of list changes then). */
+    public static void setIsExistDeviceInfoListctivity(boolean exist) {
+        isExistDeviceInfoListctivity = exist;
+    }
+
+    public static boolean getExistDeviceInfoListctivity() {
+        return isExistDeviceInfoListctivity;
     }
 
     public static Context getContext() {

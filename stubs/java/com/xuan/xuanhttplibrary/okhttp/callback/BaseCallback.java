@@ -21,7 +21,10 @@ public abstract class BaseCallback<T> extends AbstractCallback<ObjectResult<T>> 
         ObjectResult<T> result = new ObjectResult<>();
         result.fill(json);
         Object data = json.get("data");
-        if (data != null && clazz != Void.class) {
+        if (data != null) {
+            result.setResultDate(data.toString());
+        }
+        if (data != null && clazz != Void.class && (clazz == String.class || data instanceof JSONObject)) {
             result.setData(clazz == String.class ? (T) data.toString() : JSON.parseObject(JSON.toJSONString(data), clazz));
         }
         return result;

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
  * signed-in user has its record fetched when the database lacks it; noLoginRequired() skips that.
  */
 public class BaseActivity extends AppCompatActivity {
-    protected CoreManager coreManager;
+    public CoreManager coreManager;
     protected Context mContext;
     protected String TAG = getClass().getSimpleName();
     private boolean loginRequired = true;

@@ -1,0 +1,18 @@
+package com.talrezo.bean;
+
+import android.os.Message;
+
+/**
+ * EventBus event carrying a device message (what = code, obj = reply text).
+ */
+public class PlayRecordingActivityEvent {
+    private final Message msg;
+
+    public PlayRecordingActivityEvent(Message msg) {
+        this.msg = msg;
+    }
+
+    public Message getMsg() {
+        return msg;
+    }
+}

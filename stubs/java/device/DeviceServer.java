@@ -1,0 +1,312 @@
+/*
+ * Stand-in for the INEW cameras that com.ndk.api.NetCore reaches: a TCP server on 127.0.0.1 holding
+ * each camera (ID, password, online, busy, firmware, settings) in memory. It answers the commands
+ * the app sends, in the device's reply formats (`var key="value";` pairs, JSON for the schedules),
+ * and keeps the settings it is sent, so what the app reads back is what it saved.
+ * Request frames: int cmd, int len, body. Reply frames: int cmd, int flag, int len, body.
+ */
+package device;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DeviceServer {
+    /** A 1x1 PNG, sent as the camera's snapshot. */
+    private static final byte[] SNAPSHOT = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
+    public static class Camera {
+        public final String id;
+        public volatile String password = "admin";
+        public volatile boolean online = true;
+        public volatile boolean busy = false;
+        /** sysinfo: "major.sub.dev.software" and the hardware capability string. */
+        public volatile String swver = "2.0.3.10";
+        public volatile String hwver = "111111111";
+        public final Map<String, String> settings = new ConcurrentHashMap<>();
+        /** Every command received, as "cmd body", in order. */
+        public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+        Camera(String id) {
+            this.id = id;
+            settings.put("md", "0");
+            settings.put("md_scene", "1");
+            settings.put("motionf", "0");
+            settings.put("sd_status", "mount");
+            settings.put("sd_total", "32000000000");
+            settings.put("sd_free", "12000000000");
+            settings.put("rec_quality", "11");
+        }
+    }
+
+    private final ServerSocket server;
+    private final Map<String, Camera> cameras = new ConcurrentHashMap<>();
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
+
+    private DeviceServer() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::accept, "DeviceServer");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public static DeviceServer start() throws IOException {
+        return new DeviceServer();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    /** The camera with this ID, made on first use. */
+    public Camera camera(String id) {
+        return cameras.computeIfAbsent(id, Camera::new);
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        synchronized (clients) {
+            for (Socket socket : clients) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                clients.add(socket);
+                Thread t = new Thread(() -> serve(socket), "DeviceServer-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            in.readInt();
+            byte[] idBytes = new byte[in.readInt()];
+            in.readFully(idBytes);
+            Camera camera = cameras.get(new String(idBytes, StandardCharsets.UTF_8));
+            if (camera == null || !camera.online) {
+                out.writeInt(-100);
+                out.writeInt(7);
+                out.write("offline".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            out.writeInt(-100);
+            out.writeInt(2);
+            out.write("ok".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            while (true) {
+                int cmd = in.readInt();
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                String text = new String(body, StandardCharsets.UTF_8);
+                camera.received.add(cmd + " " + text);
+                synchronized (out) {
+                    answer(camera, cmd, text, out);
+                }
+            }
+        } catch (IOException e) {
+            // the app closed the session
+        }
+    }
+
+    private static void reply(DataOutputStream out, int cmd, String body) throws IOException {
+        reply(out, cmd, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(DataOutputStream out, int cmd, byte[] body) throws IOException {
+        out.writeInt(cmd);
+        out.writeInt(0);
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+    }
+
+    /** The "-key value" options of a command body. */
+    static Map<String, String> options(String body) {
+        Map<String, String> options = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("-(\\w+)\\s+(\\S+)").matcher(body);
+        while (m.find()) {
+            options.put(m.group(1), m.group(2));
+        }
+        return options;
+    }
+
+    private static String kv(String... pairs) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            sb.append("var ").append(pairs[i]).append("=\"").append(pairs[i + 1]).append("\";");
+        }
+        return sb.toString();
+    }
+
+    /** The camera's answer to one command, from its state; set commands change that state first. */
+    void answer(Camera c, int cmd, String body, DataOutputStream out) throws IOException {
+        Map<String, String> o = options(body);
+        Map<String, String> st = c.settings;
+        switch (cmd) {
+            case 68: // login
+                if (c.busy) {
+                    reply(out, 68, kv("check", "258"));
+                } else if (c.password.equals(o.get("passwd"))) {
+                    reply(out, 68, kv("check", "0", "level", "255"));
+                } else {
+                    reply(out, 68, kv("check", "257"));
+                }
+                return;
+            case 706: // sysinfo
+                reply(out, 706, kv("sdkver", "1", "swver", c.swver, "hwver", c.hwver, "model", "INEW", "softVersion", c.swver));
+                return;
+            case 386: // snapshot
+                reply(out, 2434, SNAPSHOT);
+                return;
+            case 2118: // heartbeat
+                reply(out, 2118, "hello");
+                return;
+            case 578:
+                if (body.contains("motionf")) {
+                    reply(out, 578, kv("mf", st.get("motionf")));
+                } else {
+                    int scene = Integer.parseInt(st.get("md_scene"));
+                    String sensitivity = String.valueOf(90 - 10 * scene);
+                    reply(out, 578, kv("m1_enable", st.get("md"), "m1_type", "md", "m1_name", "1", "m1_x", "0",
+                            "m1_y", "0", "m1_w", "100", "m1_s", sensitivity));
+                }
+                return;
+            case 580:
+                if (o.containsKey("motionf")) {
+                    st.put("motionf", o.get("motionf"));
+                } else {
+                    st.put("md", body.contains("-act enable") ? "1" : "0");
+                }
+                reply(out, 580, kv("result", "0"));
+                return;
+            case 582:
+                st.put("md_scene", o.get("s"));
+                reply(out, 582, kv("result", "0"));
+                return;
+            case 854:
+                if (body.contains("-type relation")) {
+                    reply(out, 854, "_" + o.get("aname") + "_ " + kv("switch", st.getOrDefault("rel_" + o.get("aname"), "on")));
+                } else {
+                    weekly(st, "alert", cmd, body, o, out);
+                }
+                return;
+            case 834: // record plan
+                if (body.startsWith("schedule")) {
+                    weekly(st, "rec", cmd, body, o, out);
+                } else {
+                    reply(out, 834, plan(st, "rec"));
+                }
+                return;
+            case 880: // motion-detection plan
+                reply(out, 880, plan(st, "md"));
+                return;
+            case 836:
+                if (body.startsWith("schedule")) {
+                    weekly(st, "rec", cmd, body, o, out);
+                    return;
+                }
+            case 882:
+                String prefix = cmd == 836 ? "rec" : "md";
+                st.put(prefix + "_type", o.get("type"));
+                st.put(prefix + "_start", o.get("starttime"));
+                st.put(prefix + "_end", o.get("endtime"));
+                st.put(prefix + "_cycle", o.get("cycle"));
+                reply(out, cmd, kv("result", "0"));
+                return;
+            case 860:
+                reply(out, 860, kv("rec_quality", st.get("rec_quality")));
+                return;
+            case 862:
+                st.put("rec_quality", o.get("quality"));
+                reply(out, 862, kv("result", "0"));
+                return;
+            case 722: // SD card
+                reply(out, 722, kv("status", st.get("sd_status"), "free", st.get("sd_free"), "total", st.get("sd_total")));
+                return;
+            case 724:
+                st.put("sd_free", st.get("sd_total"));
+                st.put("sd_status", "mount");
+                reply(out, 724, kv("result", "0"));
+                return;
+            default:
+                // any other setting: kept under its option names
+                if (body.contains("-act set")) {
+                    for (Map.Entry<String, String> e : o.entrySet()) {
+                        if (!"act".equals(e.getKey())) {
+                            st.put(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+                reply(out, cmd, kv("result", "0"));
+        }
+    }
+
+    /**
+     * A weekly slot schedule (15-minute slots 0..95 per weekday): a set keeps the mode (-etm) and
+     * each "-weekN slots"; a list answers the mode, for custom two sheet fields, then the seven days.
+     */
+    private static void weekly(Map<String, String> st, String prefix, int cmd, String body, Map<String, String> o,
+                               DataOutputStream out) throws IOException {
+        if (body.contains("-act set")) {
+            st.put(prefix + "_etm", o.get("etm"));
+            Matcher m = Pattern.compile("-week(\\d)\\s+(\\S+)").matcher(body);
+            for (int i = 0; i < 7; i++) {
+                st.put(prefix + "_week" + i, "");
+            }
+            while (m.find()) {
+                st.put(prefix + "_week" + m.group(1), "none".equals(m.group(2)) ? "" : m.group(2));
+            }
+            reply(out, cmd, kv("result", "0"));
+            return;
+        }
+        String etm = st.getOrDefault(prefix + "_etm", "2");
+        StringBuilder sb = new StringBuilder(kv("etm", etm));
+        if ("0".equals(etm)) {
+            sb.append(kv("ts", "timesheet1", "tt", "event"));
+        }
+        for (int i = 0; i < 7; i++) {
+            sb.append(kv("week" + i, st.getOrDefault(prefix + "_week" + i, "")));
+        }
+        reply(out, cmd, sb.toString());
+    }
+
+    /** A schedule as the device lists it: {"time":{"alldayenabled", "timesection":{enabled, cycle, starttime, endtime}}}. */
+    private static String plan(Map<String, String> st, String prefix) {
+        String type = st.getOrDefault(prefix + "_type", "3");
+        String start = st.getOrDefault(prefix + "_start", "00:00:00").replace(":", "").substring(0, 4);
+        String end = st.getOrDefault(prefix + "_end", "23:59:00").replace(":", "").substring(0, 4);
+        return "{\"time\":{\"alldayenabled\":" + ("1".equals(type) ? 1 : 0) + ",\"timesection\":{\"enabled\":"
+                + ("2".equals(type) ? 1 : 0) + ",\"cycle\":" + st.getOrDefault(prefix + "_cycle", "0")
+                + ",\"starttime\":\"" + start + "\",\"endtime\":\"" + end + "\"}}}";
+    }
+}
