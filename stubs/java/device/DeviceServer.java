@@ -153,7 +153,7 @@ public class DeviceServer {
     /** The "-key value" options of a command body. */
     static Map<String, String> options(String body) {
         Map<String, String> options = new LinkedHashMap<>();
-        Matcher m = Pattern.compile("-(\\w+)\\s+(\\S+)").matcher(body);
+        Matcher m = Pattern.compile("-(\\w+)\\s+([^-\\s]\\S*)").matcher(body);
         while (m.find()) {
             options.put(m.group(1), m.group(2));
         }
@@ -243,6 +243,14 @@ public class DeviceServer {
                 st.put(prefix + "_cycle", o.get("cycle"));
                 reply(out, cmd, kv("result", "0"));
                 return;
+            case 648: // Wi-Fi: kept; the camera then joins it and announces itself on the LAN (UDP 6000)
+                // the Wi-Fi name and key come percent-encoded
+                st.put("wifi_ssid", java.net.URLDecoder.decode(o.get("ssid"), StandardCharsets.UTF_8));
+                st.put("wifi_key", java.net.URLDecoder.decode(o.getOrDefault("key", ""), StandardCharsets.UTF_8));
+                st.put("wifi_encrypt", o.get("wktype"));
+                reply(out, 648, kv("result", "0"));
+                announce(c.id);
+                return;
             case 860:
                 reply(out, 860, kv("rec_quality", st.get("rec_quality")));
                 return;
@@ -298,6 +306,22 @@ public class DeviceServer {
             sb.append(kv("week" + i, st.getOrDefault(prefix + "_week" + i, "")));
         }
         reply(out, cmd, sb.toString());
+    }
+
+    /** The camera's "I am on the network" packets, as it sends them after joining a Wi-Fi. */
+    private static void announce(String id) {
+        Thread t = new Thread(() -> {
+            try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+                byte[] data = ("IPC " + id).getBytes(StandardCharsets.UTF_8);
+                for (int i = 0; i < 10; i++) {
+                    socket.send(new java.net.DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 6000));
+                    Thread.sleep(300);
+                }
+            } catch (Exception ignored) {
+            }
+        }, "DeviceServer-announce");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A schedule as the device lists it: {"time":{"alldayenabled", "timesection":{enabled, cycle, starttime, endtime}}}. */

@@ -191,7 +191,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                                 ondoIpc.setDeviceIdType("G7A1");
                             }
                             doNext = true;
-                            popupWindow.showAtLocation(getCurrentFocus(), Gravity.NO_GRAVITY, 0, 0);
+                            popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                             // Posts what=-1 after 10 s; code -1 in haveEventBus is handled as the
                             // connection timeout.
                             MainActivity.getInstance().statushandler.sendEmptyMessageDelayed(-1, 10000);
@@ -308,7 +308,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
                                 try {
                                     doNext = true;
-                                    popupWindow.showAtLocation(getCurrentFocus(), Gravity.NO_GRAVITY, 0, 0);
+                                    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                                     MainActivity.getInstance().statushandler.sendEmptyMessageDelayed(-1, 10000);
                                     new connThread().start();
                                 } catch (Exception e) {

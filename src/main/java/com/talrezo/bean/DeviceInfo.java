@@ -342,9 +342,12 @@ public class DeviceInfo {
             while (bAlive) {
                 synchronized (mutex) {
                     try {
-                        // Each command runs only after a notify from setCmd, disconnect or close.
-                        // cmd is read after waking, so the latest value set wins.
-                        mutex.wait();
+                        // Each command runs only after a notify from setCmd, disconnect or close; a
+                        // command set before this thread waits is run at once. cmd is read after
+                        // waking, so the latest value set wins.
+                        if (cmd == 0) {
+                            mutex.wait();
+                        }
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
@@ -1376,8 +1379,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Any explicit connect turns auto-reconnect back on. The notify is lost if the command thread
-     * is not waiting at that moment.
+     * Any explicit connect turns auto-reconnect back on.
      */
     public void setCmd(int c) {//c:0-none, 1-connect, 2-disconnect
         cmd = c;
