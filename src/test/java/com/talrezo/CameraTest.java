@@ -30,6 +30,8 @@ public abstract class CameraTest extends AppTest {
         MainActivity.deviceList.clear();
         MainActivity.deviceMap.clear();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the signed-in user's record lands before the screens under test ask for it
+        await(() -> main.coreManager.getSelf().getNickName() != null);
     }
 
     @After
