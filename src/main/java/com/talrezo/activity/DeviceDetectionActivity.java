@@ -245,9 +245,6 @@ public class DeviceDetectionActivity extends BaseActivity implements View.OnClic
 
     protected void onDestroy() {
         super.onDestroy();
-        // Closing the screen by any path, including cancel and back, runs setThread again. The
-        // current switch and seek bar state is sent once more.
-        new setThread(this).start();
         EventBus.getDefault().unregister(this);
     }
 

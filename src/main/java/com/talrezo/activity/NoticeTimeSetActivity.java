@@ -207,6 +207,9 @@ public class NoticeTimeSetActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_time:
                 toSetTimeActivity();
                 break;
+            case R.id.ensureBtn:
+                setTime();
+                break;
             case R.id.cancelBtn:
                 finish();
                 break;

@@ -87,8 +87,6 @@ public class NoticeTimeSetSubActivity extends BaseActivity implements View.OnCli
                         pk.minute2="00";
                     }
                 }
-                // hour1..minute2 change only here. setTime rebuilds the range from them, so a save
-                // without confirming the picker sends "00:00-00:00".
                 hour1 = pk.hour1;
                 hour2 = pk.hour2;
                 minute1 = pk.minute1;
@@ -104,11 +102,14 @@ public class NoticeTimeSetSubActivity extends BaseActivity implements View.OnCli
             }
         }, false);
 
-        // The incoming times are only displayed; they are not split back into hour1..minute2.
         if(getIntent()!=null && getIntent().getExtras() != null){
             Bundle bundle = getIntent().getExtras();
             starttime = bundle.getString("starttime");
             endtime = bundle.getString("endtime");
+            hour1 = starttime.substring(0, 2);
+            minute1 = starttime.substring(3, 5);
+            hour2 = endtime.substring(0, 2);
+            minute2 = endtime.substring(3, 5);
             position = bundle.getInt("position", 0);
             // The device is resolved only when extras are present. Otherwise it stays null and
             // enSure refuses to save.
@@ -170,7 +171,6 @@ public class NoticeTimeSetSubActivity extends BaseActivity implements View.OnCli
                 setWarningTimeRange(this.device.deviceId, starttime + "-" + endtime);
                 // Saving from this screen always stores mode 2 (custom).
                 DeviceDao.getInstance().updateDeviceSubsriberTimeStatus(coreManager.getSelf().getUserId(), this.device.deviceId, 2, starttime, endtime);
-                finish();
             } else {
                 AppLog.e("数据库中未查到该设备的信息");
                 ToastUtil.showToast(this, "设置失败,请稍后重试");

@@ -209,6 +209,8 @@ public class StorageSetActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Drops queued replies so none touch views after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        // The camera's replies go back to the app's status handler.
+        device.setHandlerActivity(MainActivity.getInstance().statushandler);
     }
 
     @Override
