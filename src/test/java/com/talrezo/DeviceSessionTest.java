@@ -79,9 +79,12 @@ public class DeviceSessionTest extends CameraTest {
     public void deviceSideCloseGoesOfflineAndReconnects() throws Exception {
         DeviceInfo info = online(CAM);
         int first = info.getIndex();
+        EventBus.getDefault().register(this);
         devices.stop();
-        // 61440: disconnect, status -1; with apWill it keeps retrying
-        await(() -> info.getStatus() == -1);
+        // 61440: disconnect, status -1, and 3 routed to the open screens and the lists
+        await(() -> info.getStatus() == -1 && events.contains("detect 3 null"));
+        EventBus.getDefault().unregister(this);
+        assertTrue(events.contains("list -6"));
         devices = device.DeviceServer.start();
         devices.camera(CAM);
         com.briretia.weichat.util.PreferenceUtils.putString(com.briretia.weichat.MyApplication.getContext(),

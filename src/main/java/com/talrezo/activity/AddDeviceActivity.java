@@ -393,8 +393,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         ci.DeviceId =ondoIpc.getDeviceId();
                         ci.DevicePwd = ondoIpc.getDevicePass();
                         ci.dv_type = ondoIpc.getDeviceIdType();
-                        // Assumes the device being configured is the last one added to the list.
-                        ci.position = MainActivity.deviceList.size()-1;
+                        ci.position = MainActivity.deviceList.indexOf(ondoIpc);
                         EventBus.getDefault().post(new AddDeviceEvent(2));
                         ConfigCamStepOneActivity.launch(AddDeviceActivity.this, ci);
 

@@ -83,6 +83,22 @@ public class AddDeviceTest extends CameraTest {
         assertEquals(-1, MainActivity.deviceMap.get(CAM).getStatus());
     }
 
+    @Test
+    public void aKnownCameraIsReconnectedAndSetUpByItsOwnPosition() throws Exception {
+        online("INEW-654321-OTHER");
+        DeviceInfo known = new DeviceInfo(CAM, "admin", CAM + ".jpg", "", -1, null);
+        MainActivity.deviceList.add(0, known);
+        MainActivity.deviceMap.put(CAM, known);
+        devices.camera(CAM).online = false;
+        AddDeviceActivity add = open(CAM);
+        add.findViewById(R.id.ensureBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ConfigInfro ci = (ConfigInfro) started(add, ConfigCamStepOneActivity.class).getSerializableExtra("configInfro");
+        assertEquals(0, ci.position);
+        assertEquals("G7A1", ci.dv_type); // a known camera without a model is set up as a G7A1
+        assertEquals(2, MainActivity.deviceList.size());
+    }
+
     /** The whole Wi-Fi setup: timeout, steps one to four, the camera joins the Wi-Fi it is sent. */
     @Test
     public void timeoutLeadsThroughWifiSetup() {
