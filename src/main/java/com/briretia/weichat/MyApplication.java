@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
+    public int WX_PAY_TYPE;
 
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
 

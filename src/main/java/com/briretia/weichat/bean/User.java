@@ -16,6 +16,8 @@ public class User implements Serializable {
     private String nickName;
     @DatabaseField
     private String telephone;
+    @DatabaseField
+    private String pickupId;
 
     public String getUserId() {
         return userId;
@@ -39,5 +41,17 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getPhone() {
+        return telephone;
+    }
+
+    public String getPickupId() {
+        return pickupId;
+    }
+
+    public void setPickupId(String pickupId) {
+        this.pickupId = pickupId;
     }
 }

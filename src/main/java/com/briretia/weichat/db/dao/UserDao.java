@@ -57,4 +57,8 @@ public class UserDao {
             return false;
         }
     }
+
+    public boolean updateByUser(User user) {
+        return saveUser(user);
+    }
 }

@@ -1,0 +1,256 @@
+/*
+ * Part of the backend stand-in: group buying. Pickup points, goods by category or keyword, each
+ * user's cart, orders made from it with their status, and WeChat's payment notice (wxpay_notify,
+ * which WeChat's server sends once a payment is made; no app call makes it, so orders stay unpaid
+ * unless a test sends it).
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+class GroupbuyRoutes {
+    static void register(BackendServer server) {
+        server.route("getnearpickstore", request -> {
+            request.user();
+            return server.table("groupbuy_pickpoints");
+        });
+        server.route("get_pickup_by_id", request -> {
+            request.user();
+            return find(server.table("groupbuy_pickpoints"), "_id", request.param("id", ""), "自提点不存在");
+        });
+        server.route("set_pickup", request -> {
+            JSONObject user = request.user();
+            String pickupId = request.param("pickupId");
+            find(server.table("groupbuy_pickpoints"), "_id", pickupId, "自提点不存在");
+            user.put("pickupId", pickupId);
+            return null;
+        });
+        server.route("groupbuy_goodstype", request -> {
+            request.user();
+            return server.table("groupbuy_types");
+        });
+        server.route("groupbuy_goodslist", request -> {
+            request.user();
+            String categoryId = request.param("categoryId", null);
+            String keyWords = request.param("keyWords", null);
+            List<Object> found = new ArrayList<>();
+            for (Object o : server.table("groupbuy_goods")) {
+                JSONObject goods = (JSONObject) o;
+                if ((categoryId == null || categoryId.equals(goods.getJSONObject("shelf").getString("categoryId")))
+                        && (keyWords == null || goods.getJSONObject("commodity").getString("name").contains(keyWords))) {
+                    found.add(goods);
+                }
+            }
+            return page(found, request);
+        });
+        server.route("get_commoditydetial", request -> {
+            request.user();
+            JSONObject goods = (JSONObject) goods(server, request.param("shelfId")).clone();
+            goods.put("leftTime", goods.getJSONObject("shelf").getLongValue("closingTime") - System.currentTimeMillis());
+            return goods;
+        });
+        server.route("add_goods", request -> {
+            String userId = request.user().getString("userId");
+            String shelfId = request.param("shelfId");
+            JSONObject shelf = goods(server, shelfId).getJSONObject("shelf");
+            int num;
+            try {
+                num = Integer.parseInt(request.param("num"));
+            } catch (NumberFormatException e) {
+                throw new BackendServer.Fail("数量有误");
+            }
+            JSONObject row = cartRow(server, userId, shelfId);
+            int total = (row == null ? 0 : row.getIntValue("num")) + num;
+            if (num > 0 && (total > shelf.getIntValue("personalLimit")
+                    || total > shelf.getIntValue("totalLimit") - shelf.getIntValue("totalNum"))) {
+                throw new BackendServer.Fail("库存不足");
+            }
+            if (row == null) {
+                row = new JSONObject(true);
+                row.put("userId", userId);
+                row.put("shelfId", shelfId);
+                server.table("groupbuy_carts").add(row);
+            }
+            if (total > 0) {
+                row.put("num", total);
+            } else {
+                server.table("groupbuy_carts").remove(row);
+            }
+            return null;
+        });
+        server.route("get_cart", request -> {
+            String userId = request.user().getString("userId");
+            JSONArray rows = new JSONArray();
+            for (Object o : server.table("groupbuy_carts")) {
+                JSONObject row = (JSONObject) o;
+                if (userId.equals(row.getString("userId"))) {
+                    JSONObject goods = (JSONObject) goods(server, row.getString("shelfId")).clone();
+                    goods.put("num", row.getIntValue("num"));
+                    goods.put("state", 0);
+                    rows.add(goods);
+                }
+            }
+            JSONObject cart = new JSONObject();
+            cart.put("commodityVo", rows);
+            return cart;
+        });
+        server.route("deleteshoppingcat", request -> {
+            String userId = request.user().getString("userId");
+            for (String shelfId : request.param("shelfIds").split(",")) {
+                JSONObject row = cartRow(server, userId, shelfId);
+                if (row != null) {
+                    server.table("groupbuy_carts").remove(row);
+                }
+            }
+            return null;
+        });
+        server.route("order_create", request -> {
+            JSONObject user = request.user();
+            JSONObject pickup = find(server.table("groupbuy_pickpoints"), "_id", user.getString("pickupId"), "请先选择自提点");
+            JSONArray items = JSON.parseArray(request.param("commoditys"));
+            if (items.isEmpty()) {
+                throw new BackendServer.Fail("没有商品");
+            }
+            JSONArray commodities = new JSONArray();
+            double total = 0;
+            int count = 0;
+            for (Object o : items) {
+                JSONObject item = (JSONObject) o;
+                JSONObject goods = goods(server, item.getJSONObject("shelf").getString("id"));
+                JSONObject shelf = goods.getJSONObject("shelf");
+                int num = item.getIntValue("num");
+                if (num < 1 || num > shelf.getIntValue("totalLimit") - shelf.getIntValue("totalNum")) {
+                    throw new BackendServer.Fail(goods.getJSONObject("commodity").getString("name") + " 库存不足");
+                }
+                JSONObject line = (JSONObject) goods.clone();
+                line.put("num", num);
+                commodities.add(line);
+                total += goods.getJSONObject("commodity").getDoubleValue("sellPrice") * num;
+                count += num;
+            }
+            for (Object o : commodities) {
+                JSONObject shelf = goods(server, ((JSONObject) o).getJSONObject("shelf").getString("id")).getJSONObject("shelf");
+                shelf.put("totalNum", shelf.getIntValue("totalNum") + ((JSONObject) o).getIntValue("num"));
+            }
+            JSONArray orders = server.table("groupbuy_orders");
+            long now = System.currentTimeMillis();
+            JSONObject order = new JSONObject(true);
+            order.put("id", "o" + (orders.size() + 1));
+            order.put("orderNo", "GB" + now + orders.size());
+            order.put("userId", user.getString("userId"));
+            order.put("status", 1);
+            order.put("orderTime", now);
+            order.put("totalCount", count);
+            order.put("toPaid", Math.round(total * 100) / 100.0);
+            order.put("totalValue", Math.round(total * 100) / 100.0);
+            order.put("pickupNo", "");
+            order.put("remark", request.param("remark", ""));
+            order.put("pickupId", pickup.getString("_id"));
+            order.put("commodities", commodities);
+            orders.add(order);
+            JSONObject created = new JSONObject();
+            created.put("orderNo", order.getString("orderNo"));
+            created.put("toPaid", order.getDoubleValue("toPaid"));
+            return created;
+        });
+        server.route("getordersbystatus", request -> {
+            String userId = request.user().getString("userId");
+            String status = request.param("status", null);
+            List<Object> found = new ArrayList<>();
+            for (Object o : server.table("groupbuy_orders")) {
+                JSONObject order = (JSONObject) o;
+                if (userId.equals(order.getString("userId")) && (status == null || status.equals(order.getString("status")))) {
+                    found.add(order);
+                }
+            }
+            found.sort(Comparator.comparingLong(o -> -((JSONObject) o).getLongValue("orderTime")));
+            return page(found, request);
+        });
+        server.route("order_detail", request -> {
+            JSONObject user = request.user();
+            JSONObject order = find(server.table("groupbuy_orders"), "id", request.param("id", ""), "订单不存在");
+            if (!user.getString("userId").equals(order.getString("userId"))) {
+                throw new BackendServer.Fail("订单不存在");
+            }
+            JSONObject detail = (JSONObject) order.clone();
+            JSONObject pickup = find(server.table("groupbuy_pickpoints"), "_id", order.getString("pickupId"), "自提点不存在");
+            detail.put("receiverName", user.getString("nickName"));
+            detail.put("receiverPhone", user.getString("telephone"));
+            detail.put("pickupName", pickup.getString("name"));
+            detail.put("pickupLocation", pickup.getString("location"));
+            detail.put("pickupPhone", pickup.getString("phone"));
+            return detail;
+        });
+        server.route("payorderfast", request -> {
+            JSONObject order = unpaid(server, request.user(), request.param("orderId"));
+            if (Math.abs(Double.parseDouble(request.param("amount")) - order.getDoubleValue("toPaid")) > 0.001) {
+                throw new BackendServer.Fail("金额有误");
+            }
+            // the address of the cashier page that takes this order's payment, on this machine
+            return request.baseUrl().replace("http://", "https://") + "yeepay_cashier?orderId=" + order.getString("orderNo");
+        });
+        server.route("wxpay_notify", request -> {
+            JSONObject order = find(server.table("groupbuy_orders"), "orderNo", request.param("orderNo"), "订单不存在");
+            if (order.getIntValue("status") != 1) {
+                throw new BackendServer.Fail("订单已支付");
+            }
+            order.put("status", 2);
+            order.put("pickupNo", order.getString("id").substring(1) + "0000");
+            return null;
+        });
+    }
+
+    private static JSONObject unpaid(BackendServer server, JSONObject user, String orderNo) throws BackendServer.Fail {
+        JSONObject order = find(server.table("groupbuy_orders"), "orderNo", orderNo, "订单不存在");
+        if (!user.getString("userId").equals(order.getString("userId"))) {
+            throw new BackendServer.Fail("订单不存在");
+        }
+        if (order.getIntValue("status") != 1) {
+            throw new BackendServer.Fail("订单已支付");
+        }
+        return order;
+    }
+
+    private static JSONObject goods(BackendServer server, String shelfId) throws BackendServer.Fail {
+        for (Object o : server.table("groupbuy_goods")) {
+            JSONObject goods = (JSONObject) o;
+            if (shelfId.equals(goods.getJSONObject("shelf").getString("id"))) {
+                return goods;
+            }
+        }
+        throw new BackendServer.Fail("商品不存在");
+    }
+
+    private static JSONObject cartRow(BackendServer server, String userId, String shelfId) {
+        for (Object o : server.table("groupbuy_carts")) {
+            JSONObject row = (JSONObject) o;
+            if (userId.equals(row.getString("userId")) && shelfId.equals(row.getString("shelfId"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray table, String key, String value, String missing) throws BackendServer.Fail {
+        for (Object o : table) {
+            JSONObject row = (JSONObject) o;
+            if (value != null && value.equals(row.getString(key))) {
+                return row;
+            }
+        }
+        throw new BackendServer.Fail(missing);
+    }
+
+    /** The rows of page pageIndex (from 0) of pageSize rows. */
+    private static List<Object> page(List<Object> rows, BackendServer.Request request) {
+        int size = Integer.parseInt(request.param("pageSize", "10"));
+        int from = Math.min(rows.size(), Integer.parseInt(request.param("pageIndex", "0")) * size);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+}
