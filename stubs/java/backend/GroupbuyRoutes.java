@@ -16,26 +16,26 @@ import java.util.List;
 
 class GroupbuyRoutes {
     static void register(BackendServer server) {
-        server.route("getnearpickstore", request -> {
+        route(server, "getnearpickstore", request -> {
             request.user();
             return server.table("groupbuy_pickpoints");
         });
-        server.route("get_pickup_by_id", request -> {
+        route(server, "get_pickup_by_id", request -> {
             request.user();
             return find(server.table("groupbuy_pickpoints"), "_id", request.param("id", ""), "自提点不存在");
         });
-        server.route("set_pickup", request -> {
+        route(server, "set_pickup", request -> {
             JSONObject user = request.user();
             String pickupId = request.param("pickupId");
             find(server.table("groupbuy_pickpoints"), "_id", pickupId, "自提点不存在");
             user.put("pickupId", pickupId);
             return null;
         });
-        server.route("groupbuy_goodstype", request -> {
+        route(server, "groupbuy_goodstype", request -> {
             request.user();
             return server.table("groupbuy_types");
         });
-        server.route("groupbuy_goodslist", request -> {
+        route(server, "groupbuy_goodslist", request -> {
             request.user();
             String categoryId = request.param("categoryId", null);
             String keyWords = request.param("keyWords", null);
@@ -49,13 +49,13 @@ class GroupbuyRoutes {
             }
             return page(found, request);
         });
-        server.route("get_commoditydetial", request -> {
+        route(server, "get_commoditydetial", request -> {
             request.user();
             JSONObject goods = (JSONObject) goods(server, request.param("shelfId")).clone();
             goods.put("leftTime", goods.getJSONObject("shelf").getLongValue("closingTime") - System.currentTimeMillis());
             return goods;
         });
-        server.route("add_goods", request -> {
+        route(server, "add_goods", request -> {
             String userId = request.user().getString("userId");
             String shelfId = request.param("shelfId");
             JSONObject shelf = goods(server, shelfId).getJSONObject("shelf");
@@ -84,7 +84,7 @@ class GroupbuyRoutes {
             }
             return null;
         });
-        server.route("get_cart", request -> {
+        route(server, "get_cart", request -> {
             String userId = request.user().getString("userId");
             JSONArray rows = new JSONArray();
             for (Object o : server.table("groupbuy_carts")) {
@@ -100,7 +100,7 @@ class GroupbuyRoutes {
             cart.put("commodityVo", rows);
             return cart;
         });
-        server.route("deleteshoppingcat", request -> {
+        route(server, "deleteshoppingcat", request -> {
             String userId = request.user().getString("userId");
             for (String shelfId : request.param("shelfIds").split(",")) {
                 JSONObject row = cartRow(server, userId, shelfId);
@@ -110,7 +110,7 @@ class GroupbuyRoutes {
             }
             return null;
         });
-        server.route("order_create", request -> {
+        route(server, "order_create", request -> {
             JSONObject user = request.user();
             JSONObject pickup = find(server.table("groupbuy_pickpoints"), "_id", user.getString("pickupId"), "请先选择自提点");
             JSONArray items = JSON.parseArray(request.param("commoditys"));
@@ -159,7 +159,7 @@ class GroupbuyRoutes {
             created.put("toPaid", order.getDoubleValue("toPaid"));
             return created;
         });
-        server.route("getordersbystatus", request -> {
+        route(server, "getordersbystatus", request -> {
             String userId = request.user().getString("userId");
             String status = request.param("status", null);
             List<Object> found = new ArrayList<>();
@@ -172,7 +172,7 @@ class GroupbuyRoutes {
             found.sort(Comparator.comparingLong(o -> -((JSONObject) o).getLongValue("orderTime")));
             return page(found, request);
         });
-        server.route("order_detail", request -> {
+        route(server, "order_detail", request -> {
             JSONObject user = request.user();
             JSONObject order = find(server.table("groupbuy_orders"), "id", request.param("id", ""), "订单不存在");
             if (!user.getString("userId").equals(order.getString("userId"))) {
@@ -187,7 +187,7 @@ class GroupbuyRoutes {
             detail.put("pickupPhone", pickup.getString("phone"));
             return detail;
         });
-        server.route("payorderfast", request -> {
+        route(server, "payorderfast", request -> {
             JSONObject order = unpaid(server, request.user(), request.param("orderId"));
             if (Math.abs(Double.parseDouble(request.param("amount")) - order.getDoubleValue("toPaid")) > 0.001) {
                 throw new BackendServer.Fail("金额有误");
@@ -195,7 +195,7 @@ class GroupbuyRoutes {
             // the address of the cashier page that takes this order's payment, on this machine
             return request.baseUrl().replace("http://", "https://") + "yeepay_cashier?orderId=" + order.getString("orderNo");
         });
-        server.route("wxpay_notify", request -> {
+        route(server, "wxpay_notify", request -> {
             JSONObject order = find(server.table("groupbuy_orders"), "orderNo", request.param("orderNo"), "订单不存在");
             if (order.getIntValue("status") != 1) {
                 throw new BackendServer.Fail("订单已支付");
@@ -204,6 +204,48 @@ class GroupbuyRoutes {
             order.put("pickupNo", order.getString("id").substring(1) + "0000");
             return null;
         });
+    }
+
+    /** Registers the route; its reply's pictures ("pic", "logo", "detailPic": paths under files/) become addresses. */
+    private static void route(BackendServer server, String name, BackendServer.Route route) {
+        server.route(name, request -> withAddresses(route.handle(request), request.baseUrl() + "files/"));
+    }
+
+    private static Object withAddresses(Object reply, String files) {
+        if (reply == null || reply instanceof String) {
+            return reply;
+        }
+        Object copy = JSON.parse(JSON.toJSONString(reply));
+        address(copy, files);
+        return copy;
+    }
+
+    private static void address(Object node, String files) {
+        if (node instanceof JSONArray) {
+            for (Object o : (JSONArray) node) {
+                address(o, files);
+            }
+        } else if (node instanceof JSONObject) {
+            JSONObject object = (JSONObject) node;
+            for (String key : new String[]{"pic", "logo"}) {
+                if (object.getString(key) != null && !object.getString(key).isEmpty()) {
+                    object.put(key, files + object.getString(key));
+                }
+            }
+            JSONArray detailPic = object.getJSONArray("detailPic");
+            if (detailPic != null) {
+                for (int i = 0; i < detailPic.size(); i++) {
+                    detailPic.set(i, files + detailPic.getString(i));
+                }
+            }
+            for (Object value : object.values()) {
+                if (value instanceof JSONObject) {
+                    address(value, files);
+                } else if (value instanceof JSONArray && value != detailPic) {
+                    address(value, files);
+                }
+            }
+        }
     }
 
     private static JSONObject unpaid(BackendServer server, JSONObject user, String orderNo) throws BackendServer.Fail {

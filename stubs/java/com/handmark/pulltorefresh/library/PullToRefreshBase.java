@@ -47,6 +47,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("ptrMode".equals(attrs.getAttributeName(i))) {
+                // the layout's ptrMode: 0x1 pullFromStart, 0x2 pullFromEnd, 0x3 both, 0x4 manualOnly
+                mMode = Mode.values()[Math.min(attrs.getAttributeIntValue(i, 1), 4)];
+            }
+        }
         mRefreshableView = createRefreshableView(context, attrs);
         super.addView(mRefreshableView, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

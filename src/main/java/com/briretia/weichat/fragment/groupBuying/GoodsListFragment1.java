@@ -161,6 +161,7 @@ public class GoodsListFragment1 extends EasyFragment {
                 // of being appended to them.
                 pageIndex = 0;
                 groupBuyGoods.clear();
+                adapter.notifyDataSetChanged();
                 intData();
             }
 
