@@ -31,7 +31,8 @@ public class Result {
         return code;
     }
 
+    /** The reply's message: the EZ open API's msg, or else the app backend's resultMsg. */
     public String getMsg() {
-        return msg;
+        return msg != null ? msg : resultMsg;
     }
 }
