@@ -25,6 +25,7 @@ public class MyApplication extends Application {
         return t;
     });
     private static boolean isExistDeviceInfoListctivity;
+    public int WX_PAY_TYPE;
 
     private BdLocationHelper bdLocationHelper;
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();

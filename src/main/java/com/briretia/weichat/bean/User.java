@@ -25,6 +25,8 @@ public class User implements Serializable {
     private String idcard;
     private List<SiteLableBean> siteLable;
     private List<String> villagerAuthSet;
+    @DatabaseField
+    private String pickupId;
 
     public String getUserId() {
         return userId;
@@ -48,6 +50,14 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getPickupId() {
+        return pickupId;
+    }
+
+    public void setPickupId(String pickupId) {
+        this.pickupId = pickupId;
     }
 
     public String getServiceSiteCode() {

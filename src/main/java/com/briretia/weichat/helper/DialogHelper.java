@@ -1,25 +1,37 @@
 package com.briretia.weichat.helper;
 
 import android.app.Activity;
-
-import com.briretia.weichat.view.LoadingDialog;
+import android.app.ProgressDialog;
 
 /**
- * One progress dialog at a time, shown over an activity while it waits.
+ * The one progress dialog the app shows while it waits for the backend.
  */
 public class DialogHelper {
-    private static LoadingDialog progressDialog;
+    private static ProgressDialog mProgressDialog;
 
     public static void showDefaulteMessageProgressDialog(Activity activity) {
+        showMessageProgressDialog(activity, "加载中…");
+    }
+
+    public static void showMessageProgressDialog(Activity activity, String message) {
         dismissProgressDialog();
-        progressDialog = new LoadingDialog(activity);
-        progressDialog.show();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        mProgressDialog = new ProgressDialog(activity);
+        mProgressDialog.setMessage(message);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        mProgressDialog.show();
     }
 
     public static void dismissProgressDialog() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        if (mProgressDialog != null) {
+            try {
+                mProgressDialog.dismiss();
+            } catch (RuntimeException ignored) {
+                // its screen has gone
+            }
+            mProgressDialog = null;
         }
     }
 }

@@ -28,4 +28,12 @@ public class LocationSp {
     public void setLocation(double latitude, double longitude) {
         sp.edit().putFloat("latitude", (float) latitude).putFloat("longitude", (float) longitude).apply();
     }
+
+    public String getDistrictName(String defValue) {
+        return sp.getString("district_name", defValue);
+    }
+
+    public String getAddress(String defValue) {
+        return sp.getString("address", defValue);
+    }
 }
