@@ -92,6 +92,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         CoreRoutes.register(this);
+        MeRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */
@@ -152,7 +153,13 @@ public class BackendServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
-            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] requestBody = exchange.getRequestBody().readAllBytes();
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                Multipart.parse(requestBody, contentType, params, new File(HOME, "files/uploads"));
+            } else {
+                parse(new String(requestBody, StandardCharsets.UTF_8), params);
+            }
             JSONObject body = new JSONObject(true);
             try {
                 Object result;

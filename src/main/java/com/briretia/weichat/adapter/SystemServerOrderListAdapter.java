@@ -75,7 +75,7 @@ public class SystemServerOrderListAdapter extends BaseAdapter {
         // below always passes.
         String totalPriceValue=""+data.getOrderPrice();
         final String buyerPhone=data.getBuyerPhone();
-        String areaValue=data.getAccountId();
+        String areaValue=""+data.getAccountId();
         String time=""+data.getCreateTime();
         String orderTime=DateUtils.timeS(String.valueOf(time));
         String area=data.getProvince();

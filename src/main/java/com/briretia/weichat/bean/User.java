@@ -16,6 +16,10 @@ public class User implements Serializable {
     private String nickName;
     @DatabaseField
     private String telephone;
+    @DatabaseField
+    private String serviceSiteCode;
+    @DatabaseField
+    private int station_agent;
 
     public String getUserId() {
         return userId;
@@ -39,5 +43,22 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getServiceSiteCode() {
+        return serviceSiteCode;
+    }
+
+    public void setServiceSiteCode(String serviceSiteCode) {
+        this.serviceSiteCode = serviceSiteCode;
+    }
+
+    /** 0: a villager; 1: the agent of the user's service station; other values: its staff. */
+    public int getStation_agent() {
+        return station_agent;
+    }
+
+    public void setStation_agent(int station_agent) {
+        this.station_agent = station_agent;
     }
 }

@@ -34,9 +34,9 @@ public class MainActivityTest extends AppTest {
         TabLayout tabs = activity.findViewById(R.id.main_tab);
         assertEquals(4, tabs.getTabCount());
         assertEquals("站点", tabs.getTabAt(1).getText().toString());
-        tabs.getTabAt(3).select();
+        tabs.getTabAt(2).select();
         ViewGroup content = activity.findViewById(R.id.main_content);
-        assertEquals("我的", ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals("消息", ((TextView) content.getChildAt(0)).getText().toString());
 
         await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
         assertEquals("王村民", CoreManager.requireSelf(activity).getNickName());

@@ -1,12 +1,29 @@
 package com.briretia.weichat.bean.message;
 
+import com.j256.ormlite.field.DatabaseField;
+
 import java.io.Serializable;
 
 /**
- * One chat message; packetId identifies it.
+ * One chat message; packetId identifies it. Stored in the conversation's own table (ChatMessageDao).
  */
 public class ChatMessage implements Serializable {
+    @DatabaseField(generatedId = true)
+    private int _id;
+    @DatabaseField
     private String packetId;
+    @DatabaseField
+    private int type;
+    @DatabaseField
+    private String fromUserId;
+    @DatabaseField
+    private String fromUserName;
+    @DatabaseField
+    private String toUserId;
+    @DatabaseField
+    private String content;
+    @DatabaseField
+    private long timeSend;
 
     public String getPacketId() {
         return packetId;
@@ -14,5 +31,53 @@ public class ChatMessage implements Serializable {
 
     public void setPacketId(String packetId) {
         this.packetId = packetId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getFromUserId() {
+        return fromUserId;
+    }
+
+    public void setFromUserId(String fromUserId) {
+        this.fromUserId = fromUserId;
+    }
+
+    public String getFromUserName() {
+        return fromUserName;
+    }
+
+    public void setFromUserName(String fromUserName) {
+        this.fromUserName = fromUserName;
+    }
+
+    public String getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(String toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getTimeSend() {
+        return timeSend;
+    }
+
+    public void setTimeSend(long timeSend) {
+        this.timeSend = timeSend;
     }
 }

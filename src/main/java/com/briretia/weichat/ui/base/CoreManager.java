@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.briretia.weichat.AppConfig;
 import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.bean.User;
+import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.util.PreferenceUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -105,6 +106,15 @@ public class CoreManager {
             config = new AppConfig(apiUrl);
         }
         return config;
+    }
+
+    /**
+     * Hands a one-to-one chat message to the chat connection. The connection belongs to the chat
+     * part of the app, which is not built yet: until it is, the message stays in the conversation's
+     * table, where ChatMessageDao stored it, unsent.
+     */
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        android.util.Log.i("CoreManager", "no chat connection; kept " + message.getPacketId() + " for " + toUserId);
     }
 
     private static synchronized boolean isSelfLoaded() {

@@ -158,7 +158,7 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
     private void initActionBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(
-                new OnClickListener() {
+                new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

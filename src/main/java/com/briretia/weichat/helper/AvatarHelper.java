@@ -1,0 +1,71 @@
+package com.briretia.weichat.helper;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.briretia.weichat.MyApplication;
+import com.briretia.weichat.R;
+import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.util.PreferenceUtils;
+import com.bumptech.glide.Glide;
+
+import java.util.HashMap;
+
+/**
+ * Shows users' avatars and the first frame of online videos.
+ */
+public class AvatarHelper {
+    private static final AvatarHelper INSTANCE = new AvatarHelper();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static AvatarHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The avatar's address on the backend's file server: its original or its thumbnail.
+     */
+    public static String getAvatarUrl(String userId, boolean isThumb) {
+        String base = PreferenceUtils.getString(MyApplication.getContext(), CoreManager.KEY_API_URL, "");
+        if (!base.endsWith("/")) {
+            base = base + "/";
+        }
+        return base + "files/avatar/" + (isThumb ? "t/" : "o/") + userId + ".jpg";
+    }
+
+    public void displayAvatar(String userId, ImageView imageView, boolean isThumb) {
+        Glide.with(imageView.getContext()).load(getAvatarUrl(userId, isThumb)).dontAnimate()
+                .placeholder(R.drawable.avatar_normal).error(R.drawable.avatar_normal).into(imageView);
+    }
+
+    /**
+     * Reads the video's first frame off the main thread and shows it when it arrives.
+     */
+    public void asyncDisplayOnlineVideoThumb(final String url, final ImageView imageView) {
+        if (url == null) {
+            return;
+        }
+        new Thread(() -> {
+            Bitmap frame = null;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(url, new HashMap<String, String>());
+                frame = retriever.getFrameAtTime();
+            } catch (RuntimeException e) {
+                // not a video that can be read; the placeholder stays
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+            final Bitmap shown = frame;
+            if (shown != null) {
+                mainHandler.post(() -> imageView.setImageBitmap(shown));
+            }
+        }).start();
+    }
+}

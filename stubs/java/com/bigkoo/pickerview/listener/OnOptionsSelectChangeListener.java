@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Android-PickerView (com.bigkoo.pickerview, not served): the option under the wheel.
+ */
+package com.bigkoo.pickerview.listener;
+
+public interface OnOptionsSelectChangeListener {
+    void onOptionsSelectChanged(int options1, int options2, int options3);
+}
