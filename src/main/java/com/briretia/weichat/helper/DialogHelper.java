@@ -26,7 +26,7 @@ public class DialogHelper {
         if (mProgressDialog != null) {
             try {
                 mProgressDialog.dismiss();
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 // its window is already gone with its activity
             }
             mProgressDialog = null;
