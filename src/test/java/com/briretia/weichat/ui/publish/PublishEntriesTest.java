@@ -1,0 +1,149 @@
+package com.briretia.weichat.ui.publish;
+
+import static com.briretia.weichat.ui.publish.TopicsTest.bean;
+import static com.briretia.weichat.ui.publish.TopicsTest.chooseInDialog;
+import static com.briretia.weichat.ui.publish.TopicsTest.list;
+import static com.briretia.weichat.ui.publish.TopicsTest.picture;
+import static com.briretia.weichat.ui.publish.TopicsTest.text;
+import static com.briretia.weichat.ui.publish.TopicsTest.topic;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.AppTest;
+import com.briretia.weichat.R;
+import com.briretia.weichat.bean.live.ThematicContentListBean;
+import com.briretia.weichat.bean.publish.SendVidioEvent;
+import com.briretia.weichat.service.SendService;
+import com.briretia.weichat.service.SendVideoService;
+import com.briretia.weichat.ui.me.LocalVideoActivity;
+import com.briretia.weichat.view.photopicker.PhotoPickerActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Publishing a topic's entries: a picture through the picker and the upload, a video through
+ * SendService, and the H5 video upload through SendVideoService.
+ */
+public class PublishEntriesTest extends AppTest {
+    public static class Events {
+        final List<SendVidioEvent> seen = new ArrayList<>();
+
+        @Subscribe
+        public void on(SendVidioEvent event) {
+            seen.add(event);
+        }
+    }
+
+    @Test
+    public void publishesAPictureEntryAndEditsAnother() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishPictureActivity.class).putExtra("id", "t1");
+        PublishPictureActivity activity = Robolectric.buildActivity(PublishPictureActivity.class, start).setup().get();
+        ((EditText) activity.findViewById(R.id.content_edit)).setText("收割");
+        activity.findViewById(R.id.submit_tv).performClick();
+        activity.findViewById(R.id.vidio_iv).performClick();
+        chooseInDialog(1);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture("harvest.jpg").getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", chosen).putExtra("select_result_Original", false));
+        await(activity::isFinishing);
+        JSONArray bodies = topic(backend, "t1").getJSONArray("bodies");
+        assertEquals(4, bodies.size());
+        assertEquals("收割", bodies.getJSONObject(3).getString("text"));
+        assertEquals(4, bodies.getJSONObject(3).getIntValue("sort"));
+        assertTrue(bodies.getJSONObject(3).getString("url").startsWith(backend.baseUrl() + "files/uploads/"));
+
+        ThematicContentListBean.BodiesBean second = bodies.getJSONObject(1).toJavaObject(ThematicContentListBean.BodiesBean.class);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PublishPictureActivity.class).putExtra("id", "t1").putExtra("BodiesBean", second);
+        PublishPictureActivity editing = Robolectric.buildActivity(PublishPictureActivity.class, edit).setup().get();
+        assertEquals("播种", ((EditText) editing.findViewById(R.id.content_edit)).getText().toString());
+        ((EditText) editing.findViewById(R.id.content_edit)).setText("播种育苗");
+        editing.findViewById(R.id.submit_tv).performClick();
+        await(editing::isFinishing);
+        assertEquals("播种育苗", topic(backend, "t1").getJSONArray("bodies").getJSONObject(1).getString("text"));
+        assertEquals("files/topics/t1-2.jpg", topic(backend, "t1").getJSONArray("bodies").getJSONObject(1).getString("url"));
+    }
+
+    @Test
+    public void publishesAVideoEntryThroughSendService() throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, "t2"));
+        ThematicContentVidioListActivity listActivity = Robolectric.buildActivity(ThematicContentVidioListActivity.class, list).setup().get();
+        ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
+        await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        listActivity.findViewById(R.id.add_tv).performClick();
+        Intent publish = shadowOf(listActivity).getNextStartedActivity();
+        assertEquals(PublishVidioActivity.class.getName(), publish.getComponent().getClassName());
+
+        PublishVidioActivity activity = Robolectric.buildActivity(PublishVidioActivity.class, publish).setup().get();
+        activity.findViewById(R.id.vidio_iv).performClick();
+        chooseInDialog(1);
+        Intent local = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LocalVideoActivity.class.getName(), local.getComponent().getClassName());
+        File video = picture("party.mp4");
+        JSONObject picked = new JSONObject();
+        picked.put("filePath", video.getPath());
+        shadowOf(activity).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("video_list", JSON.toJSONString(new Object[]{picked})));
+        ((EditText) activity.findViewById(R.id.text_edit)).setText("村晚开场");
+        activity.findViewById(R.id.submit_tv).performClick();
+        assertTrue(activity.isFinishing());
+        // the entry shows as being sent until the service is done
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility());
+        assertEquals("村晚开场", text(rows, 0, R.id.text_tv));
+
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SendService.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(SendService.class, send).create().startCommand(0, 1);
+        await(() -> topic(backend, "t2").getJSONArray("bodies").size() == 1);
+        JSONObject body = topic(backend, "t2").getJSONArray("bodies").getJSONObject(0);
+        assertEquals("村晚开场", body.getString("text"));
+        assertTrue(body.getString("url").endsWith(".mp4"));
+        await(() -> rows.getAdapter().getCount() == 1
+                && rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void sendVideoServiceUploadsTheH5sVideo() throws Exception {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendVideoService.class)
+                    .putExtra("url", backend.baseUrl() + "upload_url").putExtra("access_token", "token-" + USER_ID)
+                    .putExtra("userId", USER_ID).putExtra("filePath", picture("clip.mp4").getPath());
+            Robolectric.buildService(SendVideoService.class, intent).create().startCommand(0, 1);
+            await(() -> events.seen.size() == 2);
+            assertEquals(9, events.seen.get(0).type);
+            assertEquals(10, events.seen.get(1).type);
+            String url = JSON.parseArray(events.seen.get(1).filePath).getJSONObject(0).getString("oUrl");
+            assertTrue(url.startsWith(backend.baseUrl() + "files/uploads/") && url.endsWith(".mp4"));
+
+            // a stale token: the upload is refused and the H5 is told it failed
+            intent.putExtra("access_token", "expired");
+            Robolectric.buildService(SendVideoService.class, intent).create().startCommand(0, 2);
+            await(() -> events.seen.size() == 4);
+            assertEquals(11, events.seen.get(3).type);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}
