@@ -28,6 +28,7 @@ import backend.BackendServer;
 public abstract class AppTest {
     protected static final String USER_ID = "10086001";
     protected BackendServer backend;
+    private static final java.util.List<Object> KEPT_DAOS = new java.util.ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -43,6 +44,8 @@ public abstract class AppTest {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
+                    // kept, so that its finalize() never releases a later test's database helper
+                    KEPT_DAOS.add(field.get(null));
                     field.set(null, null);
                 }
             }
