@@ -6,9 +6,10 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A conversation of the signed-in user (ownerId): a friend, or a group chat room by its jid.
+ * A contact of the signed-in user (ownerId): a person, or a group when roomFlag is not 0. The
+ * fixed ids 10000 and 10001 are the system's notice entries (10001: new friends).
  */
-@DatabaseTable
+@DatabaseTable(tableName = "tb_friends")
 public class Friend implements Serializable {
     @DatabaseField(generatedId = true)
     private int _id;
@@ -18,6 +19,8 @@ public class Friend implements Serializable {
     private String userId;
     @DatabaseField
     private String nickName;
+    @DatabaseField
+    private int roomFlag;
     @DatabaseField
     private int unReadNum;
 
@@ -43,6 +46,14 @@ public class Friend implements Serializable {
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public int getRoomFlag() {
+        return roomFlag;
+    }
+
+    public void setRoomFlag(int roomFlag) {
+        this.roomFlag = roomFlag;
     }
 
     public int getUnReadNum() {

@@ -27,6 +27,8 @@ public class User implements Serializable {
     private List<String> villagerAuthSet;
     @DatabaseField
     private String pickupId;
+    @DatabaseField
+    private int station_agent;
 
     public String getUserId() {
         return userId;
@@ -50,6 +52,14 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public int getStation_agent() {
+        return station_agent;
+    }
+
+    public void setStation_agent(int station_agent) {
+        this.station_agent = station_agent;
     }
 
     public String getPickupId() {

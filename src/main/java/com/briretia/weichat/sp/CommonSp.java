@@ -28,4 +28,8 @@ public class CommonSp {
     public void setValue(String key, String value) {
         sp.edit().putString(key, value).apply();
     }
+
+    public void remove(String key) {
+        sp.edit().remove(key).apply();
+    }
 }

@@ -39,4 +39,9 @@ public class DateUtils {
     public static String timeS(String ms) {
         return format("yyyy-MM-dd HH:mm", parse(ms));
     }
+
+    /** Year and month of a millisecond string, e.g. "2026年12月". */
+    public static String times_y_m(String ms) {
+        return format("yyyy年MM月", parse(ms));
+    }
 }

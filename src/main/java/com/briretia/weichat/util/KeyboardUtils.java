@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 public class KeyboardUtils {
     public static void hideInputSoft(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
+        if (imm != null && view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

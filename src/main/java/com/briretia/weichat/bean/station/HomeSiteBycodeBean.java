@@ -19,5 +19,14 @@ public class HomeSiteBycodeBean {
      * subscribers of SiteBycodeBean.
      */
     public static class SiteBean extends SiteBycodeBean {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
     }
 }

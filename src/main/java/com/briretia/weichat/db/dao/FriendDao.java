@@ -12,11 +12,12 @@ import com.j256.ormlite.dao.DaoManager;
 import java.sql.SQLException;
 
 /**
- * Keeps the signed-in user's conversations.
+ * The signed-in user's contacts (tb_friends).
  */
 public class FriendDao {
+    /** The system entry that carries the new-friend requests. */
+    public static final String NEW_FRIEND_ID = "10001";
     private static FriendDao instance;
-    public Dao<Friend, Integer> friendDao;
 
     public static FriendDao getInstance() {
         if (instance == null) {
@@ -29,14 +30,9 @@ public class FriendDao {
         return instance;
     }
 
-    private FriendDao() {
-        try {
-            friendDao = DaoManager.createDao(
-                    OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
-                            .getConnectionSource(), Friend.class);
-        } catch (SQLException e) {
-            Log.e("friendDao", "createFriendDaoError", e);
-        }
+    private Dao<Friend, Integer> dao() throws SQLException {
+        return DaoManager.createDao(OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
+                .getConnectionSource(), Friend.class);
     }
 
     /**
@@ -47,10 +43,50 @@ public class FriendDao {
             return null;
         }
         try {
-            return friendDao.queryBuilder().where().eq("ownerId", ownerId).and().eq("userId", friendId).queryForFirst();
+            return dao().queryBuilder().where().eq("ownerId", ownerId).and().eq("userId", friendId).queryForFirst();
         } catch (SQLException e) {
-            Log.e("friendDao", "getFriend", e);
+            Log.e("FriendDao", "getFriend", e);
             return null;
         }
+    }
+
+    /**
+     * Makes a local contact for someone the user deals with but has not added, e.g. the other side
+     * of an order, so a chat with them can open.
+     */
+    public Friend createNewFriend(String ownerId, String friendId, String nickName) {
+        Friend friend = getFriend(ownerId, friendId);
+        if (friend != null) {
+            return friend;
+        }
+        friend = new Friend();
+        friend.setOwnerId(ownerId);
+        friend.setUserId(friendId);
+        friend.setNickName(nickName);
+        try {
+            dao().create(friend);
+        } catch (SQLException e) {
+            Log.e("FriendDao", "createNewFriend", e);
+        }
+        return friend;
+    }
+
+    /**
+     * Makes the system entries a signed-in user always has, when they are missing.
+     */
+    public void checkSystemFriend(String ownerId) {
+        if (getFriend(ownerId, NEW_FRIEND_ID) == null) {
+            createNewFriend(ownerId, NEW_FRIEND_ID, "新的朋友");
+        }
+    }
+
+    /** The user's contacts that are people, without the system entries. */
+    public long getFriendsCount(String ownerId) throws SQLException {
+        return dao().queryBuilder().where().eq("ownerId", ownerId).and().eq("roomFlag", 0)
+                .and().notIn("userId", "10000", NEW_FRIEND_ID).countOf();
+    }
+
+    public long getGroupsCount(String ownerId) throws SQLException {
+        return dao().queryBuilder().where().eq("ownerId", ownerId).and().ne("roomFlag", 0).countOf();
     }
 }

@@ -40,9 +40,9 @@ public class GroupBuyingOrderTest extends GroupBuyTest {
         cart.getAdapter().getView(0, null, cart).findViewById(R.id.add_iv).performClick();
         await(() -> cartNum("s1") == 3);
         cart.getAdapter().getView(1, null, cart).findViewById(R.id.reduce_iv).performClick();
-        await(() -> cartNum("s2") == 0 && cart.getAdapter().getCount() == 1);
+        await(() -> cartNum("s2") == 0 && cart.getAdapter().getCount() == 1
+                && "3".equals(((TextView) cart.getAdapter().getView(0, null, cart).findViewById(R.id.num_tv)).getText().toString()));
         View row = cart.getAdapter().getView(0, null, cart);
-        assertEquals("3", ((TextView) row.findViewById(R.id.num_tv)).getText().toString());
         row.findViewById(R.id.select_iv).performClick();
         assertEquals("¥17.10", ((TextView) hub.findViewById(R.id.all_price_tv)).getText().toString());
 

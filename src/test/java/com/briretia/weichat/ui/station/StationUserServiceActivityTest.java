@@ -176,11 +176,8 @@ public class StationUserServiceActivityTest extends StationTest {
 
     @Test
     public void opensTheStationsGroupChatWhenOnline() {
-        Friend room = new Friend();
-        room.setOwnerId(USER_ID);
-        room.setUserId("jid" + SITE);
         try {
-            FriendDao.getInstance().friendDao.create(room);
+            FriendDao.getInstance().createNewFriend(USER_ID, "jid" + SITE, null);
             StationUserServiceActivity activity = members(USER_ID);
             XmppConnectionManager.mXMPPCurrentState = 1;
             await(() -> {
@@ -194,8 +191,6 @@ public class StationUserServiceActivityTest extends StationTest {
             assertEquals("jid" + SITE, chat.getStringExtra("userId"));
             assertEquals("长铺镇服务站群", chat.getStringExtra("nickName"));
             assertTrue(chat.getBooleanExtra("isGroupChat", false));
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
         } finally {
             XmppConnectionManager.mXMPPCurrentState = 0;
         }
