@@ -48,6 +48,7 @@ public class DeviceSessionTest extends CameraTest {
             assertEquals("110110101", new String(info.getCapability_Hardware()));
             assertEquals(10, info.getVersion_Software());
             // the alarm token the backend made was handed to the camera
+            await(() -> !backend.table("alarmTokens").isEmpty());
             String token = backend.table("alarmTokens").getJSONObject(0).getString("token");
             await(() -> devices.camera(CAM).received.contains("774 alarmtoken -act set -token " + token));
             // a motion-detection reply reaches the detection screen's event with its text
