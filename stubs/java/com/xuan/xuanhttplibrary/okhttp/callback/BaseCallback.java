@@ -24,8 +24,12 @@ public abstract class BaseCallback<T> extends AbstractCallback<ObjectResult<T>> 
         if (data != null) {
             result.setResultDate(data.toString());
         }
-        if (data != null && clazz != Void.class && (clazz == String.class || data instanceof JSONObject)) {
-            result.setData(clazz == String.class ? (T) data.toString() : JSON.parseObject(JSON.toJSONString(data), clazz));
+        if (data != null && clazz != Void.class) {
+            try {
+                result.setData(clazz == String.class ? (T) data.toString() : JSON.parseObject(JSON.toJSONString(data), clazz));
+            } catch (RuntimeException e) {
+                // data not in the shape of the class (a plain value): read through getResultDate
+            }
         }
         return result;
     }
