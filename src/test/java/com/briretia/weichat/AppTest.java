@@ -28,6 +28,7 @@ import backend.BackendServer;
 public abstract class AppTest {
     protected static final String USER_ID = "10086001";
     protected BackendServer backend;
+    private static final java.util.List<Object> RETIRED_DAOS = new java.util.ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -43,6 +44,9 @@ public abstract class AppTest {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
+                    // kept reachable: a DAO's finalize releases the open helper, which would close
+                    // a later test's database
+                    RETIRED_DAOS.add(field.get(null));
                     field.set(null, null);
                 }
             }
