@@ -46,9 +46,23 @@ public class BackendServer {
         }
     }
 
+    /** A reply sent as it is (a page, a file), not wrapped as {resultCode, resultMsg, data}. */
+    public static class Raw {
+        final String type;
+        final byte[] body;
+
+        public Raw(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
     /** A request's parameters (query and form), with the user its access_token names. */
     public class Request {
         public final Map<String, String> params;
+        /** The request's body and its Content-Type, for what is not a form (multipart uploads). */
+        public byte[] body = new byte[0];
+        public String contentType = "";
 
         Request(Map<String, String> params) {
             this.params = params;
@@ -92,6 +106,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         CoreRoutes.register(this);
+        WebRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */
@@ -152,12 +167,23 @@ public class BackendServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
-            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (!contentType.startsWith("multipart/")) {
+                parse(new String(raw, StandardCharsets.UTF_8), params);
+            }
+            Request request = new Request(params);
+            request.body = raw;
+            request.contentType = contentType;
             JSONObject body = new JSONObject(true);
             try {
                 Object result;
                 synchronized (this) {
-                    result = route.handle(new Request(params));
+                    result = route.handle(request);
+                }
+                if (result instanceof Raw) {
+                    reply(exchange, 200, ((Raw) result).type, ((Raw) result).body);
+                    return;
                 }
                 body.put("resultCode", 1);
                 body.put("resultMsg", "");

@@ -67,9 +67,9 @@ public class AppConfig {
         GROUPBUY_GOODSLIST = apiUrl + "groupbuy_goodslist";
         GROUPBUY_GOODSTYPE = apiUrl + "groupbuy_goodstype";
         H5_LOGIN = apiUrl + "h5_login";
-        H5_MY_ADDRESS = apiUrl + "h5_my_address";
-        H5_MY_CHECK = apiUrl + "h5_my_check";
-        H5_MY_PUBLISH = apiUrl + "h5_my_publish";
+        H5_MY_ADDRESS = apiUrl + "h5_my_address?";
+        H5_MY_CHECK = apiUrl + "h5_my_check?";
+        H5_MY_PUBLISH = apiUrl + "h5_my_publish?";
         H5_SHOPINGCART = apiUrl + "h5_shopingcart?";
         HOMEHOTSEARCH = apiUrl + "homehotsearch";
         HOMERECOMMENDLIST = apiUrl + "homerecommendlist";

@@ -15,6 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
+    public static String mRoomKeyLastCreate;
+    public boolean mUserStatusChecked;
+    public int WX_PAY_TYPE;
 
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
 

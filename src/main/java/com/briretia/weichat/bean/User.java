@@ -16,6 +16,11 @@ public class User implements Serializable {
     private String nickName;
     @DatabaseField
     private String telephone;
+    @DatabaseField
+    private String hometownCode;
+    @DatabaseField
+    private String hometownName;
+    private String headUrl;
 
     public String getUserId() {
         return userId;
@@ -39,5 +44,29 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getHometownCode() {
+        return hometownCode;
+    }
+
+    public void setHometownCode(String hometownCode) {
+        this.hometownCode = hometownCode;
+    }
+
+    public String getHometownName() {
+        return hometownName;
+    }
+
+    public void setHometownName(String hometownName) {
+        this.hometownName = hometownName;
+    }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
     }
 }

@@ -13,6 +13,8 @@ import com.briretia.weichat.bean.message.MessageTapyBean;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.briretia.weichat.bean.Friend;
+import com.briretia.weichat.bean.message.ChatMessage;
 
 import java.sql.SQLException;
 
@@ -24,7 +26,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "weichat.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {User.class, Device.class, DeviceWarn.class, MessageTapyBean.class,
-            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class};
+            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class,
+            Friend.class, ChatMessage.class};
 
     public SQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -39,6 +39,30 @@ public class RequestBuilder {
         return this;
     }
 
+    /**
+     * Signs a payment: "time" (seconds) and "secret", the MD5 of the values and the time, which
+     * the backend checks.
+     */
+    public RequestBuilder addSecret(String first, String second) {
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        params.put("time", time);
+        params.put("secret", md5(first + second + time));
+        return this;
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public RequestBuilder build() {
         return this;
     }

@@ -1,12 +1,28 @@
 package com.briretia.weichat.bean.message;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.io.Serializable;
 
 /**
- * One chat message; packetId identifies it.
+ * One chat message; packetId identifies it. The local database keeps it under its owner and the
+ * friend of the conversation.
  */
+@DatabaseTable
 public class ChatMessage implements Serializable {
+    @DatabaseField(id = true)
     private String packetId;
+    @DatabaseField
+    private String ownerId;
+    @DatabaseField
+    private String friendId;
+    @DatabaseField
+    private int type;
+    @DatabaseField
+    private String content;
+    @DatabaseField
+    private double timeSend;
 
     public String getPacketId() {
         return packetId;
@@ -14,5 +30,45 @@ public class ChatMessage implements Serializable {
 
     public void setPacketId(String packetId) {
         this.packetId = packetId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getFriendId() {
+        return friendId;
+    }
+
+    public void setFriendId(String friendId) {
+        this.friendId = friendId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public double getTimeSend() {
+        return timeSend;
+    }
+
+    public void setTimeSend(double timeSend) {
+        this.timeSend = timeSend;
     }
 }

@@ -326,7 +326,7 @@ public class CashierDeskActivity extends BaseActivity implements View.OnClickLis
         api = WXAPIFactory.createWXAPI(CashierDeskActivity.this, appId);
         req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE ;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE ;// 可选打开 开发版，体验版和正式版
         // Values are joined without encoding. For example, storeId 7, orderId A1, amount 9.9 and
         // goodsName pear give pages/pay/pay?storeId=7&orderId=A1&amount=9.9&goodsName=pear.
         req.path = "pages/pay/pay?storeId="+storeId+"&orderId=" + orderId + "&amount=" + toPaid + "&goodsName=" + goodsName;

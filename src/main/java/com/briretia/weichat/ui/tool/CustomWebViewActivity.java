@@ -437,6 +437,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
     }
 
     public void synCookies(Context context, String cookies) {
+        if (cookies == null) return;
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

@@ -1,0 +1,27 @@
+package com.briretia.weichat.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * A named preferences file of string values.
+ */
+public class CommonSp {
+    private final SharedPreferences sp;
+
+    public CommonSp(Context ctx, String fileName) {
+        sp = ctx.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+    }
+
+    public String getValue(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public void setValue(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+
+    public void remove(String key) {
+        sp.edit().remove(key).apply();
+    }
+}

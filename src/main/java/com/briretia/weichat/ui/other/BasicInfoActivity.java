@@ -1,0 +1,9 @@
+package com.briretia.weichat.ui.other;
+
+import com.briretia.weichat.ui.base.NavigationTargetActivity;
+
+/**
+ * Stand-in for a screen outside this code: shows its title and what it was handed.
+ */
+public class BasicInfoActivity extends NavigationTargetActivity {
+}

@@ -1,0 +1,9 @@
+package com.briretia.weichat.video;
+
+import com.briretia.weichat.ui.base.NavigationTargetActivity;
+
+/**
+ * Stand-in for a screen outside this code: shows its title and what it was handed.
+ */
+public class EasyCameraActivityFifth extends NavigationTargetActivity {
+}

@@ -1,0 +1,30 @@
+package com.briretia.weichat.view.photopicker.intent;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.briretia.weichat.view.photopicker.PhotoPickerActivity;
+import com.briretia.weichat.view.photopicker.SelectModel;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the photo picker for several photos; it answers "select_result" with their paths.
+ */
+public class ManyPhotoPickerIntent extends Intent {
+    public ManyPhotoPickerIntent(Context context) {
+        super(context, PhotoPickerActivity.class);
+    }
+
+    public void setSelectModel(SelectModel model) {
+        putExtra("select_count_mode", model.ordinal());
+    }
+
+    public void setShowCarema(boolean show) {
+        putExtra("show_camera", show);
+    }
+
+    public void setSelectedPaths(ArrayList<String> paths) {
+        putStringArrayListExtra("default_list", paths);
+    }
+}

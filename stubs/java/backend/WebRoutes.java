@@ -1,0 +1,299 @@
+/*
+ * Part of the backend stand-in: what the H5 web screens call. The H5 pages (AppConfig's H5_*)
+ * are small HTML pages that call the app's JavaScript bridge ("android"); the pay page stands in
+ * for the online cashier the app opens for a service order; uploads, collections, complaints,
+ * payment codes and group rooms work over the in-memory tables.
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+class WebRoutes {
+    static void register(BackendServer server) {
+        server.route("h5_login", request -> html("登录", "<p id='uid'>" + esc(request.param("uid", "")) + "</p>"));
+        server.route("h5_my_address", request -> html("我的地址",
+                "<p id='user'></p><p id='location'></p>"
+                        + "<script>document.getElementById('user').innerText=android.getUserBean();"
+                        + "document.getElementById('location').innerText=android.getLocation();</script>"
+                        + "<button onclick='android.requestQrCodeScan()'>扫一扫</button>"
+                        + "<script>function _logistics(s){document.getElementById('location').innerText=s;}</script>"));
+        server.route("h5_my_check", request -> html("我的审核",
+                "<p id='user'></p><script>document.getElementById('user').innerText=android.getUserInfo('"
+                        + esc(request.param("uid", "")) + "');</script>"
+                        + "<button onclick=\"android.toCall('13800000002')\">联系站长</button>"
+                        + "<button onclick=\"android.toChat('10086002','李站长')\">发消息</button>"));
+        server.route("h5_my_publish", request -> html("我的发布",
+                "<img id='img' src='' alt=''/>"
+                        + "<button onclick='android.submitPicture(1)'>上传图片</button>"
+                        + "<script>android.setShareData('我的发布','', '村里的新鲜事','" + request.baseUrl()
+                        + "h5_my_publish?uid=" + esc(request.param("uid", "")) + "','publish',true);"
+                        + "android.canChangeFontSize(true);"
+                        + "function _imgUrl(u,t){document.getElementById('img').src=u;}</script>"));
+        server.route("h5_shopingcart", request -> {
+            String uid = request.param("uid", "");
+            StringBuilder rows = new StringBuilder("<ul>");
+            for (Object o : server.table("serviceOrders")) {
+                JSONObject order = (JSONObject) o;
+                if (uid.equals(order.getString("userId"))) {
+                    rows.append("<li>").append(esc(order.getString("goodsName"))).append(' ')
+                            .append(order.getString("price")).append(order.getIntValue("orderStatus") == 0 ? " 已支付" :
+                                    " <button onclick=\"android.activityGetorderId('" + order.getString("orderId") + "','"
+                                            + order.getString("price") + "','" + esc(order.getString("goodsName")) + "','"
+                                            + order.getString("storeId") + "')\">去支付</button>").append("</li>");
+                }
+            }
+            return html("购物车", rows + "</ul><script>android.reFreshOrder();</script>"
+                    + "<button onclick='android.activityFinish()'>关闭</button>");
+        });
+        // The online cashier's page for a service order, and its pay button.
+        server.route("yeepay", request -> {
+            JSONObject order = serviceOrder(server, request.param("orderId"));
+            return html("收银台", "<p>" + esc(order.getString("goodsName")) + " " + order.getString("price") + "</p>"
+                    + "<form method='post' action='yeepay_pay'><input type='hidden' name='orderId' value='"
+                    + order.getString("orderId") + "'/><button>支付</button></form>");
+        });
+        server.route("yeepay_pay", request -> {
+            JSONObject order = serviceOrder(server, request.param("orderId"));
+            order.put("orderStatus", 0);
+            return html("支付成功", "<p>支付成功</p>");
+        });
+        server.route("payorderstatus", request -> {
+            JSONObject data = JSON.parseObject(request.param("data"));
+            JSONObject order = serviceOrder(server, data == null ? null : data.getString("orderId"));
+            JSONObject status = new JSONObject();
+            status.put("orderId", order.getString("orderId"));
+            status.put("orderStatus", order.getIntValue("orderStatus"));
+            return status;
+        });
+        server.route("collection_add", request -> {
+            JSONObject user = request.user();
+            JSONArray emoji = JSON.parseArray(request.param("emoji"));
+            for (Object o : emoji) {
+                JSONObject item = (JSONObject) o;
+                for (Object c : server.table("collections")) {
+                    JSONObject kept = (JSONObject) c;
+                    if (user.getString("userId").equals(kept.getString("userId"))
+                            && item.getString("msg").equals(kept.getString("msg"))) {
+                        throw new BackendServer.Fail("已收藏");
+                    }
+                }
+            }
+            for (Object o : emoji) {
+                JSONObject item = (JSONObject) ((JSONObject) o).clone();
+                item.put("userId", user.getString("userId"));
+                item.put("emojiId", String.valueOf(server.table("collections").size() + 1));
+                server.table("collections").add(item);
+            }
+            return null;
+        });
+        server.route("user_report", request -> {
+            JSONObject user = request.user();
+            JSONObject report = new JSONObject(true);
+            report.put("userId", user.getString("userId"));
+            report.put("webUrl", request.param("webUrl"));
+            report.put("reason", Integer.parseInt(request.param("reason")));
+            server.table("reports").add(report);
+            return null;
+        });
+        server.route("pay_code_payment", request -> {
+            JSONObject user = request.user();
+            String code = request.param("paymentCode");
+            String money = request.param("money");
+            if (!md5(code + money + request.param("time")).equals(request.param("secret"))) {
+                throw new BackendServer.Fail("签名错误");
+            }
+            JSONObject payCode = find(server.table("paymentCodes"), "code", code);
+            if (payCode == null) {
+                throw new BackendServer.Fail("付款码无效");
+            }
+            JSONObject payer = balance(server, payCode.getString("userId"));
+            double amount = Double.parseDouble(money);
+            if (payer.getDoubleValue("balance") < amount) {
+                throw new BackendServer.Fail("余额不足");
+            }
+            JSONObject payee = balance(server, user.getString("userId"));
+            payer.put("balance", payer.getDoubleValue("balance") - amount);
+            payee.put("balance", payee.getDoubleValue("balance") + amount);
+            server.table("paymentCodes").remove(payCode);
+            return null;
+        });
+        server.route("room_get", request -> {
+            request.user();
+            JSONObject room = find(server.table("rooms"), "id", request.param("roomId"));
+            if (room == null) {
+                throw new BackendServer.Fail("群组不存在");
+            }
+            JSONObject copy = (JSONObject) room.clone();
+            copy.remove("members");
+            return copy;
+        });
+        server.route("room_join", request -> {
+            JSONObject user = request.user();
+            JSONObject room = find(server.table("rooms"), "id", request.param("roomId"));
+            if (room == null) {
+                throw new BackendServer.Fail("群组不存在");
+            }
+            JSONArray members = room.getJSONArray("members");
+            if (members == null) {
+                members = new JSONArray();
+                room.put("members", members);
+            }
+            if (!members.contains(user.getString("userId"))) {
+                members.add(user.getString("userId"));
+            }
+            return null;
+        });
+        server.route("upload_url", request -> {
+            request.user();
+            JSONArray images = new JSONArray();
+            JSONArray others = new JSONArray();
+            int total = 0;
+            for (Part part : multipart(request)) {
+                if (part.fileName == null) {
+                    continue;
+                }
+                total++;
+                String id = (server.table("uploads").size() + 1) + "_" + part.fileName;
+                JSONObject file = new JSONObject();
+                file.put("id", id);
+                file.put("bytes", part.body);
+                server.table("uploads").add(file);
+                JSONObject source = new JSONObject();
+                source.put("originalUrl", request.baseUrl() + "upload_file?id=" + id);
+                (part.fileName.matches("(?i).*\\.(jpe?g|png|gif|webp)$") ? images : others).add(source);
+            }
+            JSONObject reply = new JSONObject(true);
+            reply.put("resultCode", total > 0 ? 1 : 0);
+            reply.put("total", total);
+            reply.put("success", images.size() + others.size());
+            JSONObject data = new JSONObject(true);
+            data.put("images", images);
+            data.put("others", others);
+            reply.put("data", data);
+            return new BackendServer.Raw("application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+        });
+        server.route("upload_file", request -> {
+            JSONObject file = find(server.table("uploads"), "id", request.param("id"));
+            if (file == null) {
+                throw new BackendServer.Fail("文件不存在");
+            }
+            return new BackendServer.Raw("application/octet-stream", file.getBytes("bytes"));
+        });
+    }
+
+    private static JSONObject serviceOrder(BackendServer server, String orderId) throws BackendServer.Fail {
+        JSONObject order = orderId == null ? null : find(server.table("serviceOrders"), "orderId", orderId);
+        if (order == null) {
+            throw new BackendServer.Fail("订单不存在");
+        }
+        return order;
+    }
+
+    private static JSONObject balance(BackendServer server, String userId) {
+        JSONObject balance = find(server.table("balances"), "userId", userId);
+        if (balance == null) {
+            balance = new JSONObject();
+            balance.put("userId", userId);
+            balance.put("balance", 0.0);
+            server.table("balances").add(balance);
+        }
+        return balance;
+    }
+
+    static JSONObject find(JSONArray table, String key, String value) {
+        for (Object o : table) {
+            JSONObject row = (JSONObject) o;
+            if (value.equals(row.getString(key))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static BackendServer.Raw html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>";
+        return new BackendServer.Raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;").replace("\"", "&quot;");
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One part of a multipart body: its field name, file name (null for a plain field) and bytes. */
+    static class Part {
+        String name;
+        String fileName;
+        byte[] body;
+    }
+
+    static java.util.List<Part> multipart(BackendServer.Request request) throws BackendServer.Fail {
+        int at = request.contentType.indexOf("boundary=");
+        if (at < 0) {
+            throw new BackendServer.Fail("不是文件上传");
+        }
+        byte[] boundary = ("--" + request.contentType.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = request.body;
+        java.util.List<Part> parts = new java.util.ArrayList<>();
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headerStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headerStart);
+            if (next < 0 || headerStart >= body.length) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            Part part = new Part();
+            Map<String, String> disposition = new HashMap<>();
+            for (String item : headers.split(";")) {
+                int eq = item.indexOf('=');
+                if (eq > 0) {
+                    disposition.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim().replaceAll("^\"|\"\\s*(\\r\\n.*)?$", ""));
+                }
+            }
+            part.name = disposition.get("name");
+            part.fileName = disposition.get("filename");
+            part.body = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            if (part.fileName == null && part.name != null) {
+                request.params.put(part.name, new String(part.body, StandardCharsets.UTF_8));
+            }
+            parts.add(part);
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
