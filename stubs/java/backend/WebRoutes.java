@@ -31,7 +31,7 @@ class WebRoutes {
                         + "<button onclick=\"android.toCall('13800000002')\">联系站长</button>"
                         + "<button onclick=\"android.toChat('10086002','李站长')\">发消息</button>"));
         server.route("h5_my_publish", request -> html("我的发布",
-                "<img id='img' src='' alt=''/>"
+                "<img src='files/h5/banner.png' alt='banner'/><img id='img' alt=''/>"
                         + "<button onclick='android.submitPicture(1)'>上传图片</button>"
                         + "<script>android.setShareData('我的发布','', '村里的新鲜事','" + request.baseUrl()
                         + "h5_my_publish?uid=" + esc(request.param("uid", "")) + "','publish',true);"
@@ -152,11 +152,12 @@ class WebRoutes {
             return null;
         });
         server.route("upload_url", request -> {
+            java.util.List<Part> parts = multipart(request);
             request.user();
             JSONArray images = new JSONArray();
             JSONArray others = new JSONArray();
             int total = 0;
-            for (Part part : multipart(request)) {
+            for (Part part : parts) {
                 if (part.fileName == null) {
                     continue;
                 }
@@ -266,10 +267,15 @@ class WebRoutes {
             String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
             Part part = new Part();
             Map<String, String> disposition = new HashMap<>();
-            for (String item : headers.split(";")) {
-                int eq = item.indexOf('=');
-                if (eq > 0) {
-                    disposition.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim().replaceAll("^\"|\"\\s*(\\r\\n.*)?$", ""));
+            for (String line : headers.split("\r\n")) {
+                if (!line.toLowerCase().startsWith("content-disposition:")) {
+                    continue;
+                }
+                for (String item : line.split(";")) {
+                    int eq = item.indexOf('=');
+                    if (eq > 0) {
+                        disposition.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim().replace("\"", ""));
+                    }
                 }
             }
             part.name = disposition.get("name");

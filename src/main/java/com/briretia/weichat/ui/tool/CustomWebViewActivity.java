@@ -524,6 +524,11 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
+            public boolean onShowFileChooser(WebView view, android.webkit.ValueCallback<Uri[]> callback, FileChooserParams params) {
+                return webAttrsUtils.showFileChooser(callback, params);
+            }
+
+            @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 
                 AppLog.e("TTTTTWQ" + consoleMessage.message() + " -- From line "

@@ -78,4 +78,206 @@ public class CustomWebViewActivityTest extends AppTest {
             throw new IllegalStateException(e);
         }
     }
+
+    @Test
+    public void pollsAnOnlineOrderUntilItIsPaidThenClosesTheCashier() throws Exception {
+        Finished subscriber = new Finished();
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
+        try {
+            CustomWebViewActivity activity = open(backend.baseUrl() + "yeepay?orderId=S20260101001",
+                    "yeebao", "yeebao", "orderId", "S20260101001");
+            Thread.sleep(5500);
+            await(() -> true);
+            assertTrue(!activity.isFinishing());
+            okhttp3.Response paid = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                    .url(backend.baseUrl() + "yeepay_pay").post(new okhttp3.FormBody.Builder()
+                            .add("orderId", "S20260101001").build()).build()).execute();
+            paid.close();
+            await(activity::isFinishing);
+            assertEquals(1, subscriber.bean.getCode());
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    @Test
+    public void handlesWhatTheScannerReads() throws Exception {
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_my_address?uid=" + USER_ID);
+        WebView web = web(activity);
+        js(web, "requestQrCodeScan");
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(com.example.qrcode.ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("is_enable_scan_from_pic", false));
+
+        // a payment code: the shown amount moves from the payer to the user
+        scan(activity, "28765432109876543210");
+        await(() -> backend.table("paymentCodes").isEmpty());
+        assertEquals(49.0, row(backend.table("balances"), "userId", "10086002").getDoubleValue("balance"), 0.001);
+        assertEquals(11.0, row(backend.table("balances"), "userId", USER_ID).getDoubleValue("balance"), 0.001);
+
+        // a group's code: the user joins and its chat opens
+        scan(activity, "http://weichat.example/qr?action=group&shikuId=r1001");
+        await(() -> row(backend.table("rooms"), "id", "r1001").getJSONArray("members").size() == 2);
+        await(() -> true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.briretia.weichat.ui.message.MucChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("jid1001", chat.getStringExtra("userId"));
+
+        // a user's code opens the user; a link opens a new browser; other text goes to the page
+        scan(activity, "action=user&shikuId=10086002");
+        assertEquals("10086002", shadowOf(activity).getNextStartedActivity().getStringExtra("userId"));
+        scan(activity, "https://weichat.example/notice/7");
+        assertEquals("https://weichat.example/notice/7", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        scan(activity, "SF1234 \"已签收\"");
+        assertEquals("javascript:_logistics(\"SF1234 \\\"已签收\\\"\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    static void scan(android.app.Activity activity, String text) {
+        shadowOf(activity).receiveResult(new Intent(activity, com.example.qrcode.ScannerActivity.class),
+                android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", text));
+    }
+
+    static JSONObject row(com.alibaba.fastjson.JSONArray table, String key, String value) {
+        for (Object o : table) {
+            if (value.equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    public static class Finished {
+        com.briretia.weichat.bean.order.WebViewActivityFinishBean bean;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(com.briretia.weichat.bean.order.WebViewActivityFinishBean bean) {
+            this.bean = bean;
+        }
+    }
+
+    @Test
+    public void opensChatsCallsAndTheCashierForThePage() throws Exception {
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_shopingcart?uid=" + USER_ID);
+        WebView web = web(activity);
+        js(web, "toChat", "10086002", "李站长");
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.briretia.weichat.ui.message.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("李站长", ((com.briretia.weichat.bean.Friend) chat.getSerializableExtra("friend")).getNickName());
+        assertNotNull(com.briretia.weichat.db.dao.FriendDao.getInstance().getFriend(USER_ID, "10086002"));
+
+        org.robolectric.shadows.ShadowApplication app = shadowOf(activity.getApplication());
+        js(web, "toCall", "13800000002");
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        app.grantPermissions(android.Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CALL_PHONE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:13800000002", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        js(web, "activityGetorderId", "S20260101001", "68.00", "上门家电清洗", "7");
+        com.briretia.weichat.bean.groupbuy.OrderPayBean order = (com.briretia.weichat.bean.groupbuy.OrderPayBean)
+                shadowOf(activity).getNextStartedActivity().getSerializableExtra("orderpay");
+        assertEquals("S20260101001", order.getOrderNo());
+        assertEquals(68.0, order.getToPaid(), 0.001);
+        assertEquals("hystreamService", order.getOrderType());
+
+        js(web, "share_goods", "土鸡蛋", "g1", "http://img/1.jpg", "30", "40", "12", "100", "http://goods/1", "goods");
+        JSONObject goods = JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("extra_share_content"));
+        assertEquals(91, goods.getIntValue("shareType"));
+        assertEquals("share_goods_h5", goods.getString("goodsType"));
+        js(web, "share_service", "s1", "", "家政", "http://img/2.jpg", "保洁", "http://svc/2", "service");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        js(web, "reFreshOrder");
+        js(web, "activityFinish");
+        assertTrue(activity.isFinishing());
+        assertEquals("OREDER_REFRESH", shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void uploadsAPickedPictureForThePage() throws Exception {
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_my_publish?uid=" + USER_ID);
+        WebView web = web(activity);
+        js(web, "submitPicture", 1);
+        android.app.AlertDialog choose = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        java.io.File photo = new java.io.File(activity.getCacheDir(), "photo.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
+        shadowOf(activity).receiveResult(crop, android.app.Activity.RESULT_OK, null);
+
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("JavaScript:_imgUrl"));
+        String imgUrl = shadowOf(web).getLastLoadedUrl().split("\"")[1];
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(",1)"));
+        okhttp3.Response image = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(imgUrl).build()).execute();
+        assertEquals(5, image.body().bytes().length);
+    }
+
+    @Test
+    public void handsAPickedFileToThePageFileInput() {
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_my_publish?uid=" + USER_ID);
+        final android.net.Uri[][] picked = {null};
+        shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), value -> picked[0] = value, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/1")));
+        assertEquals("content://media/external/images/1", picked[0][0].toString());
+    }
+
+    static void menu(CustomWebViewActivity activity, int action) {
+        activity.findViewById(R.id.iv_title_right).performClick();
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(action);
+    }
+
+    @Test
+    public void itsMenuCollectsReportsSharesAndSendsThePage() throws Exception {
+        String url = backend.baseUrl() + "h5_my_publish?uid=" + USER_ID;
+        CustomWebViewActivity activity = open(url);
+        WebView web = web(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_title_right).getVisibility());
+
+        menu(activity, 5);
+        await(() -> backend.table("collections").size() == 1);
+        assertEquals(url, row(backend.table("collections"), "userId", USER_ID).getString("msg"));
+        menu(activity, 11);
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+        await(() -> backend.table("reports").size() == 1);
+        assertEquals(3, row(backend.table("reports"), "webUrl", url).getIntValue("reason"));
+
+        menu(activity, 3);
+        await(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // no share data from the page: the page's images are offered, and a link message goes to the chat
+        menu(activity, 1);
+        await(() -> "选择分享的图片".equals(String.valueOf(shadowOf(
+                (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertEquals(backend.baseUrl() + "files/h5/banner.png", shadowOf(
+                (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getItems()[0]);
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("10010", chat.getStringExtra("fromUserId"));
+        com.briretia.weichat.bean.message.ChatMessage message = com.briretia.weichat.db.dao.ChatMessageDao.getInstance()
+                .getMessages(USER_ID, "10010").get(0);
+        assertEquals(82, message.getType());
+        assertEquals(url, JSON.parseObject(message.getContent()).getString("url"));
+
+        // share data set by the page goes to the friend picker
+        js(web, "setShareData", "我的发布", "", "村里的新鲜事", url, "publish", true);
+        menu(activity, 1);
+        JSONObject shared = JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("extra_share_content"));
+        assertEquals(94, shared.getIntValue("shareType"));
+        assertEquals("我的发布", shared.getString("title"));
+    }
 }
