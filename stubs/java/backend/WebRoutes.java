@@ -53,6 +53,10 @@ class WebRoutes {
             return html("购物车", rows + "</ul><script>android.reFreshOrder();</script>"
                     + "<button onclick='android.activityFinish()'>关闭</button>");
         });
+        server.route("h5_health_care", request -> html("健康关爱",
+                "<button onclick=\"android.activityGetorderId('S20260101001','68.00')\">预约上门体检</button>"
+                        + "<button onclick='android.requestQrCodeScan()'>扫码</button>"
+                        + "<p id='seller'></p><script>document.getElementById('seller').innerText=android.isSeller();</script>"));
         // The online cashier's page for a service order, and its pay button.
         server.route("yeepay", request -> {
             JSONObject order = serviceOrder(server, request.param("orderId"));

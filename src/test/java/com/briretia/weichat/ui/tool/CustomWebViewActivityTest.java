@@ -37,10 +37,11 @@ public class CustomWebViewActivityTest extends AppTest {
     }
 
     /** Calls a method of the page's "android" object, as the page's script does. */
-    static Object js(WebView web, String name, Object... args) throws Exception {
+    public static Object js(WebView web, String name, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
                 return m.invoke(bridge, args);
             }
         }
@@ -134,7 +135,7 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("javascript:_logistics(\"SF1234 \\\"已签收\\\"\")", shadowOf(web).getLastLoadedUrl());
     }
 
-    static void scan(android.app.Activity activity, String text) {
+    public static void scan(android.app.Activity activity, String text) {
         shadowOf(activity).receiveResult(new Intent(activity, com.example.qrcode.ScannerActivity.class),
                 android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", text));
     }
