@@ -57,6 +57,13 @@ class WebRoutes {
                 "<button onclick=\"android.activityGetorderId('S20260101001','68.00')\">预约上门体检</button>"
                         + "<button onclick='android.requestQrCodeScan()'>扫码</button>"
                         + "<p id='seller'></p><script>document.getElementById('seller').innerText=android.isSeller();</script>"));
+        server.route("h5_public_service", request -> html("公共服务",
+                "<ul id='photos'></ul><script>function ready(){android.getColumnType('1');android.articleOrTakePicture('1');"
+                        + "android.onSearch('search','','notice');android.publishContent('published','failed','');}"
+                        + "function search(){} function published(){} function failed(){}"
+                        + "function shown(urls){urls.forEach(function(u){var li=document.createElement('li');li.innerText=u;"
+                        + "document.getElementById('photos').appendChild(li);});} function notShown(m){alert(m);}</script>"
+                        + "<button onclick=\"android.photoAlbum('shown','notShown','2')\">选照片</button>"));
         // The online cashier's page for a service order, and its pay button.
         server.route("yeepay", request -> {
             JSONObject order = serviceOrder(server, request.param("orderId"));

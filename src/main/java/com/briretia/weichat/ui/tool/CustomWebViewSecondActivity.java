@@ -400,6 +400,7 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
     }
 
     public void synCookies(Context context, String cookieString) {
+        if (cookieString == null) return;
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

@@ -518,6 +518,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
     /*同步cookies
      * */
     public void synCookies(Context context, String cookie) {
+        if (cookie == null) return;
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

@@ -1,0 +1,69 @@
+package com.briretia.weichat.ui.tool;
+
+import static com.briretia.weichat.ui.tool.CustomWebViewActivityTest.js;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.briretia.weichat.AppTest;
+import com.briretia.weichat.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DuoWangHeYiWebViewActivityTest extends AppTest {
+    @Test
+    public void thePublicServicePageSetsItsTitleBarAndGetsPickedPhotosUploaded() throws Exception {
+        String url = backend.baseUrl() + "h5_public_service";
+        Intent intent = new Intent().putExtra("url", url).putExtra("服务站名", "王村服务站");
+        intent.setClassName("com.briretia.weichat", DuoWangHeYiWebViewActivity.class.getName());
+        DuoWangHeYiWebViewActivity activity = Robolectric.buildActivity(DuoWangHeYiWebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.mWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals("JavaScript:ready()", shadowOf(web).getLastLoadedUrl());
+
+        // what ready() calls
+        js(web, "getColumnType", "0");
+        js(web, "articleOrTakePicture", "1");
+        js(web, "onSearch", "search", "", "notice");
+        js(web, "publishContent", "published", "failed", "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("王村", ((TextView) activity.findViewById(R.id.tv_title_left)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_title_center).getVisibility());
+        activity.findViewById(R.id.rl_title_center).performClick();
+        assertEquals("JavaScript:search()", shadowOf(web).getLastLoadedUrl());
+        activity.findViewById(R.id.tv_title_right).performClick();
+        assertEquals("JavaScript:published()", shadowOf(web).getLastLoadedUrl());
+        js(web, "getColumnType", "1");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("王村服务站", ((TextView) activity.findViewById(R.id.tv_title_left)).getText().toString());
+
+        js(web, "photoAlbum", "shown", "notShown", "2");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.png"}) {
+            File photo = new File(activity.getCacheDir(), name);
+            Files.write(photo.toPath(), name.getBytes());
+            photos.add(photo.getPath());
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:shown("));
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        List<String> urls = JSON.parseArray(loaded.substring(loaded.indexOf('(') + 1, loaded.lastIndexOf(')')), String.class);
+        assertEquals(2, urls.size());
+        assertTrue(urls.get(0).startsWith(backend.baseUrl() + "upload_file?id="));
+    }
+}
