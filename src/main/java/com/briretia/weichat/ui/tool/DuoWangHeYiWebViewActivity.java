@@ -2376,7 +2376,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
             ToastUtil.showToast(this, R.string.record_failed);
             dissDialog();
             giveHtmlImagesErro(filePath);
-        } else if (video.type == 22) {
+        } else if (video.type == 12) {
             ToastUtil.showToast(this, R.string.record_failed);
             dissDialog();
             giveHtmlImagesErro(filePath);

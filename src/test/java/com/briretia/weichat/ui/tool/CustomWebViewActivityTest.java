@@ -116,6 +116,7 @@ public class CustomWebViewActivityTest extends AppTest {
         await(() -> backend.table("paymentCodes").isEmpty());
         assertEquals(49.0, row(backend.table("balances"), "userId", "10086002").getDoubleValue("balance"), 0.001);
         assertEquals(11.0, row(backend.table("balances"), "userId", USER_ID).getDoubleValue("balance"), 0.001);
+        await(() -> "成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         // a group's code: the user joins and its chat opens
         scan(activity, "http://weichat.example/qr?action=group&shikuId=r1001");
@@ -252,6 +253,9 @@ public class CustomWebViewActivityTest extends AppTest {
         menu(activity, 5);
         await(() -> backend.table("collections").size() == 1);
         assertEquals(url, row(backend.table("collections"), "userId", USER_ID).getString("msg"));
+        menu(activity, 5);
+        await(() -> "已收藏".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.table("collections").size());
         menu(activity, 11);
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
         await(() -> backend.table("reports").size() == 1);
@@ -280,5 +284,72 @@ public class CustomWebViewActivityTest extends AppTest {
         JSONObject shared = JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("extra_share_content"));
         assertEquals(94, shared.getIntValue("shareType"));
         assertEquals("我的发布", shared.getString("title"));
+    }
+
+    @Test
+    public void itsMenuCopiesRefreshesSizesFindsAndOpensThePageOutside() throws Exception {
+        String url = backend.baseUrl() + "h5_my_publish?uid=" + USER_ID;
+        CustomWebViewActivity activity = open(url);
+        WebView web = web(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        menu(activity, 7);
+        assertEquals(url, ((android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getText().toString());
+        menu(activity, 10);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        menu(activity, 9);
+        assertEquals("当前页面不支持调整字体大小", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        js(web, "canChangeFontSize", true);
+        menu(activity, 9);
+        android.widget.SeekBar size = (android.widget.SeekBar) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+        size.setProgress(3);
+        assertEquals(150, web.getSettings().getTextZoom());
+
+        menu(activity, 6);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.briretia.weichat.view.MatchKeyWordEditDialog);
+
+        menu(activity, 8);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent outside = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(url, outside.getDataString());
+    }
+
+    @Test
+    public void floatsThePageInABubbleThatReopensIt() {
+        String url = backend.baseUrl() + "h5_my_check?uid=" + USER_ID;
+        CustomWebViewActivity activity = open(url);
+        shadowOf(web(activity)).getWebViewClient().onPageFinished(web(activity), url);
+        menu(activity, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        try {
+            menu(activity, 0);
+            assertTrue(CustomWebViewActivity.IS_FLOATING);
+            assertTrue(activity.isFinishing());
+            Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+            assertEquals(com.briretia.weichat.view.window.WindowShowService.class.getName(), service.getComponent().getClassName());
+
+            com.briretia.weichat.view.window.WindowShowService bubble =
+                    Robolectric.buildService(com.briretia.weichat.view.window.WindowShowService.class, service).create().startCommand(0, 1).get();
+            java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                    bubble.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+            android.view.View view = views.get(views.size() - 1);
+            assertEquals("浮窗", ((android.widget.TextView) view).getText().toString());
+            shadowOf(activity).clearNextStartedActivities();
+            view.performClick();
+            Intent reopen = shadowOf(bubble).getNextStartedActivity();
+            assertEquals(url, reopen.getStringExtra("url"));
+            assertTrue(!CustomWebViewActivity.IS_FLOATING);
+        } finally {
+            CustomWebViewActivity.IS_FLOATING = false;
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        }
     }
 }

@@ -66,4 +66,29 @@ public class DuoWangHeYiWebViewActivityTest extends AppTest {
         assertEquals(2, urls.size());
         assertTrue(urls.get(0).startsWith(backend.baseUrl() + "upload_file?id="));
     }
+
+    @Test
+    public void handsARecordedVideoOrItsFailureToThePage() throws Exception {
+        Intent intent = new Intent().putExtra("url", backend.baseUrl() + "h5_public_service");
+        intent.setClassName("com.briretia.weichat", DuoWangHeYiWebViewActivity.class.getName());
+        DuoWangHeYiWebViewActivity activity = Robolectric.buildActivity(DuoWangHeYiWebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.mWebView);
+        js(web, "photoAlbum", "shown", "notShown", "1");
+        assertEquals(com.briretia.weichat.video.EasyCameraActivityFifth.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(9, ""));
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(10, "[\"http://v/1.mp4\"]"));
+        assertEquals("javascript:shown( [\"http://v/1.mp4\"])", shadowOf(web).getLastLoadedUrl());
+        assertTrue(!progress.isShowing());
+
+        // the upload service reports its failure as 12
+        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(9, ""));
+        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(12, ""));
+        assertEquals("javascript:notShown('上传图片失败')", shadowOf(web).getLastLoadedUrl());
+        assertTrue(!progress.isShowing());
+    }
 }
