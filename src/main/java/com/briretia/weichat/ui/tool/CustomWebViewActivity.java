@@ -241,6 +241,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
                 isPay=true;
             }
             orderId=getIntent().getStringExtra(EXTRA_ORDERID);
+            extra = getIntent().getStringExtra("extra");
             String sd = PreferenceUtils.getString(mContext, "currentSiteId");
             String s = coreManager.getSelf().getUserId();
             AppLog.e("mUrl="+mUrl+"  "+sd+"  "+s);

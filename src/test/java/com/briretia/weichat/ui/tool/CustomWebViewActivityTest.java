@@ -65,7 +65,7 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("李站长", user.getString("nickName"));
         assertTrue(user.getString("headUrl").endsWith("avatar/t/10086002.jpg"));
 
-        await(() -> !callQuietly(web, "isSeller").equals(""));
+        assertEquals("0", js(web, "isSeller"));
         JSONObject bean = JSON.parseObject((String) js(web, "getUserBean"));
         assertEquals(USER_ID, bean.getString("userId"));
         assertEquals("430121", bean.getString("code"));
@@ -161,8 +161,9 @@ public class CustomWebViewActivityTest extends AppTest {
 
     @Test
     public void opensChatsCallsAndTheCashierForThePage() throws Exception {
-        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_shopingcart?uid=" + USER_ID);
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_shopingcart?uid=" + USER_ID, "extra", "1");
         WebView web = web(activity);
+        assertEquals("1", js(web, "isSeller"));
         js(web, "toChat", "10086002", "李站长");
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.briretia.weichat.ui.message.ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -190,6 +191,8 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("share_goods_h5", goods.getString("goodsType"));
         js(web, "share_service", "s1", "", "家政", "http://img/2.jpg", "保洁", "http://svc/2", "service");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        js(web, "share_service", "s1", "g2", "家政", "http://img/2.jpg", "保洁", "http://svc/2", "service");
+        assertEquals(93, JSON.parseObject(shadowOf(activity).getNextStartedActivity().getStringExtra("extra_share_content")).getIntValue("shareType"));
 
         js(web, "reFreshOrder");
         js(web, "activityFinish");
