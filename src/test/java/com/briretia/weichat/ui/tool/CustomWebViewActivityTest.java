@@ -254,14 +254,14 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_title_right).getVisibility());
 
         menu(activity, 5);
-        await(() -> backend.table("collections").size() == 1);
+        await(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(url, row(backend.table("collections"), "userId", USER_ID).getString("msg"));
         menu(activity, 5);
         await(() -> "已收藏".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.table("collections").size());
         menu(activity, 11);
         shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        await(() -> backend.table("reports").size() == 1);
+        await(() -> "投诉成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(3, row(backend.table("reports"), "webUrl", url).getIntValue("reason"));
 
         menu(activity, 3);
