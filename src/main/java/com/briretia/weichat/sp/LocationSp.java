@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
  * The last located address and coordinates.
  */
 public class LocationSp {
-    private static LocationSp instance;
     private final SharedPreferences sp;
 
     private LocationSp(Context ctx) {
@@ -15,10 +14,7 @@ public class LocationSp {
     }
 
     public static LocationSp getInstance(Context ctx) {
-        if (instance == null || instance.sp != ctx.getApplicationContext().getSharedPreferences("location", Context.MODE_PRIVATE)) {
-            instance = new LocationSp(ctx);
-        }
-        return instance;
+        return new LocationSp(ctx);
     }
 
     public String getAddress(String def) { return sp.getString("address", def); }
