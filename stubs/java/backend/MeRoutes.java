@@ -153,7 +153,13 @@ class MeRoutes {
             data.put("images", images);
             data.put("videos", videos);
             data.put("others", others);
-            return data;
+            // the upload server's reply also counts the files it got and kept
+            JSONObject reply = new JSONObject(true);
+            reply.put("resultCode", 1);
+            reply.put("total", images.size() + videos.size() + others.size());
+            reply.put("success", images.size() + videos.size() + others.size());
+            reply.put("data", data);
+            return new BackendServer.Raw("application/json; charset=utf-8", reply.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
 
         server.route("livegoodslist", request -> {

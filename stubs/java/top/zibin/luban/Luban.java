@@ -1,8 +1,7 @@
 /*
- * Stand-in for Luban (top.zibin.luban), an image compression library no registry serves here: a
- * picture larger than ignoreBy KB is decoded at a halved size until it fits and written as JPEG
- * into the cache folder; a smaller one is handed back as it is. The listener is called on the main
- * thread.
+ * Stand-in for Luban (top.zibin.luban), the image compressor no registry serves: pictures larger
+ * than ignoreBy KB are written again as JPEG at quality 60 into the cache; smaller ones pass as they are.
+ * Each result goes to the listener on the main thread.
  */
 package top.zibin.luban;
 
@@ -14,11 +13,12 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Luban {
     private final Context context;
-    private File file;
+    private final List<String> paths = new ArrayList<>();
     private int ignoreBy = 100;
     private OnCompressListener listener;
 
@@ -30,13 +30,18 @@ public class Luban {
         return new Luban(context);
     }
 
-    public Luban load(File file) {
-        this.file = file;
+    public Luban load(List<String> list) {
+        paths.addAll(list);
         return this;
     }
 
-    public Luban ignoreBy(int sizeKb) {
-        this.ignoreBy = sizeKb;
+    public Luban load(File file) {
+        paths.add(file.getPath());
+        return this;
+    }
+
+    public Luban ignoreBy(int kb) {
+        ignoreBy = kb;
         return this;
     }
 
@@ -46,32 +51,30 @@ public class Luban {
     }
 
     public void launch() {
-        final Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> listener.onStart());
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(listener::onStart);
+        final List<String> todo = new ArrayList<>(paths);
         new Thread(() -> {
-            try {
-                File result = compress();
-                main.post(() -> listener.onSuccess(result));
-            } catch (IOException | RuntimeException e) {
-                main.post(() -> listener.onError(e));
+            for (String path : todo) {
+                try {
+                    File out = compress(new File(path));
+                    main.post(() -> listener.onSuccess(out));
+                } catch (Exception e) {
+                    main.post(() -> listener.onError(e));
+                }
             }
         }).start();
     }
 
-    private File compress() throws IOException {
-        if (file == null || !file.isFile()) {
-            throw new IOException("no picture " + file);
-        }
+    private File compress(File file) throws Exception {
         if (file.length() <= ignoreBy * 1024L) {
             return file;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
         if (bitmap == null) {
-            throw new IOException("not a picture " + file);
+            throw new IllegalArgumentException("not an image: " + file);
         }
-        File out = new File(context.getCacheDir(), "luban_" + System.currentTimeMillis() + ".jpg");
+        File out = new File(context.getCacheDir(), "luban_" + System.nanoTime() + ".jpg");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
         }

@@ -25,6 +25,8 @@ public class MyApplication extends Application {
         return t;
     });
     private static boolean isExistDeviceInfoListctivity;
+    public static String mRoomKeyLastCreate;
+    public boolean mUserStatusChecked;
     public int WX_PAY_TYPE;
 
     private BdLocationHelper bdLocationHelper;

@@ -3,17 +3,18 @@ package com.briretia.weichat;
 import android.util.Log;
 
 /**
- * Reports faults that the user can do nothing about to the log.
+ * Logs an unexpected failure with what was being done.
  */
 public class Reporter {
-    private static final String TAG = "Reporter";
-
     public static void post(String message, Throwable t) {
-        Log.e(TAG, message, t);
+        Log.e("Reporter", message, t);
     }
 
-    /** For a branch the code believes cannot be taken. */
+    public static void post(String message) {
+        Log.e("Reporter", message);
+    }
+
     public static void unreachable() {
-        Log.e(TAG, "unreachable", new IllegalStateException("unreachable"));
+        Log.e("Reporter", "unreachable", new IllegalStateException());
     }
 }

@@ -6,8 +6,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A contact of the signed-in user (ownerId): a person, or a group when roomFlag is not 0. The
- * fixed ids 10000 and 10001 are the system's notice entries (10001: new friends).
+ * A contact of the signed-in user (ownerId): a person, or a group (roomFlag not 0) by its roomId.
+ * The fixed ids 10000 and 10001 are the system's notice entries (10001: new friends).
  */
 @DatabaseTable(tableName = "tb_friends")
 public class Friend implements Serializable {
@@ -19,6 +19,10 @@ public class Friend implements Serializable {
     private String userId;
     @DatabaseField
     private String nickName;
+    @DatabaseField
+    private String roomId;
+    @DatabaseField
+    private int groupStatus;
     @DatabaseField
     private int roomFlag;
     @DatabaseField
@@ -48,12 +52,20 @@ public class Friend implements Serializable {
         this.nickName = nickName;
     }
 
-    public int getRoomFlag() {
-        return roomFlag;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setRoomFlag(int roomFlag) {
-        this.roomFlag = roomFlag;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public int getGroupStatus() {
+        return groupStatus;
+    }
+
+    public void setGroupStatus(int groupStatus) {
+        this.groupStatus = groupStatus;
     }
 
     public int getUnReadNum() {
@@ -62,5 +74,13 @@ public class Friend implements Serializable {
 
     public void setUnReadNum(int unReadNum) {
         this.unReadNum = unReadNum;
+    }
+
+    public int getRoomFlag() {
+        return roomFlag;
+    }
+
+    public void setRoomFlag(int roomFlag) {
+        this.roomFlag = roomFlag;
     }
 }

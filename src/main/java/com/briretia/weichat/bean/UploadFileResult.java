@@ -3,17 +3,23 @@ package com.briretia.weichat.bean;
 import java.util.List;
 
 /**
- * The upload's reply for pictures: {resultCode, data{images[{originalUrl}], others}}.
+ * The upload server's reply: how many files arrived and their urls.
  */
 public class UploadFileResult {
     private int resultCode;
     private String resultMsg;
+    private int success;
+    private int total;
     private Data data;
 
     public int getResultCode() { return resultCode; }
     public void setResultCode(int resultCode) { this.resultCode = resultCode; }
     public String getResultMsg() { return resultMsg; }
     public void setResultMsg(String resultMsg) { this.resultMsg = resultMsg; }
+    public int getSuccess() { return success; }
+    public void setSuccess(int success) { this.success = success; }
+    public int getTotal() { return total; }
+    public void setTotal(int total) { this.total = total; }
     public Data getData() { return data; }
     public void setData(Data data) { this.data = data; }
 

@@ -18,6 +18,11 @@ public class User implements Serializable {
     @DatabaseField
     private String telephone;
     @DatabaseField
+    private String hometownCode;
+    @DatabaseField
+    private String hometownName;
+    private String headUrl;
+    @DatabaseField
     private String serviceSiteCode;
     @DatabaseField
     private String phone;
@@ -60,6 +65,30 @@ public class User implements Serializable {
 
     public void setStation_agent(int station_agent) {
         this.station_agent = station_agent;
+    }
+
+    public String getHometownCode() {
+        return hometownCode;
+    }
+
+    public void setHometownCode(String hometownCode) {
+        this.hometownCode = hometownCode;
+    }
+
+    public String getHometownName() {
+        return hometownName;
+    }
+
+    public void setHometownName(String hometownName) {
+        this.hometownName = hometownName;
+    }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
     }
 
     public String getPickupId() {

@@ -2,7 +2,10 @@ package com.briretia.weichat.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -10,36 +13,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runtime permissions: check, request, and hand the answer to the screen's callbacks.
+ * Runtime permissions: check, ask, and sort the answer into granted and denied.
  */
 public class PermissionUtil {
     public interface OnRequestPermissionsResultCallbacks {
         void onPermissionsGranted(int requestCode, List<String> perms, boolean isAllGranted);
 
-        void onPermissionsDenied(int requestCode, List<String> perms, boolean hasPermanentlyDenied);
+        void onPermissionsDenied(int requestCode, List<String> perms, boolean isAllDenied);
     }
 
-    public static boolean checkSelfPermissions(Context context, String... permissions) {
+    public static boolean checkSelfPermissions(Context ctx, String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
         return true;
     }
 
-    /** Asks for the permissions not yet granted; true when all of them already are. */
+    /** Asks for the permissions not yet granted; true when all are granted already. */
     public static boolean requestPermissions(Activity activity, int requestCode, String... permissions) {
-        List<String> denied = new ArrayList<>();
+        List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
+                missing.add(permission);
             }
         }
-        if (denied.isEmpty()) {
+        if (missing.isEmpty()) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, denied.toArray(new String[0]), requestCode);
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         return false;
     }
 
@@ -48,13 +51,23 @@ public class PermissionUtil {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
         }
         if (!granted.isEmpty()) {
             callbacks.onPermissionsGranted(requestCode, granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
-            callbacks.onPermissionsDenied(requestCode, denied, false);
+            callbacks.onPermissionsDenied(requestCode, denied, granted.isEmpty());
         }
+    }
+
+    public static void startApplicationDetailsSettings(Activity activity, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivityForResult(intent, requestCode);
     }
 }

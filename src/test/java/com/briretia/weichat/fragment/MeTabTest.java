@@ -84,7 +84,7 @@ public class MeTabTest extends AppTest {
         await(() -> {
             activity.findViewById(R.id.check_rl).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
-            return started.getStringExtra("url").endsWith("h5_my_check" + "uid=" + USER_ID + "&sid=site-430528101");
+            return started.getStringExtra("url").endsWith("h5_my_check?uid=" + USER_ID + "&sid=site-430528101");
         });
         activity.findViewById(R.id.my_order).performClick();
         assertEquals(MyOrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

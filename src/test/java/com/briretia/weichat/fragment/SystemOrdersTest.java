@@ -15,16 +15,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.AppTest;
-import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.R;
 import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.message.ChatMessage;
-import com.briretia.weichat.db.SQLiteHelper;
+import com.briretia.weichat.db.dao.ChatMessageDao;
 import com.briretia.weichat.ui.me.MyOrderActivity;
 import com.briretia.weichat.ui.me.OrderStatistical;
 import com.briretia.weichat.ui.message.ChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,14 +96,7 @@ public class SystemOrdersTest extends AppTest {
 
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals("10086003", ((Friend) chat.getSerializableExtra("friend")).getUserId());
-        List<ChatMessage> saved = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
-                .getDao(ChatMessage.class).queryRaw("SELECT type, content FROM msg_" + USER_ID + "_10086003",
-                        (names, values) -> {
-                            ChatMessage message = new ChatMessage();
-                            message.setType(Integer.parseInt(values[0]));
-                            message.setContent(values[1]);
-                            return message;
-                        }).getResults();
+        List<ChatMessage> saved = ChatMessageDao.getInstance().getMessages(USER_ID, "10086003");
         assertEquals(1, saved.size());
         assertEquals(92, saved.get(0).getType());
         JSONObject card = JSON.parseObject(JSON.parseObject(saved.get(0).getContent()).getString("shareOrder"));

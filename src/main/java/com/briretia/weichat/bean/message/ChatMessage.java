@@ -1,17 +1,22 @@
 package com.briretia.weichat.bean.message;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
 /**
- * One chat message; packetId identifies it. Stored in the conversation's own table (ChatMessageDao).
+ * One chat message; packetId identifies it. The local database keeps it under its owner and the
+ * friend of the conversation (ChatMessageDao).
  */
+@DatabaseTable
 public class ChatMessage implements Serializable {
-    @DatabaseField(generatedId = true)
-    private int _id;
-    @DatabaseField
+    @DatabaseField(id = true)
     private String packetId;
+    @DatabaseField
+    private String ownerId;
+    @DatabaseField
+    private String friendId;
     @DatabaseField
     private int type;
     @DatabaseField
@@ -31,6 +36,22 @@ public class ChatMessage implements Serializable {
 
     public void setPacketId(String packetId) {
         this.packetId = packetId;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getFriendId() {
+        return friendId;
+    }
+
+    public void setFriendId(String friendId) {
+        this.friendId = friendId;
     }
 
     public int getType() {

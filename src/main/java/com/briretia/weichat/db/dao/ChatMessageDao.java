@@ -8,17 +8,17 @@ import com.briretia.weichat.db.SQLiteHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.support.ConnectionSource;
-import com.j256.ormlite.table.DatabaseTableConfig;
-import com.j256.ormlite.table.TableUtils;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
- * The messages of each conversation, one table per owner and friend: msg_<owner>_<friend>.
+ * The messages of the signed-in user's conversations, each under its owner and friend.
  */
 public class ChatMessageDao {
     private static ChatMessageDao instance;
+    private Dao<ChatMessage, String> messageDao;
 
     public static ChatMessageDao getInstance() {
         if (instance == null) {
@@ -31,30 +31,48 @@ public class ChatMessageDao {
         return instance;
     }
 
-    private Dao<ChatMessage, Integer> dao(String ownerId, String friendId) throws SQLException {
-        ConnectionSource source = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
-                .getConnectionSource();
-        DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(source, ChatMessage.class);
-        config.setTableName("msg_" + ownerId + "_" + friendId);
-        TableUtils.createTableIfNotExists(source, config);
-        return DaoManager.createDao(source, config);
+    private ChatMessageDao() {
+        try {
+            messageDao = DaoManager.createDao(
+                    OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
+                            .getConnectionSource(), ChatMessage.class);
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "createDao", e);
+        }
     }
 
-    /**
-     * Stores a message of a one-to-one conversation; a message whose packetId is already stored is
-     * not stored twice.
-     */
+    /** Keeps a new message of the conversation with friendId; false when one with its packetId exists. */
     public boolean saveNewSingleChatMessage(String ownerId, String friendId, ChatMessage message) {
         try {
-            Dao<ChatMessage, Integer> dao = dao(ownerId, friendId);
-            if (!dao.queryForEq("packetId", message.getPacketId()).isEmpty()) {
+            if (message.getPacketId() == null || messageDao.idExists(message.getPacketId())) {
                 return false;
             }
-            dao.create(message);
-            return true;
+            message.setOwnerId(ownerId);
+            message.setFriendId(friendId);
+            return messageDao.create(message) == 1;
         } catch (SQLException e) {
-            Log.e("ChatMessageDao", "saveNewSingleChatMessage", e);
+            Log.e("ChatMessageDao", "save", e);
             return false;
+        }
+    }
+
+    public List<ChatMessage> getMessages(String ownerId, String friendId) {
+        try {
+            return messageDao.queryBuilder().orderBy("timeSend", true).where()
+                    .eq("ownerId", ownerId).and().eq("friendId", friendId).query();
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "getMessages", e);
+            return null;
+        }
+    }
+
+    public void deleteMessageTable(String ownerId, String friendId) {
+        try {
+            DeleteBuilder<ChatMessage, String> delete = messageDao.deleteBuilder();
+            delete.where().eq("ownerId", ownerId).and().eq("friendId", friendId);
+            delete.delete();
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "deleteMessageTable", e);
         }
     }
 }

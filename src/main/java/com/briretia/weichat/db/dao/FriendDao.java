@@ -89,4 +89,37 @@ public class FriendDao {
     public long getGroupsCount(String ownerId) throws SQLException {
         return dao().queryBuilder().where().eq("ownerId", ownerId).and().ne("roomFlag", 0).countOf();
     }
+
+    public Friend getMucFriendByRoomId(String ownerId, String roomId) {
+        if (ownerId == null || roomId == null) {
+            return null;
+        }
+        try {
+            return dao().queryBuilder().where().eq("ownerId", ownerId).and().eq("roomId", roomId).queryForFirst();
+        } catch (SQLException e) {
+            Log.e("FriendDao", "getMucFriendByRoomId", e);
+            return null;
+        }
+    }
+
+    public void deleteFriend(String ownerId, String friendId) {
+        Friend friend = getFriend(ownerId, friendId);
+        if (friend != null) {
+            try {
+                dao().delete(friend);
+            } catch (SQLException e) {
+                Log.e("FriendDao", "deleteFriend", e);
+            }
+        }
+    }
+
+    public boolean saveFriend(Friend friend) {
+        try {
+            dao().createOrUpdate(friend);
+            return true;
+        } catch (SQLException e) {
+            Log.e("FriendDao", "saveFriend", e);
+            return false;
+        }
+    }
 }

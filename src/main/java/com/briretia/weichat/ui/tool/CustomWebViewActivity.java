@@ -241,6 +241,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
                 isPay=true;
             }
             orderId=getIntent().getStringExtra(EXTRA_ORDERID);
+            extra = getIntent().getStringExtra("extra");
             String sd = PreferenceUtils.getString(mContext, "currentSiteId");
             String s = coreManager.getSelf().getUserId();
             AppLog.e("mUrl="+mUrl+"  "+sd+"  "+s);
@@ -437,6 +438,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
     }
 
     public void synCookies(Context context, String cookies) {
+        if (cookies == null) return;
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -520,6 +522,11 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 mTitleTv.setText(title);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, android.webkit.ValueCallback<Uri[]> callback, FileChooserParams params) {
+                return webAttrsUtils.showFileChooser(callback, params);
             }
 
             @Override

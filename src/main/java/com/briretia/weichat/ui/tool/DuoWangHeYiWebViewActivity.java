@@ -518,6 +518,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
     /*同步cookies
      * */
     public void synCookies(Context context, String cookie) {
+        if (cookie == null) return;
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -2375,7 +2376,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
             ToastUtil.showToast(this, R.string.record_failed);
             dissDialog();
             giveHtmlImagesErro(filePath);
-        } else if (video.type == 22) {
+        } else if (video.type == 12) {
             ToastUtil.showToast(this, R.string.record_failed);
             dissDialog();
             giveHtmlImagesErro(filePath);
