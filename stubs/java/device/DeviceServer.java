@@ -2,7 +2,8 @@
  * Stand-in for the INEW cameras that com.ndk.api.NetCore reaches: a TCP server on 127.0.0.1 holding
  * each camera (ID, password, online, busy, firmware, settings) in memory. It answers the commands
  * the app sends, in the device's reply formats (`var key="value";` pairs, JSON for the schedules),
- * and keeps the settings it is sent, so what the app reads back is what it saved.
+ * and keeps the settings it is sent, so what the app reads back is what it saved; it sends the
+ * alarm clips it holds when asked for one.
  * Request frames: int cmd, int len, body. Reply frames: int cmd, int flag, int len, body.
  */
 package device;
@@ -37,6 +38,8 @@ public class DeviceServer {
         public volatile String swver = "2.0.3.10";
         public volatile String hwver = "111111111";
         public final Map<String, String> settings = new ConcurrentHashMap<>();
+        /** The alarm clips the camera recorded (mp4), by their time stamp yyyyMMddHHmmss. */
+        public final Map<String, byte[]> clips = new ConcurrentHashMap<>();
         /** Every command received, as "cmd body", in order. */
         public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -249,6 +252,19 @@ public class DeviceServer {
             case 862:
                 st.put("rec_quality", o.get("quality"));
                 reply(out, 862, kv("result", "0"));
+                return;
+            case 906: // an alarm clip: acknowledged, then sent as 2186, its 14-byte stamp before the mp4
+                byte[] clip = o.get("time") == null ? null : c.clips.get(o.get("time"));
+                if (clip == null) {
+                    reply(out, 906, kv("result", "error"));
+                    return;
+                }
+                reply(out, 906, kv("result", "0"));
+                byte[] stamp = o.get("time").getBytes(StandardCharsets.UTF_8);
+                byte[] data = new byte[stamp.length + clip.length];
+                System.arraycopy(stamp, 0, data, 0, stamp.length);
+                System.arraycopy(clip, 0, data, stamp.length, clip.length);
+                reply(out, 2186, data);
                 return;
             case 722: // SD card
                 reply(out, 722, kv("status", st.get("sd_status"), "free", st.get("sd_free"), "total", st.get("sd_total")));

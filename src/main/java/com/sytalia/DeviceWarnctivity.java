@@ -312,6 +312,12 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
             // Server records carry no owner, so the current user id is set before saving.
             deviceWarn.setUserId(coreManager.getSelf().getUserId());
             DeviceWarnDao.getInstance().createDeviceWarn02(deviceWarn);
+            // The next request (a pull) asks only for alarms after the ones now stored.
+            for (HttpDeviceWarn.WarnsBean warnsBean : warns) {
+                if (warnsBean.getId().equals(deviceWarn.getId()) && warnsBean.getTime() < deviceWarn.getTime()) {
+                    warnsBean.setTime(deviceWarn.getTime());
+                }
+            }
         }
     }
 
