@@ -354,12 +354,13 @@ public class DeviceWarnPreviewActivity extends BaseActivity implements View.OnCl
 
     public void startProgressTimer() {
         cancelProgressTimer();
-        // The position is counted here by adding ONECE_TIME (20 ms) per run, not read from the
-        // player. The UI update goes through the handler because this runs on the timer's thread.
-        seekbarViewTask = MyApplication.timer.schedule(() -> {
+        // The position is counted here by adding ONECE_TIME (20 ms) per run, every 20 ms, not read
+        // from the player. The UI update goes through the handler because this runs on the timer's
+        // thread.
+        seekbarViewTask = MyApplication.timer.scheduleAtFixedRate(() -> {
             mCurTimer += ONECE_TIME;
             handler.sendEmptyMessage(1);
-        }, ONECE_TIME, TimeUnit.MILLISECONDS);
+        }, ONECE_TIME, ONECE_TIME, TimeUnit.MILLISECONDS);
     }
 
     public void cancelProgressTimer() {

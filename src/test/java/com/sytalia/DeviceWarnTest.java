@@ -1,5 +1,6 @@
 package com.sytalia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.R;
 import com.briretia.weichat.bean.DeviceWarn;
 import com.briretia.weichat.db.dao.DeviceWarnDao;
@@ -27,7 +31,11 @@ import com.briretia.weichat.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoViewbyXuan;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -92,6 +100,29 @@ public class DeviceWarnTest extends CameraTest {
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The camera of the list connected, as the device list connects it. */
+    DeviceInfo connect() {
+        devices.camera(CAM);
+        DeviceInfo info = MainActivity.deviceMap.get(CAM);
+        info.setHandlerActivity(main.statushandler);
+        int[] polls = {0};
+        await(() -> {
+            if (polls[0]++ % 50 == 0 && info.getStatus() != 3) {
+                info.setCmd(1);
+            }
+            return info.getStatus() == 3;
+        });
+        return info;
+    }
+
+    /** An mp4 of this many seconds (its movie header), 64 KB long. */
+    static byte[] mp4(int seconds) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(64 * 1024);
+        b.putInt(32).put("moov".getBytes()).putInt(24).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0);
+        b.putInt(1000).putInt(seconds * 1000);
+        return b.array();
     }
 
     @Test
@@ -185,5 +216,90 @@ public class DeviceWarnTest extends CameraTest {
         ListAdapter again = adapter(open());
         await(() -> again.getCount() == 1);
         assertEquals(cleared + 1000, time(again, 0));
+    }
+
+    @Test
+    public void fetchesAnAlarmsClipFromTheCameraAndOpensIt() throws Exception {
+        connect();
+        long t = now - HOUR;
+        stored(t);
+        byte[] clip = mp4(3);
+        devices.camera(CAM).clips.put(DateFormatUtil.getFormatDate(t), clip);
+        DeviceWarnctivity screen = open();
+        ListAdapter adapter = adapter(screen);
+        await(() -> adapter.getCount() == 1);
+        File file = new File(Manager.Path_push, DateFormatUtil.getFormatDate(t) + ".mp4");
+        adapter.getView(0, null, null).findViewById(R.id.iv_device).performClick();
+        // Robolectric's SystemClock.sleep does not wait, so the screen's 5 s look for the file ends
+        // before the clip lands; once it has, a tap opens it
+        await(() -> file.length() == clip.length);
+        adapter.getView(0, null, null).findViewById(R.id.iv_device).performClick();
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeviceWarnPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(t, ((DeviceWarn) preview.getSerializableExtra("extra")).getTime());
+        assertArrayEquals(clip, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void toastsWhenTheCameraHasNoClipOrIsNotInTheList() throws Exception {
+        connect();
+        stored(now - HOUR);
+        DeviceWarn other = stored(now - 2 * HOUR);
+        other.setId("INEW-999999-NONEE");
+        DeviceWarnDao.getInstance().deviceWarnDao.update(other);
+        DeviceWarnctivity screen = open();
+        ListAdapter adapter = adapter(screen);
+        await(() -> adapter.getCount() == 2);
+        adapter.getView(1, null, null).findViewById(R.id.iv_device).performClick();
+        assertEquals("设备连接异常", ShadowToast.getTextOfLatestToast());
+        adapter.getView(0, null, null).findViewById(R.id.iv_device).performClick();
+        await(() -> "获取视频失败,请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    static Intent previewOf(long t) {
+        DeviceWarn warn = new DeviceWarn();
+        warn.setId(CAM);
+        warn.setTime(t);
+        return new Intent(MyApplication.getContext(), DeviceWarnPreviewActivity.class).putExtra("extra", warn);
+    }
+
+    static int icon(DeviceWarnPreviewActivity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.iv_start)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsAStoredClipWithItsTimeAndPauses() throws Exception {
+        long t = now - HOUR;
+        Files.write(new File(Manager.Path_push, DateFormatUtil.getFormatDate(t) + ".mp4").toPath(), mp4(3));
+        ActivityController<DeviceWarnPreviewActivity> controller =
+                Robolectric.buildActivity(DeviceWarnPreviewActivity.class, previewOf(t)).setup();
+        DeviceWarnPreviewActivity screen = controller.get();
+        JCVideoViewbyXuan video = screen.findViewById(R.id.x_video);
+        assertTrue(video.isPlaying());
+        assertEquals("00:03", ((TextView) screen.findViewById(R.id.total)).getText().toString());
+        assertEquals(R.drawable.jc_click_pause_selector, icon(screen));
+        TextView current = screen.findViewById(R.id.current);
+        await(() -> current.getText().toString().equals("00:01"));
+        screen.findViewById(R.id.iv_start).performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(R.drawable.jc_click_play_selector, icon(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_control).getVisibility());
+        screen.findViewById(R.id.iv_start).performClick();
+        assertTrue(video.isPlaying());
+        controller.destroy();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void previewFetchesAMissingClipFromTheCameraThenPlays() {
+        connect();
+        long t = now - HOUR;
+        devices.camera(CAM).clips.put(DateFormatUtil.getFormatDate(t), mp4(5));
+        DeviceWarnPreviewActivity screen = Robolectric.buildActivity(DeviceWarnPreviewActivity.class, previewOf(t)).setup().get();
+        JCVideoViewbyXuan video = screen.findViewById(R.id.x_video);
+        await(video::isPlaying);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals("00:05", ((TextView) screen.findViewById(R.id.total)).getText().toString());
     }
 }
