@@ -266,6 +266,14 @@ public class DeviceServer {
                 System.arraycopy(clip, 0, data, stamp.length, clip.length);
                 reply(out, 2186, data);
                 return;
+            case 712: // the admin password: changed when the old one is given
+                if (body.contains("-name admin") && c.password.equals(o.get("passwd")) && o.get("newpwd") != null) {
+                    c.password = o.get("newpwd");
+                    reply(out, 712, kv("result", "0"));
+                } else {
+                    reply(out, 712, kv("result", "error"));
+                }
+                return;
             case 722: // SD card
                 reply(out, 722, kv("status", st.get("sd_status"), "free", st.get("sd_free"), "total", st.get("sd_total")));
                 return;
