@@ -296,10 +296,13 @@ public class DeviceWarnTest extends CameraTest {
         connect();
         long t = now - HOUR;
         devices.camera(CAM).clips.put(DateFormatUtil.getFormatDate(t), mp4(5));
-        DeviceWarnPreviewActivity screen = Robolectric.buildActivity(DeviceWarnPreviewActivity.class, previewOf(t)).setup().get();
+        ActivityController<DeviceWarnPreviewActivity> controller =
+                Robolectric.buildActivity(DeviceWarnPreviewActivity.class, previewOf(t)).setup();
+        DeviceWarnPreviewActivity screen = controller.get();
         JCVideoViewbyXuan video = screen.findViewById(R.id.x_video);
         await(video::isPlaying);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.loading).getVisibility());
         assertEquals("00:05", ((TextView) screen.findViewById(R.id.total)).getText().toString());
+        controller.destroy();
     }
 }
