@@ -367,6 +367,9 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
      * the clear time, so later requests ask only for warnings after it.
      */
     private void removeAllData() {
+        // The alarms fetched on this visit are only in the shown list: their clips go too.
+        List<DeviceWarn> cached = new ArrayList<>(allDeviceWarns);
+        cached.addAll(showDeviceWarns);
         if (deviceWarnAdapter != null) {
             deviceWarnAdapter.clearData();
         }
@@ -375,7 +378,7 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
             try {
                 // Files are deleted off the main thread. The path depends only on each warning's
                 // time.
-                for (DeviceWarn deviceWarn : allDeviceWarns) {
+                for (DeviceWarn deviceWarn : cached) {
                     delFile(deviceWarn);
                 }
             } catch (Exception e) {

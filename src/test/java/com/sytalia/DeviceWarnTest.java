@@ -201,6 +201,7 @@ public class DeviceWarnTest extends CameraTest {
         stored(now - 2 * HOUR);
         onServer(now - HOUR, 1);
         File file = clip(now - 2 * HOUR);
+        File fetched = clip(now - HOUR);
         DeviceWarnctivity screen = open();
         ListAdapter adapter = adapter(screen);
         await(() -> adapter.getCount() == 2);
@@ -208,7 +209,7 @@ public class DeviceWarnTest extends CameraTest {
         confirm();
         assertEquals(0, adapter.getCount());
         assertEquals(0, inDb().size());
-        await(() -> !file.exists());
+        await(() -> !file.exists() && !fetched.exists());
         long cleared = Long.parseLong(new CommonSp(screen, "deleteWarnTime").getValue("time", "0"));
         assertTrue(cleared >= now);
         // the alarms before the clear are not fetched again; a newer one is
