@@ -111,6 +111,7 @@ public class BackendServer {
         GroupbuyRoutes.register(this);
         MeRoutes.register(this);
         WebRoutes.register(this);
+        AlarmRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

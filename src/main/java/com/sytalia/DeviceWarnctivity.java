@@ -312,6 +312,12 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
             // Server records carry no owner, so the current user id is set before saving.
             deviceWarn.setUserId(coreManager.getSelf().getUserId());
             DeviceWarnDao.getInstance().createDeviceWarn02(deviceWarn);
+            // The next request (a pull) asks only for alarms after the ones now stored.
+            for (HttpDeviceWarn.WarnsBean warnsBean : warns) {
+                if (warnsBean.getId().equals(deviceWarn.getId()) && warnsBean.getTime() < deviceWarn.getTime()) {
+                    warnsBean.setTime(deviceWarn.getTime());
+                }
+            }
         }
     }
 
@@ -361,6 +367,9 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
      * the clear time, so later requests ask only for warnings after it.
      */
     private void removeAllData() {
+        // The alarms fetched on this visit are only in the shown list: their clips go too.
+        List<DeviceWarn> cached = new ArrayList<>(allDeviceWarns);
+        cached.addAll(showDeviceWarns);
         if (deviceWarnAdapter != null) {
             deviceWarnAdapter.clearData();
         }
@@ -369,7 +378,7 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
             try {
                 // Files are deleted off the main thread. The path depends only on each warning's
                 // time.
-                for (DeviceWarn deviceWarn : allDeviceWarns) {
+                for (DeviceWarn deviceWarn : cached) {
                     delFile(deviceWarn);
                 }
             } catch (Exception e) {
