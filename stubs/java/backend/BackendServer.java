@@ -92,6 +92,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         CoreRoutes.register(this);
+        MsgRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

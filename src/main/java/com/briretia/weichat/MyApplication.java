@@ -15,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
+    /** The jid of the room last joined, or "'compatible" when joining failed. */
+    public static String mRoomKeyLastCreate = "'compatible";
 
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
 

@@ -38,7 +38,7 @@ public abstract class AppTest {
         CoreManager.init();
         OpenHelperManager.setHelper(null);
         for (String dao : new String[]{"DeviceDao", "DeviceWarnDao", "LiveRemindBeanDao", "MessageTapyBeanDao",
-                "SearchHistoryDao", "SelectAreaHistoryDao", "UserDao"}) {
+                "SearchHistoryDao", "SelectAreaHistoryDao", "UserDao", "FriendDao", "LabelDao", "ChatMessageDao", "RoomMemberDao"}) {
             Class<?> clazz = Class.forName("com.briretia.weichat.db.dao." + dao);
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {

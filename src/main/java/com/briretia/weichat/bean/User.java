@@ -16,6 +16,8 @@ public class User implements Serializable {
     private String nickName;
     @DatabaseField
     private String telephone;
+    @DatabaseField
+    private String password;
 
     public String getUserId() {
         return userId;
@@ -39,5 +41,13 @@ public class User implements Serializable {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

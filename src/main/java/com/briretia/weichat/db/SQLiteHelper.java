@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.briretia.weichat.bean.DeviceWarn;
+import com.briretia.weichat.bean.Friend;
+import com.briretia.weichat.bean.Label;
 import com.briretia.weichat.bean.LiveRemindBean;
 import com.briretia.weichat.bean.SearchHistoryBean;
 import com.briretia.weichat.bean.User;
@@ -24,7 +26,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "weichat.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {User.class, Device.class, DeviceWarn.class, MessageTapyBean.class,
-            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class};
+            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class, Friend.class, Label.class};
 
     public SQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -6,8 +6,11 @@ import android.text.TextUtils;
 import com.briretia.weichat.AppConfig;
 import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.bean.User;
+import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.util.PreferenceUtils;
+import com.briretia.weichat.xmpp.CoreService;
+import com.briretia.weichat.xmpp.XmppConnectionManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -134,5 +137,65 @@ public class CoreManager {
             public void onError(Call call, Exception e) {
             }
         });
+    }
+
+    /**
+     * Whether the chat connection's service runs.
+     */
+    public boolean isServiceReady() {
+        return CoreService.isRunning();
+    }
+
+    /**
+     * Whether the chat connection is signed in.
+     */
+    public boolean isLogin() {
+        return XmppConnectionManager.mXMPPCurrentState == XmppConnectionManager.STATE_AUTHENTICATED;
+    }
+
+    /**
+     * Starts the chat connection's service with the signed-in user's account, fetching the user's
+     * record first when it has not arrived yet.
+     */
+    public void relogin() {
+        User user = getSelf();
+        if (!TextUtils.isEmpty(user.getPassword())) {
+            mContext.startService(CoreService.getIntent(mContext, user.getUserId(), user.getPassword(), user.getNickName()));
+            return;
+        }
+        if (TextUtils.isEmpty(user.getUserId())) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", getSelfStatus().accessToken);
+        params.put("userId", user.getUserId());
+        HttpUtils.get().url(getConfig().USER_GET_URL).params(params).build().execute(new BaseCallback<User>(User.class) {
+            @Override
+            public void onResponse(ObjectResult<User> result) {
+                if (result.getResultCode() == 1 && result.getData() != null && !TextUtils.isEmpty(result.getData().getPassword())) {
+                    setSelf(result.getData());
+                    relogin();
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+        });
+    }
+
+    /**
+     * Drops the chat connection.
+     */
+    public void logout() {
+        new Thread(() -> XmppConnectionManager.getInstance().logout(), "xmpp-logout").start();
+    }
+
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        new Thread(() -> XmppConnectionManager.getInstance().sendMessage(toUserId, message, false), "xmpp-send").start();
+    }
+
+    public void sendMucChatMessage(String roomJid, ChatMessage message) {
+        new Thread(() -> XmppConnectionManager.getInstance().sendMessage(roomJid, message, true), "xmpp-send").start();
     }
 }

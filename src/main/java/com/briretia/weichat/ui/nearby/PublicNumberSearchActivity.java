@@ -1,0 +1,13 @@
+package com.briretia.weichat.ui.nearby;
+
+import com.briretia.weichat.ui.message.TargetActivity;
+
+/**
+ * A screen started from the messages tab whose own code is not in this project: it shows its title
+ * and what it was handed.
+ */
+public class PublicNumberSearchActivity extends TargetActivity {
+    public static void start(android.content.Context context) {
+        context.startActivity(new android.content.Intent(context, PublicNumberSearchActivity.class));
+    }
+}

@@ -1,0 +1,46 @@
+package com.briretia.weichat.util;
+
+import android.content.Context;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Times in seconds as the chat keeps them, and their friendly text.
+ */
+public class TimeUtils {
+    /** Now, in seconds. */
+    public static long sk_time_current_time() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Now, as a time stamp text for logs. */
+    public static String sk_time_current_time01() {
+        return new SimpleDateFormat("HH:mm:ss.SSS", Locale.CHINA).format(new Date());
+    }
+
+    /**
+     * A send time (seconds) as text: the hour today, "昨天" yesterday, the date before that.
+     */
+    public static String getFriendlyTimeDesc(Context context, long timeSend) {
+        if (timeSend <= 0) {
+            return "";
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(timeSend * 1000);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long diff = today.getTimeInMillis() - then.getTimeInMillis();
+        if (diff <= 0) {
+            return new SimpleDateFormat("HH:mm", Locale.CHINA).format(then.getTime());
+        } else if (diff <= 24L * 3600 * 1000) {
+            return "昨天";
+        }
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(then.getTime());
+    }
+}

@@ -1,0 +1,53 @@
+package com.briretia.weichat.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.briretia.weichat.R;
+
+/**
+ * A dialog with a title, a text and cancel / confirm.
+ */
+public class SelectionFrame extends Dialog {
+    private String mTitle;
+    private String mText;
+    private OnSelectionFrameClickListener mListener;
+
+    public SelectionFrame(Context context) {
+        super(context);
+    }
+
+    public void setSomething(String title, String text, OnSelectionFrameClickListener listener) {
+        mTitle = title;
+        mText = text;
+        mListener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_selection_frame);
+        ((TextView) findViewById(R.id.title_tv)).setText(mTitle);
+        ((TextView) findViewById(R.id.content_tv)).setText(mText);
+        findViewById(R.id.cancel_tv).setOnClickListener(v -> {
+            dismiss();
+            if (mListener != null) {
+                mListener.cancelClick();
+            }
+        });
+        findViewById(R.id.confirm_tv).setOnClickListener(v -> {
+            dismiss();
+            if (mListener != null) {
+                mListener.confirmClick();
+            }
+        });
+    }
+
+    public interface OnSelectionFrameClickListener {
+        void cancelClick();
+
+        void confirmClick();
+    }
+}

@@ -1,0 +1,57 @@
+package com.briretia.weichat.xmpp;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Keeps the chat connection: started with the user's id, password and nickname, it signs in on a
+ * thread of its own; it signs out when it stops.
+ */
+public class CoreService extends Service {
+    private static final String EXTRA_USER_ID = "login_user_id";
+    private static final String EXTRA_PASSWORD = "login_password";
+    private static final String EXTRA_NICK_NAME = "login_nick_name";
+    private static volatile CoreService sRunning;
+
+    public static Intent getIntent(Context context, String userId, String password, String nickName) {
+        Intent intent = new Intent(context, CoreService.class);
+        intent.putExtra(EXTRA_USER_ID, userId);
+        intent.putExtra(EXTRA_PASSWORD, password);
+        intent.putExtra(EXTRA_NICK_NAME, nickName);
+        return intent;
+    }
+
+    public static boolean isRunning() {
+        return sRunning != null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sRunning = this;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_USER_ID)) {
+            String userId = intent.getStringExtra(EXTRA_USER_ID);
+            String password = intent.getStringExtra(EXTRA_PASSWORD);
+            new Thread(() -> XmppConnectionManager.getInstance().login(userId, password), "xmpp-login").start();
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        sRunning = null;
+        new Thread(() -> XmppConnectionManager.getInstance().logout(), "xmpp-logout").start();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,202 @@
+package com.briretia.weichat.xmpp;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.MyApplication;
+import com.briretia.weichat.audio.NoticeVoicePlayer;
+import com.briretia.weichat.bean.message.ChatMessage;
+import com.briretia.weichat.bean.message.EventMessageTapyBean;
+import com.briretia.weichat.broadcast.MsgBroadcast;
+import com.briretia.weichat.db.dao.ChatMessageDao;
+import com.briretia.weichat.db.dao.MessageTapyBeanDao;
+import com.briretia.weichat.util.PreferenceUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+/**
+ * The chat connection: XMPP to the server the settings name (xmpp_host, xmpp_port, domain
+ * xmpp_domain), signed in as the user's id. A message is a chat stanza whose body is the
+ * ChatMessage as JSON; one that arrives is stored (ChatMessageDao, which updates the conversation
+ * in FriendDao) and the conversation list is told (MsgBroadcast, ListenerManager). Messages from the
+ * platform account 10000 are notices: objectId names their list ("1" orders, "2" related to me,
+ * "3" important) and they are kept in MessageTapyBeanDao for the unread dots.
+ * mXMPPCurrentState: 0 not started, 1 connecting, 2 signed in, 3 offline.
+ */
+public class XmppConnectionManager {
+    public static final String KEY_XMPP_HOST = "xmpp_host";
+    public static final String KEY_XMPP_PORT = "xmpp_port";
+    public static final String KEY_XMPP_DOMAIN = "xmpp_domain";
+    public static final String NOTICE_USER_ID = "10000";
+    public static final int STATE_NONE = 0, STATE_CONNECTING = 1, STATE_AUTHENTICATED = 2, STATE_OFFLINE = 3;
+    private static final String TAG = "XmppConnectionManager";
+
+    public static volatile int mXMPPCurrentState = STATE_NONE;
+    private static XmppConnectionManager instance;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private XMPPTCPConnection mConnection;
+    private String mLoginUserId;
+
+    public static synchronized XmppConnectionManager getInstance() {
+        if (instance == null) {
+            instance = new XmppConnectionManager();
+        }
+        return instance;
+    }
+
+    private static String domain() {
+        return PreferenceUtils.getString(MyApplication.getContext(), KEY_XMPP_DOMAIN, "localhost");
+    }
+
+    private void setState(int state) {
+        mXMPPCurrentState = state;
+        ListenerManager.getInstance().notifyAuthStateChange(state);
+    }
+
+    /**
+     * Connects and signs in; blocks, so it runs off the main thread. An earlier connection is closed first.
+     */
+    public synchronized void login(String userId, String password) {
+        logout();
+        mLoginUserId = userId;
+        setState(STATE_CONNECTING);
+        Context context = MyApplication.getContext();
+        try {
+            XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(userId, password)
+                    .setServiceName(domain())
+                    .setHost(PreferenceUtils.getString(context, KEY_XMPP_HOST, "127.0.0.1"))
+                    .setPort(Integer.parseInt(PreferenceUtils.getString(context, KEY_XMPP_PORT, "5222")))
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .setResource("android")
+                    .setConnectTimeout(10000)
+                    .build();
+            XMPPTCPConnection connection = new XMPPTCPConnection(config);
+            connection.addAsyncStanzaListener(this::onStanza, StanzaTypeFilter.MESSAGE);
+            connection.addConnectionListener(new AbstractConnectionListener() {
+                @Override
+                public void connectionClosed() {
+                    setState(STATE_OFFLINE);
+                }
+
+                @Override
+                public void connectionClosedOnError(Exception e) {
+                    setState(STATE_OFFLINE);
+                }
+            });
+            mConnection = connection;
+            connection.connect();
+            connection.login();
+            setState(STATE_AUTHENTICATED);
+        } catch (Exception e) {
+            Log.e(TAG, "login", e);
+            if (e.getMessage() != null && e.getMessage().contains("not-authorized")) {
+                context.sendBroadcast(new android.content.Intent("not_authorized"));
+            }
+            if (mConnection != null) {
+                mConnection.disconnect();
+                mConnection = null;
+            }
+            setState(STATE_OFFLINE);
+        }
+    }
+
+    public synchronized void logout() {
+        if (mConnection != null) {
+            XMPPConnection connection = mConnection;
+            mConnection = null;
+            ((XMPPTCPConnection) connection).disconnect();
+        }
+    }
+
+    public boolean isAuthenticated() {
+        XMPPTCPConnection connection = mConnection;
+        return connection != null && connection.isAuthenticated();
+    }
+
+    /**
+     * Sends the message to a user (chat) or a group room (groupchat); the listeners hear state 1
+     * once it is handed to the server, 2 when it could not be sent.
+     */
+    public void sendMessage(String to, ChatMessage chatMessage, boolean isGroup) {
+        XMPPTCPConnection connection = mConnection;
+        try {
+            if (connection == null || !connection.isAuthenticated()) {
+                throw new IllegalStateException("offline");
+            }
+            String jid = isGroup ? to + "@conference." + domain() : to + "@" + domain();
+            Message message = new Message(jid, isGroup ? Message.Type.groupchat : Message.Type.chat);
+            message.setStanzaId(chatMessage.getPacketId());
+            message.setBody(JSON.toJSONString(chatMessage));
+            connection.sendStanza(message);
+            ListenerManager.getInstance().notifyMessageSendStateChange(1, chatMessage.getPacketId());
+        } catch (Exception e) {
+            Log.e(TAG, "send", e);
+            ListenerManager.getInstance().notifyMessageSendStateChange(2, chatMessage.getPacketId());
+        }
+    }
+
+    private void onStanza(Stanza stanza) {
+        Message message = (Message) stanza;
+        if (message.getBody() == null || message.getType() == Message.Type.error) {
+            return;
+        }
+        String from = message.getFrom() == null ? "" : message.getFrom();
+        String fromUserId = from.contains("@") ? from.substring(0, from.indexOf('@')) : from;
+        ChatMessage chatMessage = parse(message.getBody());
+        if (TextUtils.isEmpty(chatMessage.getPacketId())) {
+            chatMessage.setPacketId(message.getStanzaId());
+        }
+        chatMessage.setFromUserId(fromUserId);
+        chatMessage.setToUserId(mLoginUserId);
+        chatMessage.setMySend(false);
+        if (chatMessage.getTimeSend() == 0) {
+            chatMessage.setTimeSend(System.currentTimeMillis() / 1000);
+        }
+        Context context = MyApplication.getContext();
+        if (NOTICE_USER_ID.equals(fromUserId)) {
+            MessageTapyBeanDao.getInstance().createNewFriend(chatMessage, chatMessage.getObjectId(), mLoginUserId);
+            mMainHandler.post(() -> EventBus.getDefault().post(new EventMessageTapyBean("1")));
+            return;
+        }
+        if (!ChatMessageDao.getInstance().saveNewSingleChatMessage(mLoginUserId, fromUserId, chatMessage)) {
+            return;
+        }
+        ListenerManager.getInstance().notifyNewMessage(fromUserId, chatMessage, false);
+        mMainHandler.post(() -> {
+            NoticeVoicePlayer.getInstance().start();
+            MsgBroadcast.broadcastMsgUiUpdate(context);
+            MsgBroadcast.broadcastMsgNumUpdate(context, true, 1);
+        });
+    }
+
+    /** The body as a ChatMessage; a body that is not one is a text message. */
+    private static ChatMessage parse(String body) {
+        try {
+            JSONObject json = JSON.parseObject(body);
+            if (json != null && json.containsKey("type")) {
+                return json.toJavaObject(ChatMessage.class);
+            }
+        } catch (RuntimeException e) {
+            Log.d(TAG, "plain text body");
+        }
+        ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setType(ChatMessage.TYPE_TEXT);
+        chatMessage.setContent(body);
+        return chatMessage;
+    }
+}
