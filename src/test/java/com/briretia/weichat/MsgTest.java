@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.fragment.MessageFragment;
 import com.briretia.weichat.ui.MainActivity;
 import com.briretia.weichat.util.PreferenceUtils;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class MsgTest extends AppTest {
     protected static final String OTHER_ID = "10086002";
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void pointChatAtTestServer() {
@@ -39,13 +41,19 @@ public abstract class MsgTest extends AppTest {
 
     @After
     public void dropChat() {
+        // the screens go, so their EventBus and chat listeners don't hear the next test
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
         XmppConnectionManager.getInstance().logout();
         XmppConnectionManager.mXMPPCurrentState = XmppConnectionManager.STATE_NONE;
     }
 
     /** MainActivity on its messages tab. */
     protected MainActivity openMessages() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(2).select();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
@@ -114,6 +122,21 @@ public abstract class MsgTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** A message from a friend, stored as the app stores one that arrives: the conversation counts it unread. */
+    protected static ChatMessage stored(String friendId, int type, String content, String objectId, long timeSend) {
+        ChatMessage message = new ChatMessage();
+        message.setType(type);
+        message.setFromUserId(friendId);
+        message.setFromUserName(friendId.equals(OTHER_ID) ? "李站长" : "张三");
+        message.setToUserId(USER_ID);
+        message.setContent(content);
+        message.setObjectId(objectId);
+        message.setTimeSend(timeSend);
+        message.setPacketId(java.util.UUID.randomUUID().toString());
+        com.briretia.weichat.db.dao.ChatMessageDao.getInstance().saveNewSingleChatMessage(USER_ID, friendId, message);
+        return message;
     }
 
     protected static ListView list(MainActivity activity) {

@@ -8,6 +8,7 @@ import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.SQLiteHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -49,12 +50,19 @@ public class ChatMessageDao {
         return OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class).getConnectionSource();
     }
 
+    /**
+     * The conversation's table, made when missing. DaoManager keeps one DAO per class and would hand
+     * the first table's DAO to every other table, so its cache is emptied before the table is made
+     * and the DAO is built here.
+     */
     private Dao<ChatMessage, Integer> getDao(String ownerId, String friendId) throws SQLException {
         ConnectionSource source = source();
         DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(source, ChatMessage.class);
         config.setTableName(tableName(ownerId, friendId));
+        DaoManager.clearCache();
         TableUtils.createTableIfNotExists(source, config);
-        return DaoManager.createDao(source, config);
+        return new BaseDaoImpl<ChatMessage, Integer>(source, config) {
+        };
     }
 
     /**
@@ -102,7 +110,6 @@ public class ChatMessageDao {
             DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(source, ChatMessage.class);
             config.setTableName(tableName(ownerId, friendId));
             TableUtils.dropTable(source, config, true);
-            DaoManager.unregisterDao(source, DaoManager.createDao(source, config));
         } catch (SQLException e) {
             Log.e("ChatMessageDao", "deleteMessageTable", e);
         }

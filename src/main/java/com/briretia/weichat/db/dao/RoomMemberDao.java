@@ -6,6 +6,7 @@ import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.bean.RoomMember;
 import com.briretia.weichat.db.SQLiteHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -34,8 +35,9 @@ public class RoomMemberDao {
         ConnectionSource source = OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class).getConnectionSource();
         DatabaseTableConfig<RoomMember> config = DatabaseTableConfig.fromClass(source, RoomMember.class);
         config.setTableName("room_member_" + roomId.replaceAll("[^A-Za-z0-9_]", "_"));
+        DaoManager.clearCache();
         TableUtils.createTableIfNotExists(source, config);
-        return DaoManager.createDao(source, config);
+        return new RoomMemberDaoImpl(source, config);
     }
 
     public void saveSingleRoomMember(String roomId, RoomMember member) {
