@@ -2,16 +2,29 @@ package com.briretia.weichat.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.MsgTest;
+import com.briretia.weichat.db.dao.ChatMessageDao;
+import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.R;
 import com.briretia.weichat.ui.MainActivity;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageFragmentTest extends MsgTest {
     @Test
@@ -33,5 +46,54 @@ public class MessageFragmentTest extends MsgTest {
         assertEquals("今晚开会", ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.num_tv)).getText().toString());
         assertEquals("消息 1", ((android.support.design.widget.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void aQuickReplyGoesThroughTheChatServer() throws Exception {
+        stored(OTHER_ID, 1, "明早几点出发", null, System.currentTimeMillis() / 1000);
+        FriendDao.getInstance().markUserMessageRead(USER_ID, OTHER_ID);
+        XMPPTCPConnection other = connect(OTHER_ID);
+        List<String> received = new CopyOnWriteArrayList<>();
+        other.addAsyncStanzaListener(stanza -> received.add(((Message) stanza).getBody()), StanzaTypeFilter.MESSAGE);
+        MainActivity activity = openMessages();
+        runStartedCoreService();
+        ListView list = list(activity);
+        await(() -> {
+            settle(list);
+            return row(list, "李站长") != null;
+        });
+        View row = row(list, "李站长");
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.num_tv).getVisibility());
+        row.findViewById(R.id.replay_iv).performClick();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.verify_et)).setText("七点");
+        verify.findViewById(R.id.confirm_tv).performClick();
+
+        await(() -> !received.isEmpty());
+        JSONObject body = JSON.parseObject(received.get(0));
+        assertEquals("七点", body.getString("content"));
+        assertEquals(USER_ID, body.getString("fromUserId"));
+        assertEquals(1, body.getIntValue("type"));
+        other.disconnect();
+        assertEquals(1, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).stream()
+                .filter(m -> "七点".equals(m.getContent()) && USER_ID.equals(m.getFromUserId())).count());
+        assertEquals("七点", FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getContent());
+        settle(list);
+        assertEquals("七点", ((TextView) row(list, "李站长").findViewById(R.id.content_tv)).getText().toString());
+    }
+
+    @Test
+    public void offlineAQuickReplyIsRefused() {
+        stored(OTHER_ID, 1, "在吗", null, System.currentTimeMillis() / 1000);
+        FriendDao.getInstance().markUserMessageRead(USER_ID, OTHER_ID);
+        MainActivity activity = openMessages();
+        ListView list = list(activity);
+        await(() -> {
+            settle(list);
+            return row(list, "李站长") != null;
+        });
+        row(list, "李站长").findViewById(R.id.replay_iv).performClick();
+        assertEquals("聊天服务器已断开", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).size());
     }
 }
