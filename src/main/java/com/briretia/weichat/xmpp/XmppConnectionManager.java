@@ -104,14 +104,15 @@ public class XmppConnectionManager {
             setState(STATE_AUTHENTICATED);
         } catch (Exception e) {
             Log.e(TAG, "login", e);
-            if (e.getMessage() != null && e.getMessage().contains("not-authorized")) {
-                context.sendBroadcast(new android.content.Intent("not_authorized"));
-            }
             if (mConnection != null) {
                 mConnection.disconnect();
                 mConnection = null;
             }
             setState(STATE_OFFLINE);
+            if (e.getMessage() != null && e.getMessage().contains("not-authorized")) {
+                // after the offline state, so the title ends on the password error
+                mMainHandler.post(() -> context.sendBroadcast(new android.content.Intent("not_authorized")));
+            }
         }
     }
 

@@ -181,4 +181,51 @@ public class ConversationListTest extends MsgTest {
         assertEquals(0, FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getUnReadNum());
         assertFalse(CoreService.class.getName().isEmpty());
     }
+
+    @Test
+    public void thePlusMenuAndTheAvatarsOpenTheirScreens() {
+        stored("10000", 1, "系统通知", null, 10);
+        MainActivity activity = seededList();
+        View view = fragment(activity).getView();
+        String[][] menu = {{"add_friends", "UserSearchActivity"}, {"scanning", "QrCodeScanActivity"},
+                {"search_public_number", "PublicNumberSearchActivity"}, {"create_group", "SelectContactsActivity"},
+                {"near_person", "NearPersonActivity"}, {"receipt_payment", "PaymentActivity"}};
+        for (String[] item : menu) {
+            view.findViewById(R.id.iv_title_right).performClick();
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(activity.getResources().getIdentifier(item[0], "id", activity.getPackageName())).performClick();
+            assertFalse(popup.isShowing());
+            assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("." + item[1]));
+        }
+
+        ListView list = list(activity);
+        settle(list);
+        row(list, "李站长").findViewById(R.id.avatar_imgS1).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertTrue(profile.getComponent().getClassName().endsWith(".BasicInfoActivity"));
+        assertEquals(OTHER_ID, profile.getStringExtra("userId"));
+        // the platform account has no profile
+        View platform = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nick_name_tv);
+            if (name != null && name.isShown() && FriendDao.getInstance().getFriend(USER_ID, "10000").getNickName().equals(name.getText().toString())) {
+                platform = list.getChildAt(i);
+            }
+        }
+        platform.findViewById(R.id.avatar_imgS1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheErrorBarOpensTheSettings() {
+        MainActivity activity = seededList();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View bar = fragment(activity).getView().findViewById(R.id.net_error_ll);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.performClick();
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
 }

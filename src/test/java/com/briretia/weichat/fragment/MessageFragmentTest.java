@@ -18,6 +18,11 @@ import com.briretia.weichat.ui.MainActivity;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import android.content.Intent;
+import com.briretia.weichat.xmpp.CoreService;
+import com.briretia.weichat.xmpp.XmppConnectionManager;
+import static org.robolectric.Shadows.shadowOf;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,5 +100,23 @@ public class MessageFragmentTest extends MsgTest {
         row(list, "李站长").findViewById(R.id.replay_iv).performClick();
         assertEquals("聊天服务器已断开", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).size());
+    }
+
+    @Test
+    public void aWrongPasswordShowsInTheTitle() {
+        backend.table("users").getJSONObject(0).put("password", "wrong");
+        MainActivity activity = openMessages();
+        shadowOf(activity.getApplication()).clearStartedServices();
+        TextView title = fragment(activity).getView().findViewById(R.id.tv_title_center);
+        title.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Intent start = null;
+        while (start == null || !start.getComponent().getClassName().endsWith("CoreService")) {
+            await(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+            start = shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(CoreService.class, start).create().startCommand(0, 1);
+        await(() -> "密码错误".equals(title.getText().toString()));
+        assertEquals(XmppConnectionManager.STATE_OFFLINE, XmppConnectionManager.mXMPPCurrentState);
     }
 }
