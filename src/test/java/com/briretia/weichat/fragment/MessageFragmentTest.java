@@ -1,6 +1,7 @@
 package com.briretia.weichat.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.MsgTest;
 import com.briretia.weichat.db.dao.ChatMessageDao;
+import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.R;
 import com.briretia.weichat.ui.MainActivity;
@@ -118,5 +120,48 @@ public class MessageFragmentTest extends MsgTest {
         Robolectric.buildService(CoreService.class, start).create().startCommand(0, 1);
         await(() -> "密码错误".equals(title.getText().toString()));
         assertEquals(XmppConnectionManager.STATE_OFFLINE, XmppConnectionManager.mXMPPCurrentState);
+    }
+
+    @Test
+    public void connectingByHandWhileTheServiceRunsSignsInAgain() {
+        MainActivity activity = openMessages();
+        runStartedCoreService();
+        TextView title = fragment(activity).getView().findViewById(R.id.tv_title_center);
+        XmppConnectionManager.getInstance().logout();
+        await(() -> "消息(未连接)".equals(title.getText().toString()));
+
+        title.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        runStartedCoreService();
+        assertEquals("消息", title.getText().toString());
+    }
+
+    @Test
+    public void aGroupConversationOpensTheGroupChatAndAClosedGroupRefusesQuickReplies() {
+        Friend group = new Friend();
+        group.setOwnerId(USER_ID);
+        group.setUserId("room-jid-1");
+        group.setNickName("村务群");
+        group.setRoomFlag(1);
+        group.setGroupStatus(2);
+        group.setContent("明天开会");
+        group.setType(1);
+        FriendDao.getInstance().createOrUpdateFriend(group);
+        MainActivity activity = openMessages();
+        runStartedCoreService();
+        ListView list = list(activity);
+        await(() -> {
+            settle(list);
+            return row(list, "村务群") != null;
+        });
+        View row = row(list, "村务群");
+        row.findViewById(R.id.replay_iv).performClick();
+        assertEquals("该群已解散", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_tv)).getText().toString());
+
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertTrue(chat.getComponent().getClassName().endsWith(".MucChatActivity"));
+        assertEquals("room-jid-1", chat.getStringExtra("userId"));
+        assertEquals("村务群", chat.getStringExtra("nickName"));
     }
 }

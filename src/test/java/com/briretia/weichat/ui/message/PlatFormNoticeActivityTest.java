@@ -96,4 +96,14 @@ public class PlatFormNoticeActivityTest extends MsgTest {
         // a notice is no conversation
         assertEquals(0, com.briretia.weichat.db.dao.FriendDao.getInstance().getNearlyFriendMsg(USER_ID).size());
     }
+
+    @Test
+    public void aRefusedListSaysWhyAndShowsNoRows() {
+        com.briretia.weichat.util.PreferenceUtils.putString(RuntimeEnvironment.getApplication(), com.briretia.weichat.ui.base.CoreManager.KEY_ACCESS_TOKEN, "expired");
+        com.briretia.weichat.ui.base.CoreManager.init();
+        PlatFormNoticeActivity activity = Robolectric.buildActivity(PlatFormNoticeActivity.class).setup().get();
+        await(() -> "访问令牌已失效".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pull_refresh_list).getVisibility());
+    }
 }
