@@ -1,9 +1,15 @@
 package com.briretia.weichat.xmpp;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
+
+import com.briretia.weichat.R;
 
 /**
  * Keeps the chat connection: started with the user's id, password and nickname, it signs in on a
@@ -13,6 +19,8 @@ public class CoreService extends Service {
     private static final String EXTRA_USER_ID = "login_user_id";
     private static final String EXTRA_PASSWORD = "login_password";
     private static final String EXTRA_NICK_NAME = "login_nick_name";
+    private static final String CHANNEL_ID = "chat_connection";
+    private static final int NOTIFICATION_ID = 10086;
     private static volatile CoreService sRunning;
 
     public static Intent getIntent(Context context, String userId, String password, String nickName) {
@@ -31,6 +39,13 @@ public class CoreService extends Service {
     public void onCreate() {
         super.onCreate();
         sRunning = this;
+        // started with startForegroundService from Android O on, it must show that it runs
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.msg_chat_channel), NotificationManager.IMPORTANCE_MIN));
+            startForeground(NOTIFICATION_ID, new Notification.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.msg_badge).setContentTitle(getString(R.string.app_name)).build());
+        }
     }
 
     @Override
