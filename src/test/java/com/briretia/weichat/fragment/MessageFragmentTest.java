@@ -164,4 +164,21 @@ public class MessageFragmentTest extends MsgTest {
         assertEquals("room-jid-1", chat.getStringExtra("userId"));
         assertEquals("村务群", chat.getStringExtra("nickName"));
     }
+
+    @Test
+    public void messagesSentWhileSignedOutArriveOnSignIn() throws Exception {
+        XMPPTCPConnection other = connect(OTHER_ID);
+        send(other, USER_ID, 1, "第一条", null);
+        send(other, USER_ID, 1, "第二条", null);
+        other.disconnect();
+        MainActivity activity = openMessages();
+        runStartedCoreService();
+        ListView list = list(activity);
+        await(() -> {
+            settle(list);
+            View row = row(list, "李站长");
+            return row != null && "2".equals(((TextView) row.findViewById(R.id.num_tv)).getText().toString());
+        });
+        assertEquals(2, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).size());
+    }
 }
