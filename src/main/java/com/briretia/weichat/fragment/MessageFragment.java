@@ -416,9 +416,10 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
                 // The header rows shift position, so the item id is used as the adapter index,
                 // because getItemId returns the adapter position. Header rows report a negative
                 // id, which the label check below rejects. Label rows come first, then friend
-                // rows. Example: with 3 labels, id 5 is mFriendList.get(2).
+                // rows. Example: with 3 labels, id 5 is mFriendList.get(2). Search results come
+                // without label rows.
                 int index = (int) id;
-                if (index < mLabelList.size()) {
+                if (index < (search ? 0 : mLabelList.size())) {
                     return;
                 }
                 Friend ItemFriend;
@@ -460,9 +461,12 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
                 AppLog.e("EEEEE1 " + position + "   " + id);
                 int index = (int) id;
                 // Label rows and negative header ids give a negative offset and show no menu.
-                if (index - mLabelList.size() >= 0) {
-                    if (mFriendList.get(index - mLabelList.size()) != null) {
-                        showPopWindows(view, mFriendList.get(index - mLabelList.size()), false, null);
+                // Search results come without label rows.
+                int labels = search ? 0 : mLabelList.size();
+                List<Friend> rows = search ? searchFriendList : mFriendList;
+                if (index - labels >= 0) {
+                    if (rows.get(index - labels) != null) {
+                        showPopWindows(view, rows.get(index - labels), false, null);
                     }
                 }
 

@@ -228,4 +228,31 @@ public class ConversationListTest extends MsgTest {
         bar.performClick();
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void withLabelsShownSearchHitsOpenAndPinTheirOwnConversation() {
+        stored(OTHER_ID, 1, "周六开会", null, 50);
+        stored("10086003", 1, "开会改到周日", null, 60);
+        MainActivity activity = seededList();
+        runStartedCoreService();
+        ListView list = shown(activity);
+        EventBus.getDefault().post(new MessageLabelEvent(true));
+        await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
+        settle(list);
+        assertEquals("张三;", names(list));
+        ((EditText) fragment(activity).getView().findViewById(R.id.search_edit)).setText("开会");
+        settle(list);
+        assertEquals("李站长;张三;", names(list));
+
+        View first = row(list, "李站长");
+        list.performItemClick(first, list.getPositionForView(first), list.getItemIdAtPosition(list.getPositionForView(first)));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OTHER_ID, ((Friend) chat.getSerializableExtra("friend")).getUserId());
+        assertTrue(chat.getBooleanExtra("isserch", false));
+        assertEquals(50, chat.getLongExtra("jilu_id", 0));
+
+        menu(list, row(list, "张三"), 0);
+        assertNotEquals(0, FriendDao.getInstance().getFriend(USER_ID, "10086003").getTopTime());
+        assertEquals(0, FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getTopTime());
+    }
 }
