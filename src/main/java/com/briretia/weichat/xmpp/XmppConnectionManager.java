@@ -86,7 +86,8 @@ public class XmppConnectionManager {
                     .setConnectTimeout(10000)
                     .build();
             XMPPTCPConnection connection = new XMPPTCPConnection(config);
-            connection.addAsyncStanzaListener(this::onStanza, StanzaTypeFilter.MESSAGE);
+            // in order, one at a time: two messages of a new conversation must not both make it
+            connection.addSyncStanzaListener(this::onStanza, StanzaTypeFilter.MESSAGE);
             connection.addConnectionListener(new AbstractConnectionListener() {
                 @Override
                 public void connectionClosed() {
