@@ -12,8 +12,8 @@ import android.os.IBinder;
 import com.briretia.weichat.R;
 
 /**
- * Keeps the chat connection: started with the user's id, password and nickname, it signs in on a
- * thread of its own; it signs out when it stops.
+ * Keeps the chat connection: started with the user's id, password and nickname, it signs in off the
+ * main thread (XmppConnectionManager.runInOrder); it signs out when it stops.
  */
 public class CoreService extends Service {
     private static final String EXTRA_USER_ID = "login_user_id";
@@ -53,7 +53,7 @@ public class CoreService extends Service {
         if (intent != null && intent.hasExtra(EXTRA_USER_ID)) {
             String userId = intent.getStringExtra(EXTRA_USER_ID);
             String password = intent.getStringExtra(EXTRA_PASSWORD);
-            new Thread(() -> XmppConnectionManager.getInstance().login(userId, password), "xmpp-login").start();
+            XmppConnectionManager.getInstance().runInOrder(() -> XmppConnectionManager.getInstance().login(userId, password));
         }
         return START_STICKY;
     }
@@ -61,7 +61,8 @@ public class CoreService extends Service {
     @Override
     public void onDestroy() {
         sRunning = null;
-        new Thread(() -> XmppConnectionManager.getInstance().logout(), "xmpp-logout").start();
+        XmppConnectionManager xmpp = XmppConnectionManager.getInstance();
+        xmpp.runInOrder(xmpp::logout);
         super.onDestroy();
     }
 

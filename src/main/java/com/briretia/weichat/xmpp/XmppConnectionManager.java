@@ -18,6 +18,9 @@ import com.briretia.weichat.db.dao.MessageTapyBeanDao;
 import com.briretia.weichat.util.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -48,6 +51,7 @@ public class XmppConnectionManager {
     private static XmppConnectionManager instance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private XMPPTCPConnection mConnection;
     private String mLoginUserId;
 
@@ -56,6 +60,14 @@ public class XmppConnectionManager {
             instance = new XmppConnectionManager();
         }
         return instance;
+    }
+
+    /**
+     * Runs the task off the main thread, after the ones handed in before it: a sign-out asked for
+     * before a sign-in never ends the new connection, and messages go out in order.
+     */
+    public void runInOrder(Runnable task) {
+        mWorker.execute(task);
     }
 
     private static String domain() {

@@ -188,14 +188,15 @@ public class CoreManager {
      * Drops the chat connection.
      */
     public void logout() {
-        new Thread(() -> XmppConnectionManager.getInstance().logout(), "xmpp-logout").start();
+        XmppConnectionManager xmpp = XmppConnectionManager.getInstance();
+        xmpp.runInOrder(xmpp::logout);
     }
 
     public void sendChatMessage(String toUserId, ChatMessage message) {
-        new Thread(() -> XmppConnectionManager.getInstance().sendMessage(toUserId, message, false), "xmpp-send").start();
+        XmppConnectionManager.getInstance().runInOrder(() -> XmppConnectionManager.getInstance().sendMessage(toUserId, message, false));
     }
 
     public void sendMucChatMessage(String roomJid, ChatMessage message) {
-        new Thread(() -> XmppConnectionManager.getInstance().sendMessage(roomJid, message, true), "xmpp-send").start();
+        XmppConnectionManager.getInstance().runInOrder(() -> XmppConnectionManager.getInstance().sendMessage(roomJid, message, true));
     }
 }
