@@ -11,6 +11,7 @@ import com.briretia.weichat.bean.SearchHistoryBean;
 import com.briretia.weichat.bean.User;
 import com.briretia.weichat.bean.area.SelectAreaHistoryBean;
 import com.briretia.weichat.bean.device.Device;
+import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.bean.message.MessageTapyBean;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -26,7 +27,8 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "weichat.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {User.class, Device.class, DeviceWarn.class, MessageTapyBean.class,
-            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class, Friend.class, Label.class};
+            SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class, Friend.class, Label.class,
+            ChatMessage.class};
 
     public SQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -10,8 +10,8 @@ import com.briretia.weichat.ui.base.CoreManager;
 import com.bumptech.glide.Glide;
 
 /**
- * Avatars and pictures: a user's avatar is the backend's files/avatar/&lt;userId&gt;.jpg, shown over
- * the default avatar.
+ * Avatars and pictures: a user's avatar is served under the backend's address, as a thumbnail
+ * (avatar/t/&lt;userId&gt;.jpg) or the original (avatar/o/...), and shown over the default avatar.
  */
 public class AvatarHelper {
     private static final AvatarHelper INSTANCE = new AvatarHelper();
@@ -21,8 +21,9 @@ public class AvatarHelper {
     }
 
     public static String getAvatarUrl(String userId, boolean isThumb) {
-        return CoreManager.requireConfig(MyApplication.getContext()).USER_GET_URL.replaceAll("user_get_url$", "")
-                + "files/avatar/" + userId + ".jpg";
+        String base = CoreManager.requireConfig(MyApplication.getContext()).USER_GET_URL;
+        base = base.substring(0, base.lastIndexOf('/') + 1);
+        return base + "avatar/" + (isThumb ? "t" : "o") + "/" + userId + ".jpg";
     }
 
     public void displayAvatar(String userId, ImageView imageView, boolean isThumb) {

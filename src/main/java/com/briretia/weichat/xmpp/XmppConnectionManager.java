@@ -209,7 +209,7 @@ public class XmppConnectionManager {
             Log.d(TAG, "plain text body");
         }
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setType(ChatMessage.TYPE_TEXT);
+        chatMessage.setType(com.briretia.weichat.bean.message.XmppMessage.TYPE_TEXT);
         chatMessage.setContent(body);
         return chatMessage;
     }

@@ -101,7 +101,7 @@ public class ConversationListTest extends MsgTest {
         Friend friend = FriendDao.getInstance().getFriend(USER_ID, OTHER_ID);
         assertEquals("", friend.getContent());
         assertEquals(0, friend.getUnReadNum());
-        assertTrue(ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).isEmpty());
+        assertTrue(ChatMessageDao.getInstance().getMessages(USER_ID, OTHER_ID).isEmpty());
         assertEquals("消息 1", ((android.support.design.widget.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(2).getText().toString());
         // the list read from the database again leaves it out
         EventBus.getDefault().post(new MessageLabelEvent(false));

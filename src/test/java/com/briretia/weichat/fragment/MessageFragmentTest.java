@@ -82,7 +82,7 @@ public class MessageFragmentTest extends MsgTest {
         assertEquals(USER_ID, body.getString("fromUserId"));
         assertEquals(1, body.getIntValue("type"));
         other.disconnect();
-        assertEquals(1, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).stream()
+        assertEquals(1, ChatMessageDao.getInstance().getMessages(USER_ID, OTHER_ID).stream()
                 .filter(m -> "七点".equals(m.getContent()) && USER_ID.equals(m.getFromUserId())).count());
         assertEquals("七点", FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getContent());
         settle(list);
@@ -101,7 +101,7 @@ public class MessageFragmentTest extends MsgTest {
         });
         row(list, "李站长").findViewById(R.id.replay_iv).performClick();
         assertEquals("聊天服务器已断开", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).size());
+        assertEquals(1, ChatMessageDao.getInstance().getMessages(USER_ID, OTHER_ID).size());
     }
 
     @Test
@@ -179,6 +179,6 @@ public class MessageFragmentTest extends MsgTest {
             View row = row(list, "李站长");
             return row != null && "2".equals(((TextView) row.findViewById(R.id.num_tv)).getText().toString());
         });
-        assertEquals(2, ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).size());
+        assertEquals(2, ChatMessageDao.getInstance().getMessages(USER_ID, OTHER_ID).size());
     }
 }

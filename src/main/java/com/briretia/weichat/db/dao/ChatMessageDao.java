@@ -8,21 +8,21 @@ import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.SQLiteHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.support.ConnectionSource;
-import com.j256.ormlite.table.DatabaseTableConfig;
-import com.j256.ormlite.table.TableUtils;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat messages, one table per conversation: msg_&lt;owner&gt;_&lt;friend&gt;.
+ * The messages of the signed-in user's conversations, each under its owner and friend.
  */
 public class ChatMessageDao {
     private static ChatMessageDao instance;
+    private Dao<ChatMessage, String> messageDao;
 
     public static ChatMessageDao getInstance() {
         if (instance == null) {
@@ -35,6 +35,16 @@ public class ChatMessageDao {
         return instance;
     }
 
+    private ChatMessageDao() {
+        try {
+            messageDao = DaoManager.createDao(
+                    OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class)
+                            .getConnectionSource(), ChatMessage.class);
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "createDao", e);
+        }
+    }
+
     /**
      * How often a message of this type is sent again when it gets no receipt: text and cards 5 times.
      */
@@ -42,40 +52,20 @@ public class ChatMessageDao {
         return 5;
     }
 
-    private static String tableName(String ownerId, String friendId) {
-        return ("msg_" + ownerId + "_" + friendId).replaceAll("[^A-Za-z0-9_]", "_");
-    }
-
-    private ConnectionSource source() {
-        return OpenHelperManager.getHelper(MyApplication.getInstance(), SQLiteHelper.class).getConnectionSource();
-    }
-
     /**
-     * The conversation's table, made when missing. DaoManager keeps one DAO per class and would hand
-     * the first table's DAO to every other table, so its cache is emptied before the table is made
-     * and the DAO is built here.
-     */
-    private Dao<ChatMessage, Integer> getDao(String ownerId, String friendId) throws SQLException {
-        ConnectionSource source = source();
-        DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(source, ChatMessage.class);
-        config.setTableName(tableName(ownerId, friendId));
-        DaoManager.clearCache();
-        TableUtils.createTableIfNotExists(source, config);
-        return new BaseDaoImpl<ChatMessage, Integer>(source, config) {
-        };
-    }
-
-    /**
-     * Saves a message in the conversation between ownerId and friendId, once per packet id, and
-     * makes it the conversation's last message (unread when the friend sent it).
+     * Keeps a new message of the conversation with friendId; false when one with its packetId exists.
+     * The message becomes the conversation's last one (unread when the friend sent it).
      */
     public boolean saveNewSingleChatMessage(String ownerId, String friendId, ChatMessage message) {
         try {
-            Dao<ChatMessage, Integer> dao = getDao(ownerId, friendId);
-            if (message.getPacketId() != null && dao.queryBuilder().where().eq("packetId", message.getPacketId()).countOf() > 0) {
+            if (message.getPacketId() == null || messageDao.idExists(message.getPacketId())) {
                 return false;
             }
-            dao.create(message);
+            message.setOwnerId(ownerId);
+            message.setFriendId(friendId);
+            if (messageDao.create(message) != 1) {
+                return false;
+            }
             boolean unread = !ownerId.equals(message.getFromUserId());
             FriendDao.getInstance().updateFriendContent(ownerId, friendId, unread ? message.getFromUserName() : null, message, unread);
             return true;
@@ -85,45 +75,46 @@ public class ChatMessageDao {
         }
     }
 
-    public void updateMessageRead(String ownerId, String friendId, String packetId) {
+    public List<ChatMessage> getMessages(String ownerId, String friendId) {
         try {
-            com.j256.ormlite.stmt.UpdateBuilder<ChatMessage, Integer> builder = getDao(ownerId, friendId).updateBuilder();
-            builder.updateColumnValue("sendRead", true).where().eq("packetId", packetId);
-            builder.update();
+            return messageDao.queryBuilder().orderBy("timeSend", true).where()
+                    .eq("ownerId", ownerId).and().eq("friendId", friendId).query();
         } catch (SQLException e) {
-            Log.e("ChatMessageDao", "updateMessageRead", e);
-        }
-    }
-
-    public List<ChatMessage> getSingleChatMessages(String ownerId, String friendId) {
-        try {
-            return getDao(ownerId, friendId).queryBuilder().orderBy("timeSend", true).query();
-        } catch (SQLException e) {
-            Log.e("ChatMessageDao", "get", e);
-            return new ArrayList<>();
+            Log.e("ChatMessageDao", "getMessages", e);
+            return null;
         }
     }
 
     public void deleteMessageTable(String ownerId, String friendId) {
         try {
-            ConnectionSource source = source();
-            DatabaseTableConfig<ChatMessage> config = DatabaseTableConfig.fromClass(source, ChatMessage.class);
-            config.setTableName(tableName(ownerId, friendId));
-            TableUtils.dropTable(source, config, true);
+            DeleteBuilder<ChatMessage, String> delete = messageDao.deleteBuilder();
+            delete.where().eq("ownerId", ownerId).and().eq("friendId", friendId);
+            delete.delete();
         } catch (SQLException e) {
             Log.e("ChatMessageDao", "deleteMessageTable", e);
         }
     }
 
+    public void updateMessageRead(String ownerId, String friendId, String packetId) {
+        try {
+            UpdateBuilder<ChatMessage, String> update = messageDao.updateBuilder();
+            update.updateColumnValue("sendRead", true).where().eq("packetId", new SelectArg(packetId));
+            update.update();
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "updateMessageRead", e);
+        }
+    }
+
     /**
-     * The friend's messages that contain the text, each as a copy of the friend whose content and
-     * time are that message's.
+     * The friend's messages that contain the text, newest first, each as a copy of the friend whose
+     * content and time are that message's.
      */
     public List<Friend> queryChatMessageByContent(Friend friend, String text) {
         List<Friend> result = new ArrayList<>();
         try {
-            List<ChatMessage> messages = getDao(friend.getOwnerId(), friend.getUserId()).queryBuilder()
-                    .orderBy("timeSend", false).where().like("content", new com.j256.ormlite.stmt.SelectArg("%" + text + "%")).query();
+            List<ChatMessage> messages = messageDao.queryBuilder().orderBy("timeSend", false).where()
+                    .eq("ownerId", new SelectArg(friend.getOwnerId())).and().eq("friendId", new SelectArg(friend.getUserId()))
+                    .and().like("content", new SelectArg("%" + text + "%")).query();
             for (ChatMessage message : messages) {
                 Friend hit = new Friend();
                 hit.setOwnerId(friend.getOwnerId());
@@ -136,7 +127,7 @@ public class ChatMessageDao {
                 result.add(hit);
             }
         } catch (SQLException e) {
-            Log.e("ChatMessageDao", "query", e);
+            Log.e("ChatMessageDao", "queryChatMessageByContent", e);
         }
         return result;
     }

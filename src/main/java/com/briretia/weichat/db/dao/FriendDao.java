@@ -44,6 +44,9 @@ public class FriendDao {
     }
 
     public Friend getFriend(String ownerId, String friendId) {
+        if (ownerId == null || friendId == null) {
+            return null;
+        }
         try {
             return friendDao.queryBuilder().where().eq("ownerId", ownerId).and().eq("userId", friendId).queryForFirst();
         } catch (SQLException e) {

@@ -28,7 +28,7 @@ public class ChatActivity extends BaseActivity {
         setContentView(R.layout.activity_chat);
         Friend friend = (Friend) getIntent().getSerializableExtra("friend");
         ((TextView) findViewById(R.id.chat_title_tv)).setText(friend.getNickName());
-        List<ChatMessage> messages = ChatMessageDao.getInstance().getSingleChatMessages(coreManager.getSelf().getUserId(), friend.getUserId());
+        List<ChatMessage> messages = ChatMessageDao.getInstance().getMessages(coreManager.getSelf().getUserId(), friend.getUserId());
         ((ListView) findViewById(R.id.chat_content_list)).setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

@@ -62,7 +62,7 @@ public class ChatActivityTest extends MsgTest {
         assertEquals(GroupBuyGoodDetialActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals("g-1", goods.getStringExtra("id"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.unread_img_view).getVisibility());
-        assertTrue(ChatMessageDao.getInstance().getSingleChatMessages(USER_ID, OTHER_ID).get(0).isSendRead());
+        assertTrue(ChatMessageDao.getInstance().getMessages(USER_ID, OTHER_ID).get(0).isSendRead());
         assertEquals("http://127.0.0.1/goods/2", tap(1).getStringExtra("url"));
         Intent link = tap(2);
         assertEquals(CustomWebViewActivity.class.getName(), link.getComponent().getClassName());
