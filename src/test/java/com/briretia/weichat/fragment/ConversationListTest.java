@@ -255,4 +255,31 @@ public class ConversationListTest extends MsgTest {
         assertNotEquals(0, FriendDao.getInstance().getFriend(USER_ID, "10086003").getTopTime());
         assertEquals(0, FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getTopTime());
     }
+
+    @Test
+    public void aLabelsAvatarOpensTheChatAndClearsItsUnreadCount() {
+        MainActivity activity = seededList();
+        runStartedCoreService();
+        ListView list = shown(activity);
+        EventBus.getDefault().post(new MessageLabelEvent(true));
+        await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
+        settle(list);
+        android.support.v7.widget.RecyclerView avatars = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View label = list.getChildAt(i).findViewById(R.id.label_ll);
+            if (label != null && label.isShown()) {
+                avatars = label.findViewById(R.id.label_hlv);
+            }
+        }
+        avatars.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(56, View.MeasureSpec.EXACTLY));
+        avatars.layout(0, 0, 480, 56);
+        View avatar = avatars.getChildAt(0);
+        assertEquals("1", ((TextView) avatar.findViewById(R.id.num_tv)).getText().toString());
+        avatar.findViewById(R.id.label_avatar_img).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OTHER_ID, ((Friend) chat.getSerializableExtra("friend")).getUserId());
+        assertEquals(1, chat.getIntExtra("new_msg_number", -1));
+        assertEquals(0, FriendDao.getInstance().getFriend(USER_ID, OTHER_ID).getUnReadNum());
+        assertEquals("消息 1", ((android.support.design.widget.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(2).getText().toString());
+    }
 }
