@@ -3,16 +3,16 @@ package com.briretia.weichat.bean;
 import com.briretia.weichat.bean.message.MucRoom;
 
 /**
- * Posted when the user has joined a room, so its conversation is made.
+ * Posted when the user has joined a group: its local contact is to be created (MainActivity).
  */
 public class EventCreateGroupFriend {
-    private final MucRoom mucRoom;
+    private final MucRoom messageBean;
 
-    public EventCreateGroupFriend(MucRoom mucRoom) {
-        this.mucRoom = mucRoom;
+    public EventCreateGroupFriend(MucRoom messageBean) {
+        this.messageBean = messageBean;
     }
 
-    public MucRoom getMucRoom() {
-        return mucRoom;
+    public MucRoom getMessageBean() {
+        return messageBean;
     }
 }

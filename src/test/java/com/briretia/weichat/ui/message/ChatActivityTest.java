@@ -80,6 +80,7 @@ public class ChatActivityTest extends MsgTest {
     public void aLiveShareJoinsItsRoomThenOpensTheLive() {
         stored(OTHER_ID, XmppMessage.TYPE_SHARE_LIVE, "[直播]", "{\"title\":\"乡村直播间\",\"id\":\"r-live-1\",\"id_sub\":\"live-9\"}", 1000);
         stored(OTHER_ID, XmppMessage.TYPE_SHARE_LIVE, "[直播]", "{\"title\":\"已关闭\",\"id\":\"r-gone\",\"id_sub\":\"live-8\"}", 1001);
+        openMessages();
         open();
         assertNull(tap(0));
         await(() -> backend.table("rooms").getJSONObject(0).getJSONArray("members").contains(USER_ID));
@@ -92,6 +93,9 @@ public class ChatActivityTest extends MsgTest {
         assertEquals("live1room", live.getStringExtra("userId"));
         assertEquals("live-9", live.getStringExtra("liveId"));
         assertEquals("live1room", MyApplication.mRoomKeyLastCreate);
+        // the joined room is a group conversation now: a second tap opens the live at once
+        assertEquals("live1room", FriendDao.getInstance().getMucFriendByRoomId(USER_ID, "r-live-1").getUserId());
+        assertEquals(LiveChatActivity.class.getName(), tap(0).getComponent().getClassName());
 
         // a room the backend doesn't know opens nothing
         assertNull(tap(1));
