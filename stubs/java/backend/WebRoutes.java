@@ -136,32 +136,6 @@ class WebRoutes {
             server.table("paymentCodes").remove(payCode);
             return null;
         });
-        server.route("room_get", request -> {
-            request.user();
-            JSONObject room = find(server.table("rooms"), "id", request.param("roomId"));
-            if (room == null) {
-                throw new BackendServer.Fail("群组不存在");
-            }
-            JSONObject copy = (JSONObject) room.clone();
-            copy.remove("members");
-            return copy;
-        });
-        server.route("room_join", request -> {
-            JSONObject user = request.user();
-            JSONObject room = find(server.table("rooms"), "id", request.param("roomId"));
-            if (room == null) {
-                throw new BackendServer.Fail("群组不存在");
-            }
-            JSONArray members = room.getJSONArray("members");
-            if (members == null) {
-                members = new JSONArray();
-                room.put("members", members);
-            }
-            if (!members.contains(user.getString("userId"))) {
-                members.add(user.getString("userId"));
-            }
-            return null;
-        });
     }
 
     private static JSONObject serviceOrder(BackendServer server, String orderId) throws BackendServer.Fail {

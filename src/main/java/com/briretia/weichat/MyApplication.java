@@ -25,7 +25,8 @@ public class MyApplication extends Application {
         return t;
     });
     private static boolean isExistDeviceInfoListctivity;
-    public static String mRoomKeyLastCreate;
+    /** The jid of the room last joined, or "'compatible" when joining failed. */
+    public static String mRoomKeyLastCreate = "'compatible";
     public boolean mUserStatusChecked;
     public int WX_PAY_TYPE;
 

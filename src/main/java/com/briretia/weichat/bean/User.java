@@ -18,6 +18,8 @@ public class User implements Serializable {
     @DatabaseField
     private String telephone;
     @DatabaseField
+    private String password;
+    @DatabaseField
     private String hometownCode;
     @DatabaseField
     private String hometownName;
@@ -89,6 +91,14 @@ public class User implements Serializable {
 
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getPickupId() {

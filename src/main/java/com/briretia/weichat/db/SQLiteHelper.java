@@ -5,12 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.briretia.weichat.bean.DeviceWarn;
 import com.briretia.weichat.bean.Friend;
+import com.briretia.weichat.bean.Label;
 import com.briretia.weichat.bean.LiveRemindBean;
 import com.briretia.weichat.bean.MyZan;
 import com.briretia.weichat.bean.SearchHistoryBean;
 import com.briretia.weichat.bean.User;
 import com.briretia.weichat.bean.area.SelectAreaHistoryBean;
 import com.briretia.weichat.bean.device.Device;
+import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.bean.message.MessageTapyBean;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -28,6 +30,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {User.class, Device.class, DeviceWarn.class, MessageTapyBean.class,
             SearchHistoryBean.class, SelectAreaHistoryBean.class, LiveRemindBean.class, Friend.class, MyZan.class,
+            Label.class,
             ChatMessage.class};
 
     public SQLiteHelper(Context context) {

@@ -13,6 +13,8 @@ import com.briretia.weichat.util.PreferenceUtils;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
+import com.briretia.weichat.bean.Friend;
+import com.briretia.weichat.groupiconsample.groupimageview.NineGridImageView;
 
 /**
  * Shows users' avatars and the first frame of online videos.
@@ -67,5 +69,25 @@ public class AvatarHelper {
                 mainHandler.post(() -> imageView.setImageBitmap(shown));
             }
         }).start();
+    }
+
+    /**
+     * A conversation's avatar: a group's in the group view, a friend's in the round one.
+     */
+    public void displayAvatarForRevise(String selfId, Friend friend, NineGridImageView groupView, ImageView imageView) {
+        if (friend.getRoomFlag() != 0) {
+            imageView.setVisibility(android.view.View.GONE);
+            groupView.setVisibility(android.view.View.VISIBLE);
+            groupView.setImageResource(R.drawable.avatar_normal);
+        } else {
+            groupView.setVisibility(android.view.View.GONE);
+            imageView.setVisibility(android.view.View.VISIBLE);
+            displayAvatar(friend.getUserId(), imageView, true);
+        }
+    }
+
+    public void displayImage(String url, ImageView imageView) {
+        Glide.with(MyApplication.getContext()).load(url).dontAnimate()
+                .placeholder(R.drawable.avatar_normal).error(R.drawable.avatar_normal).into(imageView);
     }
 }

@@ -2,6 +2,8 @@ package com.briretia.weichat.helper;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import com.briretia.weichat.view.LoadingDialog;
+import com.briretia.weichat.view.VerifyDialog;
 
 /**
  * The one progress dialog the app shows while it waits for the backend.
@@ -33,5 +35,12 @@ public class DialogHelper {
             }
             mProgressDialog = null;
         }
+    }
+
+    public static VerifyDialog verify(Activity activity, String title, String hint, VerifyDialog.VerifyClickListener listener) {
+        VerifyDialog dialog = new VerifyDialog(activity);
+        dialog.setVerifyClickListener(title, hint, listener);
+        dialog.show();
+        return dialog;
     }
 }

@@ -35,9 +35,20 @@ public class DateUtils {
         return format("yyyy-MM-dd HH:mm:ss", parse(ms));
     }
 
-    /** Date and minute of a millisecond string, e.g. "2026-12-15 18:00". */
-    public static String timeS(String ms) {
-        return format("yyyy-MM-dd HH:mm", parse(ms));
+    /**
+     * A time stamp (seconds, or milliseconds when it has 13 digits) as "yyyy-MM-dd HH:mm"; other
+     * text is returned as it is.
+     */
+    public static String timeS(String time) {
+        try {
+            long value = Long.parseLong(time.trim());
+            if (time.trim().length() < 13) {
+                value *= 1000;
+            }
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(value));
+        } catch (NumberFormatException | NullPointerException e) {
+            return time;
+        }
     }
 
     /** Year and month of a millisecond string, e.g. "2026年12月". */

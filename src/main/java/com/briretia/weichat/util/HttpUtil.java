@@ -1,6 +1,9 @@
 package com.briretia.weichat.util;
 
 import java.util.regex.Pattern;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Tells a web address from other text.
@@ -10,5 +13,11 @@ public class HttpUtil {
 
     public static boolean isURL(String text) {
         return text != null && URL.matcher(text.trim()).matches();
+    }
+
+    public static boolean isGprsOrWifiConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }

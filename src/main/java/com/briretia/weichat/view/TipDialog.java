@@ -1,38 +1,42 @@
 package com.briretia.weichat.view;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.briretia.weichat.R;
 
 /**
- * A note with one confirm button.
+ * A dialog with a tip and a confirm button.
  */
-public class TipDialog {
-    public interface ConfirmOnClickListener {
-        void confirm();
-    }
-
-    private final Context context;
-    private String tip;
-    private ConfirmOnClickListener listener;
+public class TipDialog extends Dialog {
+    private String mTip;
+    private ConfirmOnClickListener mListener;
 
     public TipDialog(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setmConfirmOnClickListener(String tip, ConfirmOnClickListener listener) {
-        this.tip = tip;
-        this.listener = listener;
+        mTip = tip;
+        mListener = listener;
     }
 
-    public void show() {
-        new AlertDialog.Builder(context)
-                .setMessage(tip)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.confirm();
-                    }
-                })
-                .show();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_tip);
+        ((TextView) findViewById(R.id.content_tv)).setText(mTip);
+        findViewById(R.id.confirm_tv).setOnClickListener(v -> {
+            dismiss();
+            if (mListener != null) {
+                mListener.confirm();
+            }
+        });
+    }
+
+    public interface ConfirmOnClickListener {
+        void confirm();
     }
 }

@@ -1,40 +1,55 @@
 package com.briretia.weichat.view;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.briretia.weichat.R;
 
 /**
- * Asks for the reason of a join request and sends it.
+ * A dialog that asks for a text: a title, a hint, and send / cancel.
  */
-public class VerifyDialog {
-    public interface VerifyClickListener {
-        void cancel();
-
-        void send(String content);
-    }
-
-    private final Context context;
-    private AlertDialog dialog;
+public class VerifyDialog extends Dialog {
+    private String mTitle;
+    private String mHint;
+    private VerifyClickListener mListener;
 
     public VerifyDialog(Context context) {
-        this.context = context;
+        super(context);
+    }
+
+    public void setVerifyClickListener(String title, String hint, VerifyClickListener listener) {
+        mTitle = title;
+        mHint = hint;
+        mListener = listener;
     }
 
     public void setVerifyClickListener(String hint, VerifyClickListener listener) {
-        EditText input = new EditText(context);
-        input.setHint(hint);
-        dialog = new AlertDialog.Builder(context)
-                .setTitle(R.string.group_verify)
-                .setView(input)
-                .setNegativeButton(R.string.cancel, (d, w) -> listener.cancel())
-                .setPositiveButton(R.string.send, (d, w) -> listener.send(input.getText().toString()))
-                .create();
+        setVerifyClickListener(getContext().getString(R.string.group_verify), hint, listener);
     }
 
-    public void show() {
-        dialog.show();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_verify);
+        ((TextView) findViewById(R.id.title_tv)).setText(mTitle);
+        EditText edit = findViewById(R.id.verify_et);
+        edit.setHint(mHint);
+        findViewById(R.id.cancel_tv).setOnClickListener(v -> {
+            dismiss();
+            mListener.cancel();
+        });
+        findViewById(R.id.confirm_tv).setOnClickListener(v -> {
+            dismiss();
+            mListener.send(edit.getText().toString().trim());
+        });
+    }
+
+    public interface VerifyClickListener {
+        void cancel();
+
+        void send(String str);
     }
 }

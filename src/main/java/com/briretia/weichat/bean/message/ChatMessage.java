@@ -29,6 +29,24 @@ public class ChatMessage implements Serializable {
     private String content;
     @DatabaseField
     private long timeSend;
+    @DatabaseField
+    private String toId;
+    @DatabaseField
+    private String fromId;
+    @DatabaseField
+    private String objectId;
+    @DatabaseField
+    private int isReadDel;
+    @DatabaseField
+    private long deleteTime;
+    @DatabaseField
+    private int isEncrypt;
+    @DatabaseField
+    private int reSendCount;
+    @DatabaseField
+    private boolean mySend;
+    @DatabaseField
+    private boolean sendRead;
 
     public String getPacketId() {
         return packetId;
@@ -101,4 +119,23 @@ public class ChatMessage implements Serializable {
     public void setTimeSend(long timeSend) {
         this.timeSend = timeSend;
     }
+
+    public String getToId() { return toId; }
+    public void setToId(String toId) { this.toId = toId; }
+    public String getFromId() { return fromId; }
+    public void setFromId(String fromId) { this.fromId = fromId; }
+    public String getObjectId() { return objectId; }
+    public void setObjectId(String objectId) { this.objectId = objectId; }
+    public int getIsReadDel() { return isReadDel; }
+    public void setIsReadDel(int isReadDel) { this.isReadDel = isReadDel; }
+    public long getDeleteTime() { return deleteTime; }
+    public void setDeleteTime(long deleteTime) { this.deleteTime = deleteTime; }
+    public int getIsEncrypt() { return isEncrypt; }
+    public void setIsEncrypt(int isEncrypt) { this.isEncrypt = isEncrypt; }
+    public int getReSendCount() { return reSendCount; }
+    public void setReSendCount(int reSendCount) { this.reSendCount = reSendCount; }
+    public boolean isMySend() { return mySend; }
+    public void setMySend(boolean mySend) { this.mySend = mySend; }
+    public boolean isSendRead() { return sendRead; }
+    public void setSendRead(boolean sendRead) { this.sendRead = sendRead; }
 }

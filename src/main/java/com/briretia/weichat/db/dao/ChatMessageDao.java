@@ -3,14 +3,18 @@ package com.briretia.weichat.db.dao;
 import android.util.Log;
 
 import com.briretia.weichat.MyApplication;
+import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.SQLiteHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +45,17 @@ public class ChatMessageDao {
         }
     }
 
-    /** Keeps a new message of the conversation with friendId; false when one with its packetId exists. */
+    /**
+     * How often a message of this type is sent again when it gets no receipt: text and cards 5 times.
+     */
+    public static int fillReCount(int type) {
+        return 5;
+    }
+
+    /**
+     * Keeps a new message of the conversation with friendId; false when one with its packetId exists.
+     * The message becomes the conversation's last one (unread when the friend sent it).
+     */
     public boolean saveNewSingleChatMessage(String ownerId, String friendId, ChatMessage message) {
         try {
             if (message.getPacketId() == null || messageDao.idExists(message.getPacketId())) {
@@ -49,7 +63,12 @@ public class ChatMessageDao {
             }
             message.setOwnerId(ownerId);
             message.setFriendId(friendId);
-            return messageDao.create(message) == 1;
+            if (messageDao.create(message) != 1) {
+                return false;
+            }
+            boolean unread = !ownerId.equals(message.getFromUserId());
+            FriendDao.getInstance().updateFriendContent(ownerId, friendId, unread ? message.getFromUserName() : null, message, unread);
+            return true;
         } catch (SQLException e) {
             Log.e("ChatMessageDao", "save", e);
             return false;
@@ -74,5 +93,42 @@ public class ChatMessageDao {
         } catch (SQLException e) {
             Log.e("ChatMessageDao", "deleteMessageTable", e);
         }
+    }
+
+    public void updateMessageRead(String ownerId, String friendId, String packetId) {
+        try {
+            UpdateBuilder<ChatMessage, String> update = messageDao.updateBuilder();
+            update.updateColumnValue("sendRead", true).where().eq("packetId", new SelectArg(packetId));
+            update.update();
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "updateMessageRead", e);
+        }
+    }
+
+    /**
+     * The friend's messages that contain the text, newest first, each as a copy of the friend whose
+     * content and time are that message's.
+     */
+    public List<Friend> queryChatMessageByContent(Friend friend, String text) {
+        List<Friend> result = new ArrayList<>();
+        try {
+            List<ChatMessage> messages = messageDao.queryBuilder().orderBy("timeSend", false).where()
+                    .eq("ownerId", new SelectArg(friend.getOwnerId())).and().eq("friendId", new SelectArg(friend.getUserId()))
+                    .and().like("content", new SelectArg("%" + text + "%")).query();
+            for (ChatMessage message : messages) {
+                Friend hit = new Friend();
+                hit.setOwnerId(friend.getOwnerId());
+                hit.setUserId(friend.getUserId());
+                hit.setNickName(friend.getNickName());
+                hit.setRoomFlag(friend.getRoomFlag());
+                hit.setType(message.getType());
+                hit.setContent(message.getContent());
+                hit.setTimeSend(message.getTimeSend());
+                result.add(hit);
+            }
+        } catch (SQLException e) {
+            Log.e("ChatMessageDao", "queryChatMessageByContent", e);
+        }
+        return result;
     }
 }

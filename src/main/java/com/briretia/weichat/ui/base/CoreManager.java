@@ -9,6 +9,8 @@ import com.briretia.weichat.bean.User;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.util.PreferenceUtils;
+import com.briretia.weichat.xmpp.CoreService;
+import com.briretia.weichat.xmpp.XmppConnectionManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -108,15 +110,6 @@ public class CoreManager {
         return config;
     }
 
-    /**
-     * Hands a one-to-one chat message to the chat connection. The connection belongs to the chat
-     * part of the app, which is not built yet: until it is, the message stays in the conversation's
-     * table, where ChatMessageDao stored it, unsent.
-     */
-    public void sendChatMessage(String toUserId, ChatMessage message) {
-        android.util.Log.i("CoreManager", "no chat connection; kept " + message.getPacketId() + " for " + toUserId);
-    }
-
     private static synchronized boolean isSelfLoaded() {
         return self != null;
     }
@@ -144,5 +137,66 @@ public class CoreManager {
             public void onError(Call call, Exception e) {
             }
         });
+    }
+
+    /**
+     * Whether the chat connection's service runs.
+     */
+    public boolean isServiceReady() {
+        return CoreService.isRunning();
+    }
+
+    /**
+     * Whether the chat connection is signed in.
+     */
+    public boolean isLogin() {
+        return XmppConnectionManager.mXMPPCurrentState == XmppConnectionManager.STATE_AUTHENTICATED;
+    }
+
+    /**
+     * Starts the chat connection's service with the signed-in user's account, fetching the user's
+     * record first when it has not arrived yet.
+     */
+    public void relogin() {
+        User user = getSelf();
+        if (!TextUtils.isEmpty(user.getPassword())) {
+            mContext.startService(CoreService.getIntent(mContext, user.getUserId(), user.getPassword(), user.getNickName()));
+            return;
+        }
+        if (TextUtils.isEmpty(user.getUserId())) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", getSelfStatus().accessToken);
+        params.put("userId", user.getUserId());
+        HttpUtils.get().url(getConfig().USER_GET_URL).params(params).build().execute(new BaseCallback<User>(User.class) {
+            @Override
+            public void onResponse(ObjectResult<User> result) {
+                if (result.getResultCode() == 1 && result.getData() != null && !TextUtils.isEmpty(result.getData().getPassword())) {
+                    setSelf(result.getData());
+                    relogin();
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+        });
+    }
+
+    /**
+     * Drops the chat connection.
+     */
+    public void logout() {
+        XmppConnectionManager xmpp = XmppConnectionManager.getInstance();
+        xmpp.runInOrder(xmpp::logout);
+    }
+
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        XmppConnectionManager.getInstance().runInOrder(() -> XmppConnectionManager.getInstance().sendMessage(toUserId, message, false));
+    }
+
+    public void sendMucChatMessage(String roomJid, ChatMessage message) {
+        XmppConnectionManager.getInstance().runInOrder(() -> XmppConnectionManager.getInstance().sendMessage(roomJid, message, true));
     }
 }

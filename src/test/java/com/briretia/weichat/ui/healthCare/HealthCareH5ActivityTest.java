@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HealthCareH5ActivityTest extends AppTest {
@@ -59,10 +59,10 @@ public class HealthCareH5ActivityTest extends AppTest {
             assertEquals(888, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
             scan(activity, "action=group&shikuId=r1002");
-            await(() -> ShadowAlertDialog.getLatestDialog() != null);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) shadowOf(dialog).getView()).setText("我是王村村民");
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.verify_et)).setText("我是王村村民");
+            dialog.findViewById(R.id.confirm_tv).performClick();
             await(() -> verify.msg != null);
             assertEquals("jid1002", verify.msg.groupJid);
             assertEquals("我是王村村民", verify.msg.reason);

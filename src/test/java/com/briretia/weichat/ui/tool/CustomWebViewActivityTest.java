@@ -328,7 +328,7 @@ public class CustomWebViewActivityTest extends AppTest {
         CustomWebViewActivity activity = open(url);
         shadowOf(web(activity)).getWebViewClient().onPageFinished(web(activity), url);
         menu(activity, 0);
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
