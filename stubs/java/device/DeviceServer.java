@@ -2,7 +2,10 @@
  * Stand-in for the INEW cameras that com.ndk.api.NetCore reaches: a TCP server on 127.0.0.1 holding
  * each camera (ID, password, online, busy, firmware, settings) in memory. It answers the commands
  * the app sends, in the device's reply formats (`var key="value";` pairs, JSON for the schedules),
- * and keeps the settings it is sent, so what the app reads back is what it saved.
+ * and keeps the settings it is sent, so what the app reads back is what it saved. A live view
+ * (130) streams the camera's video (2180, the first a key frame) and sound (2244) until stopped;
+ * a playback (842) streams the recorded hour (2892) with a position report (65535) a second of
+ * recording, from the asked minute to the hour's end, pausing and going on as told.
  * Request frames: int cmd, int len, body. Reply frames: int cmd, int flag, int len, body.
  */
 package device;
@@ -39,6 +42,16 @@ public class DeviceServer {
         public final Map<String, String> settings = new ConcurrentHashMap<>();
         /** Every command received, as "cmd body", in order. */
         public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+        /** The recorded hours of each day "year-month-day": 24 chars, '0' none, '1' normal, '2' event. */
+        public final Map<String, char[]> recordings = new ConcurrentHashMap<>();
+        volatile Thread live, replay;
+        volatile boolean replayPaused;
+
+        /** Records an hour of a day: type '1' normal, '2' event. */
+        public void record(int year, int month, int day, int hour, char type) {
+            recordings.computeIfAbsent(year + "-" + month + "-" + day, k -> "000000000000000000000000".toCharArray())[hour] = type;
+        }
 
         Camera(String id) {
             this.id = id;
@@ -143,8 +156,12 @@ public class DeviceServer {
     }
 
     private static void reply(DataOutputStream out, int cmd, byte[] body) throws IOException {
+        reply(out, cmd, 0, body);
+    }
+
+    private static void reply(DataOutputStream out, int cmd, int flag, byte[] body) throws IOException {
         out.writeInt(cmd);
-        out.writeInt(0);
+        out.writeInt(flag);
         out.writeInt(body.length);
         out.write(body);
         out.flush();
@@ -258,6 +275,76 @@ public class DeviceServer {
                 st.put("sd_status", "mount");
                 reply(out, 724, kv("result", "0"));
                 return;
+            case 130: // live view: -speed 0 stops it
+                stopThread(c.live);
+                c.live = null;
+                if (!"0".equals(o.get("speed"))) {
+                    c.live = stream(out, () -> liveFrames(c, "1".equals(o.get("audio")), out));
+                }
+                reply(out, 130, kv("playnum", "1"));
+                return;
+            case 134:
+                stopThread(c.live);
+                c.live = null;
+                reply(out, 134, kv("result", "0"));
+                return;
+            case 2308: // the talk's sound
+                c.settings.merge("talk_bytes", String.valueOf(body.length()), (a, b) -> String.valueOf(Integer.parseInt(a) + Integer.parseInt(b)));
+                return;
+            case 514:
+                reply(out, 514, kv("flip", st.getOrDefault("flip", "off")));
+                return;
+            case 518:
+                reply(out, 518, kv("videomode", st.getOrDefault("videomode", "0")));
+                return;
+            case 856: { // the recordings of a month (and a day), or of an hour by minute
+                String y = o.get("year"), m = o.get("month"), d = o.get("day");
+                if (o.containsKey("hour")) {
+                    char[] hours = c.recordings.get(y + "-" + m + "-" + d);
+                    char type = hours == null ? '0' : hours[Integer.parseInt(o.get("hour"))];
+                    reply(out, 856, kv("hour", new String(new char[60]).replace('\0', type)));
+                    return;
+                }
+                StringBuilder month = new StringBuilder();
+                for (int day = 1; day <= 31; day++) {
+                    char[] hours = c.recordings.get(y + "-" + m + "-" + day);
+                    char most = '0';
+                    for (int h = 0; hours != null && h < 24; h++) {
+                        most = (char) Math.max(most, hours[h]);
+                    }
+                    month.append(most);
+                }
+                char[] hours = c.recordings.get(y + "-" + m + "-" + d);
+                reply(out, 856, kv("month", month.toString(), "day", hours == null ? "000000000000000000000000" : new String(hours)));
+                return;
+            }
+            case 842: { // play the recorded hour from -min -sec
+                stopThread(c.replay);
+                char[] hours = c.recordings.get(o.get("year") + "-" + o.get("month") + "-" + o.get("day"));
+                final int hour = Integer.parseInt(o.get("hour"));
+                if (hours == null || hours[hour] == '0') {
+                    reply(out, 842, kv("r", String.valueOf(0xd03)));
+                    return;
+                }
+                final int from = Integer.parseInt(o.get("min")) * 60 + Integer.parseInt(o.get("sec"));
+                c.replayPaused = false;
+                reply(out, 842, kv("result", "0", "hour", String.valueOf(hour)));
+                c.replay = stream(out, () -> replayFrames(c, hour, from, out));
+                return;
+            }
+            case 846:
+                stopThread(c.replay);
+                c.replay = null;
+                reply(out, 846, kv("result", "0"));
+                return;
+            case 848:
+                c.replayPaused = true;
+                reply(out, 848, kv("result", "0"));
+                return;
+            case 850:
+                c.replayPaused = false;
+                reply(out, 850, kv("result", "0"));
+                return;
             default:
                 // any other setting: kept under its option names
                 if (body.contains("-act set")) {
@@ -308,5 +395,64 @@ public class DeviceServer {
         return "{\"time\":{\"alldayenabled\":" + ("1".equals(type) ? 1 : 0) + ",\"timesection\":{\"enabled\":"
                 + ("2".equals(type) ? 1 : 0) + ",\"cycle\":" + st.getOrDefault(prefix + "_cycle", "0")
                 + ",\"starttime\":\"" + start + "\",\"endtime\":\"" + end + "\"}}}";
+    }
+
+    private interface Streamer {
+        void run() throws IOException, InterruptedException;
+    }
+
+    private static Thread stream(DataOutputStream out, Streamer streamer) {
+        Thread t = new Thread(() -> {
+            try {
+                streamer.run();
+            } catch (IOException | InterruptedException e) {
+                // stopped, or the session closed
+            }
+        }, "DeviceServer-stream");
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static void stopThread(Thread t) {
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
+    /** An H.264 frame: a key frame opens with its SPS. */
+    private static byte[] frame(boolean key, int n) {
+        return key ? new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x65, (byte) n}
+                : new byte[]{0, 0, 0, 1, 0x41, (byte) n};
+    }
+
+    /** The live picture (a key frame each second, flags 129 on the first) and sound, 25 a second. */
+    private static void liveFrames(Camera c, boolean audio, DataOutputStream out) throws IOException, InterruptedException {
+        for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
+            synchronized (out) {
+                reply(out, 2180, n == 0 ? 129 : n % 25 == 0 ? 1 : 0, frame(n % 25 == 0, n));
+                if (audio) {
+                    reply(out, 2244, new byte[320]);
+                }
+            }
+            Thread.sleep(40);
+        }
+    }
+
+    /** A recorded hour from a second on: its frames and a position report each 100 ms, then the end. */
+    private static void replayFrames(Camera c, int hour, int from, DataOutputStream out) throws IOException, InterruptedException {
+        for (int sec = from; sec < 3600; ) {
+            if (!c.replayPaused) {
+                synchronized (out) {
+                    reply(out, 2892, sec == from ? 129 : 1, frame(true, sec));
+                    reply(out, 65535, kv("hour", String.valueOf(hour), "min", String.valueOf(sec / 60), "sec", String.valueOf(sec % 60)));
+                }
+                sec++;
+            }
+            Thread.sleep(100);
+        }
+        synchronized (out) {
+            reply(out, 842, kv("r", String.valueOf(0xd02)));
+        }
     }
 }

@@ -5,19 +5,20 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
 
-import com.bean.Frame;
 import com.utils.CmdCallBack;
 import com.utils.CommandBody;
 
 import java.nio.ByteBuffer;
 
+import me.lake.librestreaming.bean.Frame;
+
 public class PlayThread extends Thread {
-    private String video = "video/avc",
+    protected String video = "video/avc",
                    audio = "audio/mp4a-latm";
 
     private Surface surface = null;
     private CmdCallBack device;
-    private MediaCodec decoder;
+    protected MediaCodec decoder;
 
     private String TAG = "PlayThread";
     private boolean threadLive = true;

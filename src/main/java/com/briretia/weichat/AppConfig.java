@@ -20,6 +20,7 @@ public class AppConfig {
             UPDATETOKEN, UPDATElABLE, UPDETABANNER, UPDETABANNERCONTENT, UPLOAD_URL, USERBYSERVICESITE,
             USER_GET_URL, USER_REPORT, VILLAGGERAUTH, VX_PAY, WATCHERREMOVE;
     public String CONFIG;
+    public static final String KEY_STREAM_HOST = "stream_host";
     public String liveUrl;
     public boolean newUi;
     public boolean forceUpdate;
@@ -113,6 +114,7 @@ public class AppConfig {
         VX_PAY = apiUrl + "vx_pay";
         WATCHERREMOVE = apiUrl + "watcherremove";
         CONFIG = apiUrl + "config";
-        liveUrl = apiUrl + "live";
+        // the stream server of the calls: a setting (runs and tests point it at 127.0.0.1)
+        liveUrl = com.briretia.weichat.util.PreferenceUtils.getString(MyApplication.getContext(), KEY_STREAM_HOST, "");
     }
 }

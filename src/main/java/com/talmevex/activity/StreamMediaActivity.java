@@ -21,6 +21,8 @@ import android.widget.Toast;
 import com.Engine.nsEngine.CallBackStream;
 import com.Engine.nsEngine.TcpStream;
 import com.briretia.weichat.R;
+import com.briretia.weichat.AppConfig;
+import com.briretia.weichat.util.PreferenceUtils;
 import com.briretia.weichat.util.log.AppLog;
 
 import java.util.ArrayList;
@@ -69,6 +71,7 @@ public class StreamMediaActivity extends AppCompatActivity implements  View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_streammedia);
+        rtmpUrl = PreferenceUtils.getString(this, AppConfig.KEY_STREAM_HOST, rtmpUrl);
 
         //fullscreen
         if (Build.VERSION.SDK_INT >= 21) {

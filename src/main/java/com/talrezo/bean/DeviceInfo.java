@@ -481,6 +481,8 @@ public class DeviceInfo {
     }
 
     public boolean apWill = true;
+    /** Set while the live view records locally. */
+    public boolean switch_audiorecord = false;
 
     public void callBack(int commond, byte mess[], int flag, long timestamp) {
         // Frames that arrive while a disconnect is pending are discarded.

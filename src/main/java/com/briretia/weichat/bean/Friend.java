@@ -52,4 +52,9 @@ public class Friend implements Serializable {
     public void setUnReadNum(int unReadNum) {
         this.unReadNum = unReadNum;
     }
+
+    /** The name the user is shown under. */
+    public String getShowName() {
+        return nickName;
+    }
 }

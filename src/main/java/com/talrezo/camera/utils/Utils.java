@@ -93,4 +93,33 @@ public class Utils {
         }, 3000);
         return dialog;
     }
+
+    private static long lastRxBytes = -1, lastRxTime, firstRxBytes;
+
+    /** The app's download speed since the last call, as "12.3KB/s". */
+    public static synchronized String showNetSpeed(Context context) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        long rx = rxBytes(context);
+        String speed = "0.0KB/s";
+        if (lastRxBytes >= 0 && now > lastRxTime) {
+            speed = String.format(Locale.US, "%.1fKB/s", (rx - lastRxBytes) * 1000.0 / (now - lastRxTime) / 1024);
+        }
+        lastRxBytes = rx;
+        lastRxTime = now;
+        return speed;
+    }
+
+    /** What the app has downloaded since the call with init true, as " 1.2MB". */
+    public static synchronized String getTotalBytes(Context context, boolean init) {
+        long rx = rxBytes(context);
+        if (init) {
+            firstRxBytes = rx;
+        }
+        return String.format(Locale.US, " %.1fMB", (rx - firstRxBytes) / 1024.0 / 1024);
+    }
+
+    private static long rxBytes(Context context) {
+        long rx = android.net.TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
+        return rx < 0 ? 0 : rx;
+    }
 }

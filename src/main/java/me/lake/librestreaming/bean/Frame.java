@@ -8,10 +8,11 @@ public class Frame {
     private byte[] frameBuffer;
 
     /**
-     * Keeps only frameType and the bytes array by reference. length, x and y are not stored, and
-     * frameHeader remains a fresh BufferInfo.
+     * Keeps frameType and the bytes array by reference; length, the time x and the flags y go
+     * into frameHeader (offset 0), whose flags the player waits for.
      */
     public Frame(int frameType, byte[] bytes, int length, long x, int y) {
+        frameHeader.set(0, length, x, y);
         setFrameBuffer(bytes);
         setFrame_type(frameType);
 

@@ -1,0 +1,7 @@
+package com.sytalia;
+
+/**
+ * A camera-screen event that carries nothing.
+ */
+public class SytaliaEvent {
+}

@@ -1,0 +1,28 @@
+package com.talrezo.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A video call after an invitation: its session and who is in it.
+ */
+public class CallJoinBean implements Serializable {
+    private String sessionId;
+    private List<Integer> participants;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public List<Integer> getParticipants() {
+        return participants;
+    }
+
+    public void setParticipants(List<Integer> participants) {
+        this.participants = participants;
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrezo.bean;
+
+/**
+ * A refused invitation's answer (nothing of it is read).
+ */
+public class CallRefuseBean {
+}
