@@ -46,7 +46,7 @@ public class DeviceServer {
         /** The recorded hours of each day "year-month-day": 24 chars, '0' none, '1' normal, '2' event. */
         public final Map<String, char[]> recordings = new ConcurrentHashMap<>();
         volatile Thread live, replay;
-        volatile boolean replayPaused;
+        public volatile boolean replayPaused;
 
         /** Records an hour of a day: type '1' normal, '2' event. */
         public void record(int year, int month, int day, int hour, char type) {

@@ -28,6 +28,11 @@ import backend.BackendServer;
 public abstract class AppTest {
     protected static final String USER_ID = "10086001";
     protected BackendServer backend;
+    /**
+     * The DAOs of earlier tests, kept reachable: some release the database helper in finalize(),
+     * which run by the GC would close the helper of the test then running.
+     */
+    private static final java.util.List<Object> RETIRED = new java.util.ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -43,6 +48,7 @@ public abstract class AppTest {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
+                    RETIRED.add(field.get(null));
                     field.set(null, null);
                 }
             }

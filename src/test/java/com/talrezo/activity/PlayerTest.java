@@ -1,0 +1,47 @@
+package com.talrezo.activity;
+
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+
+import com.talrezo.CameraTest;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+/** Base of the player tests: a camera online, the phone's decoder, touches and the picture's surface. */
+@Config(shadows = RealSleepSystemClock.class)
+public abstract class PlayerTest extends CameraTest {
+    /** A decoder that hands its input on as output, standing in for the phone's H.264 decoder. */
+    @Before
+    public void decoder() {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    protected boolean received(String prefix) {
+        return received(prefix, "");
+    }
+
+    protected boolean received(String prefix, String part) {
+        java.util.List<String> received = devices.camera(CAM).received;
+        synchronized (received) {
+            return received.stream().anyMatch(c -> c.startsWith(prefix) && c.contains(part));
+        }
+    }
+
+    /** The picture's surface is ready, as the system tells it to the view's listener. */
+    protected static void surfaceReady(TextureView view) {
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 400, 225);
+    }
+
+}
