@@ -1,0 +1,92 @@
+package com.talrezo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.briretia.weichat.R;
+import com.briretia.weichat.audio.NoticeVoicePlayer;
+import com.talrezo.bean.CallMessageBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** A call invitation answered, refused, or come too late, on the invited phone. */
+public class CallInviteActivityTest extends CallTest {
+    private String session;
+
+    /** The call's ringing, which the chat starts with the screen (Robolectric's RingtoneManager makes none). */
+    @org.junit.Before
+    public void ringing() throws Exception {
+        java.lang.reflect.Field ringtone = NoticeVoicePlayer.class.getDeclaredField("ringtone");
+        ringtone.setAccessible(true);
+        ringtone.set(NoticeVoicePlayer.getInstance(), android.media.Ringtone.class
+                .getConstructor(android.content.Context.class, boolean.class).newInstance(com.briretia.weichat.MyApplication.getContext(), false));
+    }
+
+    /** Caller B makes a call and invites this phone (caller A); the chat opens the screen with it. */
+    private CallInviteActivity invited() throws Exception {
+        session = as(B, "callcreate").getString("sessionId");
+        as(B, "callinvite", "joiner", String.valueOf(A), "sessionId", session);
+        streams.publish(session + "/1");
+        CallMessageBean message = new CallMessageBean();
+        message.setSessionId(session);
+        message.setParticipants(Collections.singletonList(B));
+        Intent intent = new Intent().putExtra("extra", message).putExtra("fromUserId", String.valueOf(B));
+        CallInviteActivity screen = Robolectric.buildActivity(CallInviteActivity.class, intent).setup().get();
+        await(() -> screen.findViewById(R.id.rl_station).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    @Test
+    public void answersSeesTheCallerInvitesTheAgentAndLeaves() throws Exception {
+        CallInviteActivity screen = invited();
+        screen.findViewById(R.id.rl_connect).performClick();
+        await(() -> streams.isPublished(session + "/0"));
+        assertTrue(call().getJSONArray("participants").contains(A));
+        assertTrue(told(B, 112));
+        streams.send(session + "/1", new byte[]{0, 0, 0, 1, 0x65}, 1);
+        assertEquals(1, screen.camera.frame_video.size());
+
+        // the agent is invited, answers on its phone and is seen on channel 2
+        screen.findViewById(R.id.rl_station).performClick();
+        await(() -> told(AGENT, 111));
+        as(AGENT, "callinviteconfirm", "sessionId", session);
+        streams.publish(session + "/2");
+        deliver(A);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_station).getVisibility());
+        streams.send(session + "/2", new byte[]{0, 0, 0, 1, 0x65}, 1);
+        assertEquals(2, screen.camera2.chn);
+        assertEquals(1, screen.camera2.frame_video.size());
+
+        screen.findViewById(R.id.rl_exist).performClick();
+        await(() -> told(B, 117) && told(AGENT, 117));
+        assertFalse(call().getJSONArray("participants").contains(A));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void refusingTellsTheCallerAndCloses() throws Exception {
+        CallInviteActivity screen = invited();
+        screen.findViewById(R.id.rl_refuse).performClick();
+        await(() -> told(B, 113));
+        assertTrue(call().getJSONArray("invited").isEmpty());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void answeringACallAlreadyEndedFails() throws Exception {
+        CallInviteActivity screen = invited();
+        as(B, "callexist", "sessionId", session);
+        screen.findViewById(R.id.rl_connect).performClick();
+        await(() -> "加入会话失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.isFinishing());
+        assertFalse(streams.isPublished(session + "/0"));
+    }
+}
