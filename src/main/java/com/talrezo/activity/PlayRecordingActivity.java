@@ -822,6 +822,8 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 						int min = (int) (seekBar.getProgress() / 60);
 						int sec = seekBar.getProgress() % 60;
 
+						// the new session has a new index
+						index = ipcInfo.getIndex();
 						String header = Commond.REC_REQ_CMD_BODY(year, month, day, hour, min + "", sec + "");
 						int result = NetCore.NMSendCmd(index, 842, header, header.length());
 

@@ -15,9 +15,13 @@ import com.talrezo.bean.CallBindUserBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The three-party call from its maker's side. */
 public class EasyCallActivityTest extends CallTest {
@@ -45,9 +49,16 @@ public class EasyCallActivityTest extends CallTest {
         assertTrue(streams.isPublished(session + "/0"));
         assertEquals(View.GONE, easyCall.findViewById(R.id.rl_family).getVisibility());
         streams.send(session + "/1", new byte[]{0, 0, 0, 1, 0x67}, 1);
-        streams.send(session + "/1", new byte[320], 33);
         assertEquals(1, easyCall.camera.frame_video.size());
-        assertEquals(1, easyCall.camera.audio.size());
+        // B's voice is played
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        byte[] voice = new byte[320];
+        Arrays.fill(voice, (byte) 7);
+        for (int i = 0; i < 50; i++) {
+            streams.send(session + "/1", voice, 33);
+        }
+        await(() -> played.stream().anyMatch(d -> Arrays.equals(d, voice)));
 
         easyCall.findViewById(R.id.rl_exist).performClick();
         await(easyCall::isFinishing);

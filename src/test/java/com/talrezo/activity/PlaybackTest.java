@@ -19,6 +19,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import com.briretia.weichat.util.PreferenceUtils;
+import com.ndk.api.NetCore;
+
+import device.DeviceServer;
 
 import java.util.Calendar;
 
@@ -65,6 +71,14 @@ public class PlaybackTest extends PlayerTest {
         touch(seek, MotionEvent.ACTION_UP, 1, 1);
         await(() -> received("848 replay -act pause") && received("842 replay -act play  " + day + " -min 30 -sec 0"));
         await(() -> position.getText().toString().startsWith("30:"));
+
+        // the camera drops off and comes back: the hour goes on from where it was
+        devices.stop();
+        await(() -> "网络不稳定!".equals(ShadowToast.getTextOfLatestToast()));
+        devices = DeviceServer.start();
+        devices.camera(CAM).record(y, m, d, 10, '1');
+        PreferenceUtils.putString(MyApplication.getContext(), NetCore.KEY_PORT, String.valueOf(devices.port()));
+        await(() -> received("842 replay -act play  " + day + " -min 3"));
 
         play.findViewById(R.id.play_record_playBtn).performClick();
         await(() -> devices.camera(CAM).replayPaused);

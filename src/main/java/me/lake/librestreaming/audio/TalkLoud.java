@@ -63,6 +63,8 @@ public class TalkLoud {
         lock.lock();
         mAudioTrack.play();
         lock.unlock();
+        // playing the far end's sound is being on the phone: its packets are decoded, not dropped
+        isPhoning = true;
         loudThread = new Thread(new Loudthread());
         loudThread.start();
     }
