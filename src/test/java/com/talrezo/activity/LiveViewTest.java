@@ -2,10 +2,12 @@ package com.talrezo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.briretia.weichat.R;
 import com.talrezo.bean.DeviceInfo;
@@ -13,6 +15,7 @@ import com.talrezo.camera.utils.Manager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -37,6 +40,13 @@ public class LiveViewTest extends PlayerTest {
         touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, 1);
         touch(pad, MotionEvent.ACTION_UP, pad.getWidth() / 2f, 1);
         await(() -> received("772 ", "up"));
+
+        // 标清 asked for from the quality choice
+        play.findViewById(R.id.definition).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_definition_standard).performClick();
+        await(() -> received("130 vlive -act set -speed 3 -audio 1"));
+        assertEquals("标清", ((TextView) play.findViewById(R.id.definition)).getText().toString());
 
         play.findViewById(R.id.playback).performClick();
         await(() -> "on".equals(devices.camera(CAM).settings.get("flip")));

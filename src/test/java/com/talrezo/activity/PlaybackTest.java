@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.R;
+import com.talrezo.camera.utils.Manager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import com.ndk.api.NetCore;
 
 import device.DeviceServer;
 
+import java.io.File;
 import java.util.Calendar;
 
 /** The recording calendar of an INEW camera and the playback of one recorded hour. */
@@ -63,6 +65,13 @@ public class PlaybackTest extends PlayerTest {
         surfaceReady(play.findViewById(R.id.surfaceView1));
         TextView position = play.findViewById(R.id.tv_nowtime);
         await(() -> position.getText().toString().startsWith("00:1"));
+        // a screenshot and a local recording of the playback go into "my files"
+        int shots = new File(Manager.Path_ScreenShotpic).list().length;
+        int videos = new File(Manager.Path_record_video).list().length;
+        play.findViewById(R.id.play_record_shotBtn).performClick();
+        play.findViewById(R.id.play_cameraBtn).performClick();
+        await(() -> new File(Manager.Path_ScreenShotpic).list().length == shots + 1);
+        assertEquals(videos + 1, new File(Manager.Path_record_video).list().length);
 
         // seeking to 30:00 asks for the hour from there
         SeekBar seek = play.findViewById(R.id.play_record_seek);
