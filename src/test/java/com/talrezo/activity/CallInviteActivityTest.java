@@ -11,7 +11,9 @@ import com.briretia.weichat.R;
 import com.briretia.weichat.audio.NoticeVoicePlayer;
 import com.talrezo.bean.CallMessageBean;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,13 @@ import java.util.Collections;
 /** A call invitation answered, refused, or come too late, on the invited phone. */
 public class CallInviteActivityTest extends CallTest {
     private String session;
+    private ActivityController<CallInviteActivity> controller;
+
+    /** The screen goes as the system ends it: its players and streams stop. */
+    @After
+    public void destroy() {
+        controller.pause().stop().destroy();
+    }
 
     /** The call's ringing, which the chat starts with the screen (Robolectric's RingtoneManager makes none). */
     @org.junit.Before
@@ -39,7 +48,8 @@ public class CallInviteActivityTest extends CallTest {
         message.setSessionId(session);
         message.setParticipants(Collections.singletonList(B));
         Intent intent = new Intent().putExtra("extra", message).putExtra("fromUserId", String.valueOf(B));
-        CallInviteActivity screen = Robolectric.buildActivity(CallInviteActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CallInviteActivity.class, intent).setup();
+        CallInviteActivity screen = controller.get();
         await(() -> screen.findViewById(R.id.rl_station).getVisibility() == View.VISIBLE);
         return screen;
     }

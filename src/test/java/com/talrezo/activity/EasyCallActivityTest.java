@@ -35,7 +35,8 @@ public class EasyCallActivityTest extends CallTest {
 
     @Test
     public void makesTheCallSeesTheJoinerAndEndsIt() throws Exception {
-        EasyCallActivity easyCall = open().get();
+        ActivityController<EasyCallActivity> controller = open();
+        EasyCallActivity easyCall = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         // the call is made and caller B invited
         await(() -> told(B, 111));
@@ -53,6 +54,8 @@ public class EasyCallActivityTest extends CallTest {
         // B's voice is played
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        await(() -> easyCall.talk_loud.playloud); // its speaker has started (and emptied its queue)
+        Thread.sleep(100);
         byte[] voice = new byte[320];
         Arrays.fill(voice, (byte) 7);
         for (int i = 0; i < 50; i++) {
@@ -66,13 +69,15 @@ public class EasyCallActivityTest extends CallTest {
         assertTrue(told(B, 114));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(streams.isPublished(session + "/0"));
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void leavingBeforeTheCallIsMadeFailsAndStays() {
-        EasyCallActivity easyCall = open().get();
-        easyCall.findViewById(R.id.rl_exist).performClick();
+        ActivityController<EasyCallActivity> controller = open();
+        controller.get().findViewById(R.id.rl_exist).performClick();
         await(() -> "退出会话失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(easyCall.isFinishing());
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }
