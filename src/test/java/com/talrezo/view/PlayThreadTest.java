@@ -12,6 +12,10 @@ import com.briretia.weichat.AppTest;
 import com.talrezo.bean.DeviceInfo;
 
 import org.junit.Test;
+
+import me.lake.librestreaming.bean.Camera;
+import me.lake.librestreaming.bean.Frame;
+import me.lake.librestreaming.video.VideoPlayer;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.ArrayList;
@@ -48,5 +52,26 @@ public class PlayThreadTest extends AppTest {
         player.setThreadLive(false);
         player.join(5000);
         assertTrue(!player.isAlive());
+    }
+
+    @Test
+    public void aPulledStreamPlaysFromItsFirstKeyFrame() throws Exception {
+        List<String> decoded = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            decoded.add(Integer.toHexString(frame[4]));
+            out.put(frame);
+        }));
+        Camera camera = new Camera(1);
+        // as a call screen queues what the stream brings: flags 0
+        camera.frame_video.add(new Frame(0, new byte[]{0, 0, 0, 1, 0x41}, 5, 0, 0)); // a P picture
+        camera.frame_video.add(new Frame(0, new byte[]{0, 0, 0, 1, 0x67}, 5, 0, 0)); // the sequence header
+        camera.frame_video.add(new Frame(0, new byte[]{0, 0, 0, 1, 0x41}, 5, 0, 0));
+        VideoPlayer player = new VideoPlayer(new SurfaceTexture(0), camera);
+        player.startPlay(0);
+        await(() -> decoded.size() == 2);
+        assertEquals(Arrays.asList("67", "41"), decoded);
+        player.stop();
     }
 }
