@@ -113,6 +113,7 @@ public class BackendServer {
         WebRoutes.register(this);
         AlarmRoutes.register(this);
         MsgRoutes.register(this);
+        Inew2Routes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

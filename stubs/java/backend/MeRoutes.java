@@ -18,11 +18,6 @@ class MeRoutes {
     private static final String[] STATUS_NAMES = {"", "未付款", "已付款", "处理中", "已完成", "已取消", "", "退款中"};
 
     static void register(BackendServer server) {
-        server.route("getcallusers", request -> {
-            String userId = request.user().getString("userId");
-            JSONObject bind = find(server.table("meCallUsers"), b -> userId.equals(b.getString("userId")));
-            return bind == null ? null : copyWithout(bind, "userId");
-        });
         server.route("getsystemorders", request -> {
             String userId = request.user().getString("userId");
             boolean asBuyer = "1".equals(request.param("type"));

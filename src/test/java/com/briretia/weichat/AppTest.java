@@ -54,6 +54,25 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * The camera folders: Manager keeps them in statics made once, under the first test's app
+     * folders (<files>/<type>/<package>/<name>), which Robolectric deletes after that test; each
+     * test moves them under its own app's folders.
+     */
+    @Before
+    public void cameraFolders() throws Exception {
+        java.io.File files = MyApplication.getContext().getExternalFilesDir(null);
+        for (Field field : Class.forName("com.talrezo.camera.utils.Manager").getFields()) {
+            if (field.getName().startsWith("Path_")) {
+                java.io.File dir = new java.io.File((String) field.get(null));
+                java.io.File moved = new java.io.File(new java.io.File(new java.io.File(files,
+                        dir.getParentFile().getParentFile().getName()), dir.getParentFile().getName()), dir.getName());
+                moved.mkdirs();
+                field.set(null, moved.getAbsolutePath());
+            }
+        }
+    }
+
     @After
     public void stopBackend() {
         backend.stop();

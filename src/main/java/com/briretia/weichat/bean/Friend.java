@@ -75,4 +75,8 @@ public class Friend implements Serializable {
     public void setType(int type) { this.type = type; }
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
+
+    public String getShowName() {
+        return nickName;
+    }
 }

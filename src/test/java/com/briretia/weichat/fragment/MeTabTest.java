@@ -95,7 +95,7 @@ public class MeTabTest extends AppTest {
     @Test
     public void aVillagerWhoIsTheCallAgentSeesNoAgentRows() throws Exception {
         backend.table("users").getJSONObject(0).put("station_agent", 0);
-        backend.table("meCallUsers").getJSONObject(0).put("agentId", 10086001);
+        backend.table("callUsers").getJSONObject(0).put("agentId", 10086001);
         MainActivity activity = openMeTab();
         assertEquals(View.GONE, activity.findViewById(R.id.my_management_center_rl).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.my_income).getVisibility());
