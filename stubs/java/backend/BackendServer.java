@@ -94,6 +94,7 @@ public class BackendServer {
         CoreRoutes.register(this);
         StationRoutes.register(this);
         Inew1Routes.register(this);
+        EzRoutes.register(this, server);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

@@ -175,7 +175,7 @@ public class EZDeviceDetectionActivity extends BaseActivity implements View.OnCl
         map.put("enable", enable);
 
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/mobile/status/set")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/mobile/status/set"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<YStokenBean>(YStokenBean.class) {
@@ -205,7 +205,7 @@ public class EZDeviceDetectionActivity extends BaseActivity implements View.OnCl
         map.put("deviceSerial", deviceId);
 
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/mobile/status/get")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/mobile/status/get"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSStatusBean>(GetYSStatusBean.class) {
@@ -242,7 +242,7 @@ public class EZDeviceDetectionActivity extends BaseActivity implements View.OnCl
         map.put("deviceSerial", deviceId);
 
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/algorithm/config/get")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/algorithm/config/get"))
                 .params(map)
                 .build()
                 .execute(new ListCallback<GetYSConfigBean>(GetYSConfigBean.class) {
@@ -283,7 +283,7 @@ public class EZDeviceDetectionActivity extends BaseActivity implements View.OnCl
         map.put("value", value);
 
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/algorithm/config/set")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/algorithm/config/set"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSConfigBean>(GetYSConfigBean.class) {

@@ -96,7 +96,7 @@ public class EZDeviceRecordStatusActivity extends BaseActivity implements View.O
         map.put("accessToken", token);
         map.put("deviceSerial", deviceId);
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/fullday/record/switch/status")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/fullday/record/switch/status"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSRecordStatusBean>(GetYSRecordStatusBean.class) {
@@ -135,7 +135,7 @@ public class EZDeviceRecordStatusActivity extends BaseActivity implements View.O
         map.put("enable", enable);
 
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/fullday/record/switch/set")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/fullday/record/switch/set"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSRecordStatusBean>(GetYSRecordStatusBean.class) {

@@ -75,7 +75,7 @@ public class EZDeviceVersionUpgradeActivity extends BaseActivity implements View
         map.put("accessToken", accessToken);
         map.put("deviceSerial", deviceSerial);
 
-        HttpUtils.post().url("https://open.ys7.com/api/lapp/device/version/info")
+        HttpUtils.post().url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/version/info"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSVersionBean>(GetYSVersionBean.class) {
@@ -122,7 +122,7 @@ public class EZDeviceVersionUpgradeActivity extends BaseActivity implements View
         map.put("accessToken", accessToken);
         map.put("deviceSerial", deviceSerial);
 
-        HttpUtils.post().url("https://open.ys7.com/api/lapp/device/upgrade")
+        HttpUtils.post().url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/upgrade"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<GetYSVersionBean>(GetYSVersionBean.class) {

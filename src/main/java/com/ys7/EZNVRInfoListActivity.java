@@ -109,7 +109,7 @@ public class EZNVRInfoListActivity extends BaseActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("accessToken", accessToken);
         map.put("deviceSerial", deviceSerial);
-        HttpUtils.post().url("https://open.ys7.com/api/lapp/device/camera/list")
+        HttpUtils.post().url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/camera/list"))
                 .params(map)
                 .build()
                 .execute(new ListCallback<CameraListBean>(CameraListBean.class) {

@@ -321,7 +321,7 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
         params.put("enable", enable);
 
         HttpUtils.post()//
-                .url("https://open.ys7.com/api/lapp/device/defence/plan/set")//
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/defence/plan/set"))//
                 .params(params)//
                 .build()//
                 .execute(new BaseCallback<YStokenBean>(YStokenBean.class) {
@@ -359,7 +359,7 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
         params.put("channelNo", "" + channelNo + "");
 
         HttpUtils.post()//
-                .url("https://open.ys7.com/api/lapp/device/defence/plan/get")//
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/defence/plan/get"))//
                 .params(params)//
                 .build()//
                 .execute(new BaseCallback<EZgetPlanBean>(EZgetPlanBean.class) {

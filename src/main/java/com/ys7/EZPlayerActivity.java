@@ -294,9 +294,6 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
             return;
 
         mEZPlayer.setPlayVerifyCode(verifyCode);
-        // Called right after setting verifyCode. The player ends up holding null as its verify
-        // code.
-        mEZPlayer.setPlayVerifyCode(null);
         mEZPlayer.setHandler(mHandler);
         mEZPlayer.setSurfaceHold(mRealPlaySh);//根据SurfaceView来设置
         mEZPlayer.startRealPlay();
@@ -395,7 +392,7 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
 
 
         HttpUtils.post()// 请求方式
-                .url("https://open.ys7.com/api/lapp/device/update/osd/name")// 请求地址
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/update/osd/name"))// 请求地址
                 .params(params)
                 .build()// 建立请求
                 .execute(new BaseCallback<GetYSVersionBean>(GetYSVersionBean.class) {
@@ -780,7 +777,7 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
 
 
         HttpUtils.post()// 请求方式
-                .url("https://open.ys7.com/api/lapp/device/ptz/mirror")// 请求地址
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/ptz/mirror"))// 请求地址
                 .params(params)
                 .build()// 建立请求
                 .execute(new BaseCallback<YStokenBean>(YStokenBean.class) {
@@ -836,7 +833,7 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
 
 
         HttpUtils.post()// 请求方式
-                .url("https://open.ys7.com/api/lapp/device/preset/add")// 请求地址
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/preset/add"))// 请求地址
                 .params(params)
                 .build()// 建立请求
                 .execute(new BaseCallback<AddYSPresetBean>(AddYSPresetBean.class) {
@@ -845,8 +842,9 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
                         AppLog.e("EEEEEEEEQQQ " + result.getCode());
                         if (!TextUtils.isEmpty(result.getCode()))
                             if (result.getCode().equals("200")) {
-                                // The index the server returns for the new preset is sent straight
-                                // to movePreset on channel 1.
+                                // The index the server returns for the new preset is kept as the
+                                // device's preset and sent to movePreset on channel 1.
+                                DeviceDao.getInstance().updateDeviceFocusPoint(coreManager.getSelf().getUserId(), deviceSerial, result.getData().getIndex() + "");
                                 movePreset(accessToken, deviceSerial, 1, result.getData().getIndex() + "");
                                 AppLog.e("EEEEEQQQ " + result.getData().getIndex());
                             } else if (!TextUtils.isEmpty(result.getCode()))
@@ -878,7 +876,7 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
 
 
         HttpUtils.post()// 请求方式
-                .url("https://open.ys7.com/api/lapp/device/preset/move")// 请求地址
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/preset/move"))// 请求地址
                 .params(params)
                 .build()// 建立请求
                 .execute(new BaseCallback<AddYSPresetBean>(AddYSPresetBean.class) {
@@ -919,7 +917,7 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
 
 
         HttpUtils.post()// 请求方式
-                .url("https://open.ys7.com/api/lapp/device/preset/clear")// 请求地址
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/preset/clear"))// 请求地址
                 .params(params)
                 .build()// 建立请求
                 .execute(new BaseCallback<AddYSPresetBean>(AddYSPresetBean.class) {
@@ -1062,10 +1060,10 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         secTime = recordtime % 60 + "";
                     }
-                    if ((recordtime / 60) < 10) {
-                        minTime = "0" + recordtime / 60;
+                    if ((recordtime / 60 % 60) < 10) {
+                        minTime = "0" + recordtime / 60 % 60;
                     } else {
-                        minTime = recordtime / 60 + "";
+                        minTime = recordtime / 60 % 60 + "";
                     }
                     if ((recordtime / 3600) < 10) {
                         hourTime = "0" + recordtime / 3600;

@@ -359,7 +359,7 @@ public class EZRecordTimeSet3Activity extends BaseActivity implements View.OnCli
         map.put("period", period);
         map.put("enable", enable);
         HttpUtils.post()
-                .url("https://open.ys7.com/api/lapp/device/defence/plan/set")
+                .url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/defence/plan/set"))
                 .params(map)
                 .build()
                 .execute(new BaseCallback<YStokenBean>(YStokenBean.class) {
@@ -388,7 +388,7 @@ public class EZRecordTimeSet3Activity extends BaseActivity implements View.OnCli
         map.put("accessToken", accessToken);
         map.put("deviceSerial", deviceSerial);
         map.put("channelNo", channelNo + "");
-        HttpUtils.post().url("https://open.ys7.com/api/lapp/device/defence/plan/get").params(map)
+        HttpUtils.post().url(MyApplication.getInstance().getYsApiUrl("https://open.ys7.com/api/lapp/device/defence/plan/get")).params(map)
                 .build().execute(new BaseCallback<EZgetPlanBean>(EZgetPlanBean.class) {
             @Override
             public void onResponse(ObjectResult<EZgetPlanBean> result) {

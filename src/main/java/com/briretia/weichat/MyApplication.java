@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 
 import com.briretia.weichat.map.BdLocationHelper;
 import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.util.PreferenceUtils;
+import com.videogo.openapi.EZOpenSDK;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +27,11 @@ public class MyApplication extends Application {
         return t;
     });
     private static boolean isExistDeviceInfoListctivity;
+    /** Settings of the EZ cameras: the open API's base address, the app key and the account's access token. */
+    public static final String KEY_YS_API_URL = "ys_api_url";
+    public static final String KEY_YS_APP_KEY = "ys_app_key";
+    public static final String KEY_YS_TOKEN = "ys_access_token";
+    private static final String YS_API_URL = "https://open.ys7.com/";
 
     private BdLocationHelper bdLocationHelper;
     private final List<NetWorkObservable.NetworkObserver> networkObservers = new CopyOnWriteArrayList<>();
@@ -42,6 +49,17 @@ public class MyApplication extends Application {
         return isExistDeviceInfoListctivity;
     }
 
+    /** The EZ open API's access token of the signed-in account. */
+    public String getYStoken() {
+        return PreferenceUtils.getString(this, KEY_YS_TOKEN, "");
+    }
+
+    /** An EZ open API address with its base taken from the setting ys_api_url. */
+    public String getYsApiUrl(String url) {
+        String base = PreferenceUtils.getString(this, KEY_YS_API_URL, YS_API_URL);
+        return url.startsWith(YS_API_URL) ? base + url.substring(YS_API_URL.length()) : url;
+    }
+
     public static Context getContext() {
         return INSTANCE;
     }
@@ -51,6 +69,8 @@ public class MyApplication extends Application {
         super.onCreate();
         INSTANCE = this;
         CoreManager.init();
+        EZOpenSDK.initLib(this, PreferenceUtils.getString(this, KEY_YS_APP_KEY, ""));
+        EZOpenSDK.getInstance().setAccessToken(getYStoken());
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.briretia.weichat.ui.base.CoreManager;
 import com.briretia.weichat.util.PreferenceUtils;
+import com.videogo.openapi.EZOpenSDK;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
@@ -36,6 +37,9 @@ public abstract class AppTest {
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_USER_ID, USER_ID);
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_ACCESS_TOKEN, "token-" + USER_ID);
         CoreManager.init();
+        PreferenceUtils.putString(MyApplication.getContext(), MyApplication.KEY_YS_API_URL, backend.baseUrl());
+        PreferenceUtils.putString(MyApplication.getContext(), MyApplication.KEY_YS_TOKEN, "ys-token-" + USER_ID);
+        EZOpenSDK.getInstance().setAccessToken(MyApplication.getInstance().getYStoken());
         OpenHelperManager.setHelper(null);
         for (String dao : new String[]{"DeviceDao", "DeviceWarnDao", "LiveRemindBeanDao", "MessageTapyBeanDao",
                 "SearchHistoryDao", "SelectAreaHistoryDao", "UserDao", "FriendDao"}) {
