@@ -5,6 +5,7 @@ import com.briretia.weichat.AppTest;
 import com.briretia.weichat.ui.MainActivity;
 import com.talrezo.bean.DeviceInfo;
 
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -23,6 +24,11 @@ public abstract class EzTest extends AppTest {
             info.setDeviceId(serial);
             MainActivity.deviceList.add(info);
         }
+    }
+
+    @After
+    public void dropEzDevices() {
+        MainActivity.deviceList.clear();
     }
 
     /** Lets a reply that changes nothing seen land. */

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -28,6 +30,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final String USER_ID = "10086001";
+    private static final List<Object> LET_GO = new ArrayList<>();
     protected BackendServer backend;
 
     @Before
@@ -47,6 +50,8 @@ public abstract class AppTest {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
+                    // kept, so that its finalize() never releases the helper of a later test's database
+                    LET_GO.add(field.get(null));
                     field.set(null, null);
                 }
             }
