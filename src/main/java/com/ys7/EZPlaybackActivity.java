@@ -653,8 +653,7 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Searches the whole selected day, 00:00:00 to 23:59:59, on a worker thread. The list and map
-	 * are cleared before the query. An empty result posts no event, so the hour strip is not
-	 * repainted.
+	 * are cleared before the query. An empty result is posted too, so the hour strip is cleared.
 	 */
 	private void searchRecordFileFromDevice(String deviceSerial) {
 		ThreadManager.execute(() -> {
@@ -676,10 +675,8 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 					ezDeviceRecordFilAllBeanList.add(ezDeviceRecordFilAllBean);
 				}
 
-				if (list.size() > 0) {
-					EventBus.getDefault().post(
-							new EZPlaybackActivityEvent(1));
-				}
+				EventBus.getDefault().post(
+						new EZPlaybackActivityEvent(1));
 			} catch (BaseException e) {
 				AppLog.e("EEEEE ");
 				e.printStackTrace();
@@ -715,10 +712,8 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 					ezDeviceRecordFilAllBean.setEzCloudRecordFile(list.get(i));
 					ezDeviceRecordFilAllBeanList.add(ezDeviceRecordFilAllBean);
 				}
-				if (list.size() > 0) {
-					EventBus.getDefault().post(
-							new EZPlaybackActivityEvent(2));
-				}
+				EventBus.getDefault().post(
+						new EZPlaybackActivityEvent(2));
 			} catch (BaseException e) {
 				AppLog.e("EEEEE ");
 				e.printStackTrace();

@@ -73,7 +73,7 @@ public class EzLiveViewTest extends EzTest {
 
         screen.findViewById(R.id.definition).performClick();
         PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.definition_super).performClick();
+        popup.getContentView().findViewById(R.id.tv_definition_super).performClick();
         await(() -> ezDevice(CAM).getIntValue("videoLevel") == 2);
         assertEquals("超清", ((TextView) screen.findViewById(R.id.definition)).getText().toString());
         assertTrue(!popup.isShowing());

@@ -161,6 +161,10 @@ public class EZPlayer {
         return true;
     }
 
+    public boolean startPlayback(com.videogo.openapi.bean.EZCloudRecordFile file) {
+        return startPlayback(file.getStartTime(), file.getStopTime());
+    }
+
     public boolean stopPlayback() {
         playing = false;
         playbackStart = null;

@@ -1,17 +1,15 @@
 package com.talrezo.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.ImageView;
 
 /**
- * The pan/tilt pad: a round pad whose quarters (up, down, left, right) and centre tell the callback
- * where it is pressed; lifting the finger tells actionUp.
+ * The round pan/tilt pad: a touch in its middle, top, bottom, left or right part calls that move
+ * of the callback once when it lands there; lifting the finger calls actionUp.
  */
-public class CircleViewByImage extends View {
+public class CircleViewByImage extends ImageView {
     public interface ActionCallback {
         void centerMove();
 
@@ -29,10 +27,11 @@ public class CircleViewByImage extends View {
     }
 
     private ActionCallback callback;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int part = -1;
 
     public CircleViewByImage(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     public void setCallback(ActionCallback callback) {
@@ -42,34 +41,20 @@ public class CircleViewByImage extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (callback == null) {
-            return false;
+            return super.onTouchEvent(event);
         }
-        float dx = event.getX() - getWidth() / 2f;
-        float dy = event.getY() - getHeight() / 2f;
-        boolean centre = Math.hypot(dx, dy) < Math.min(getWidth(), getHeight()) / 6f;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (centre) {
-                    callback.centerMove();
-                } else if (Math.abs(dy) >= Math.abs(dx)) {
-                    if (dy < 0) {
-                        callback.forwardMove();
-                    } else {
-                        callback.backMove();
-                    }
-                } else if (dx < 0) {
-                    callback.leftMove();
-                } else {
-                    callback.rightMove();
+            case MotionEvent.ACTION_MOVE:
+                int now = part(event.getX(), event.getY());
+                if (now != part) {
+                    part = now;
+                    move(now);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (centre) {
-                    callback.centerClick();
-                }
-                callback.actionUp();
-                return true;
             case MotionEvent.ACTION_CANCEL:
+                part = -1;
                 callback.actionUp();
                 return true;
             default:
@@ -77,12 +62,35 @@ public class CircleViewByImage extends View {
         }
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
+    /** 0 middle (inner third of the radius), 1 top, 2 bottom, 3 left, 4 right. */
+    private int part(float x, float y) {
+        float dx = x - getWidth() / 2f, dy = y - getHeight() / 2f;
         float r = Math.min(getWidth(), getHeight()) / 2f;
-        paint.setColor(0xFFE0E0E0);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
-        paint.setColor(0xFF1E88E5);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r / 3f, paint);
+        if (dx * dx + dy * dy < r * r / 9) {
+            return 0;
+        }
+        if (Math.abs(dy) >= Math.abs(dx)) {
+            return dy < 0 ? 1 : 2;
+        }
+        return dx < 0 ? 3 : 4;
+    }
+
+    private void move(int part) {
+        switch (part) {
+            case 0:
+                callback.centerMove();
+                break;
+            case 1:
+                callback.forwardMove();
+                break;
+            case 2:
+                callback.backMove();
+                break;
+            case 3:
+                callback.leftMove();
+                break;
+            default:
+                callback.rightMove();
+        }
     }
 }

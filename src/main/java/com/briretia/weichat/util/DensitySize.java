@@ -4,16 +4,21 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * The screen's size in pixels: getScreenWidth its width, getDpi its full height (the landscape
- * player's height).
+ * The screen's sizes in pixels.
  */
 public class DensitySize {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height (the full-screen player's height). */
     public static int getDpi(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
-    public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+    public static int getStatusHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 }

@@ -10,39 +10,42 @@ import android.widget.TextView;
 import com.briretia.weichat.R;
 
 /**
- * The live view's picture-definition choice: 1 超清, 2 高清, 3 标清; the chosen one is marked and
- * a tap tells the listener its mode.
+ * The picture-quality choice under the player: 1 超清, 2 高清, 3 标清; the current one is marked.
  */
 public class DefinitionPopupWindow extends PopupWindow {
     public interface OnPuClickListener {
         void remindgClick(int mode);
     }
 
-    private static final int[] IDS = {R.id.definition_super, R.id.definition_high, R.id.definition_standard};
+    private final TextView[] choices = new TextView[3];
     private OnPuClickListener listener;
 
-    public DefinitionPopupWindow(Context context, int selectedMode) {
+    public DefinitionPopupWindow(Context context, int mode) {
         super(LayoutInflater.from(context).inflate(R.layout.definition_popupwindow, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        for (int i = 0; i < IDS.length; i++) {
-            int mode = i + 1;
-            getContentView().findViewById(IDS[i]).setOnClickListener(v -> {
+        View view = getContentView();
+        choices[0] = view.findViewById(R.id.tv_definition_super);
+        choices[1] = view.findViewById(R.id.tv_definition_high);
+        choices[2] = view.findViewById(R.id.tv_definition_standard);
+        for (int i = 0; i < 3; i++) {
+            final int choice = i + 1;
+            choices[i].setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.remindgClick(mode);
+                    listener.remindgClick(choice);
                 }
             });
         }
-        setIndext(selectedMode);
+        setIndext(mode);
     }
 
     public void setOnPuClickListener(OnPuClickListener listener) {
         this.listener = listener;
     }
 
-    /** Marks the mode shown as chosen. */
+    /** Marks the chosen quality (1..3). */
     public void setIndext(int mode) {
-        for (int i = 0; i < IDS.length; i++) {
-            ((TextView) getContentView().findViewById(IDS[i])).setSelected(i + 1 == mode);
+        for (int i = 0; i < 3; i++) {
+            choices[i].setSelected(i + 1 == mode);
         }
     }
 }

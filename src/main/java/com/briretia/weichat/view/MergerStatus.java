@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.briretia.weichat.util.DensitySize;
+
 /**
- * A spacer as tall as the status bar, over a screen drawn under it.
+ * A spacer as tall as the status bar, over a screen that draws under it.
  */
 public class MergerStatus extends View {
     public MergerStatus(Context context, AttributeSet attrs) {
@@ -14,8 +16,6 @@ public class MergerStatus extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), DensitySize.getStatusHeight(getContext()));
     }
 }
