@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.R;
@@ -90,5 +94,32 @@ public class EzAddDeviceTest extends EzTest {
         name.setText("OpenWiFi");
         two.findViewById(R.id.btn_next).performClick();
         await(() -> "OpenWiFi".equals(ezDevice("C90843485").getString("wifiName")));
+    }
+
+    private SeriesNumSearchActivity searched(String serial) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 1);
+        bundle.putString("SerialNo", serial);
+        bundle.putString("very_code", "GHIJKL");
+        bundle.putString("device_type", "CS-C3W");
+        return Robolectric.buildActivity(SeriesNumSearchActivity.class, new Intent().putExtras(bundle)).setup().get();
+    }
+
+    @Test
+    public void theSerialSearchAfterTheListsBindOffersTheWifiSetupWhenOffline() {
+        SeriesNumSearchActivity offline = searched("C90843485");
+        TextView result = offline.findViewById(R.id.tv_search_result);
+        await(() -> "设备不在线，请先为设备设置Wi-Fi".equals(result.getText().toString()));
+        offline.findViewById(R.id.btn_config_wifi).performClick();
+        Intent stepOne = shadowOf(offline).getNextStartedActivity();
+        assertEquals("C90843485", ((YsyDeviceInfoBean) stepOne.getSerializableExtra("configInfro")).getmSerialNoStr());
+
+        SeriesNumSearchActivity online = searched("C90843486");
+        TextView found = online.findViewById(R.id.tv_search_result);
+        await(() -> "设备在线，已添加到设备列表".equals(found.getText().toString()));
+        assertEquals(View.GONE, online.findViewById(R.id.btn_config_wifi).getVisibility());
+        online.findViewById(R.id.btn_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(online).getResultCode());
+        assertTrue(online.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.MyApplication;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZCloudRecordFile;
+import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.openapi.bean.EZProbeDeviceInfoResult;
 
@@ -55,6 +56,15 @@ public class EZOpenSDK {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    /** The device's record in the cloud: online status and cover picture. */
+    public EZDeviceInfo getDeviceInfo(String deviceSerial) throws BaseException {
+        JSONObject data = call("api/lapp/device/info", "deviceSerial", deviceSerial).getJSONObject("data");
+        EZDeviceInfo info = new EZDeviceInfo();
+        info.setStatus(data.getIntValue("status"));
+        info.setDeviceCover(data.getString("picUrl"));
+        return info;
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {
