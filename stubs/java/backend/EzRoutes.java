@@ -2,8 +2,8 @@
  * Part of the backend stand-in: the EZ open API (https://open.ys7.com/api/lapp/..., a camera cloud
  * that commands the EZ devices), answered under /api/lapp/ of the same server in its own shape
  * {code, msg, data} (code "200" is success). It holds the devices of the seed's ezDevices, keeps the
- * settings it is sent (tracking, sensitivity, recording mode, mirror, presets, pan/tilt, picture
- * level, firmware, Wi-Fi) and finds the record files of ezRecords (a day given as days ago).
+ * settings it is sent (tracking, sensitivity, recording mode, defence plan, mirror, presets, pan/tilt,
+ * picture level, firmware, Wi-Fi) and finds the record files of ezRecords (a day given as days ago).
  */
 package backend;
 
@@ -193,6 +193,23 @@ class EzRoutes {
             }
             files.sort(Comparator.comparingLong(f -> f.getLongValue("startTime")));
             return new JSONArray(new ArrayList<>(files));
+        });
+        routes.put("device/defence/plan/get", (p, d) -> d.getJSONObject("defencePlan"));
+        routes.put("device/defence/plan/set", (p, d) -> {
+            String start = p.get("startTime");
+            String stop = p.get("stopTime");
+            String period = p.get("period");
+            if (start == null || !start.matches("\\d\\d:\\d\\d") || stop == null || !stop.matches("n?\\d\\d:\\d\\d")
+                    || period == null || !period.matches("[0-6](,[0-6])*")) {
+                throw new Fail("10001", "参数错误");
+            }
+            JSONObject plan = new JSONObject(true);
+            plan.put("startTime", start);
+            plan.put("stopTime", stop);
+            plan.put("period", period);
+            plan.put("enable", flag(p, "enable"));
+            d.put("defencePlan", plan);
+            return null;
         });
         routes.put("device/wifi/config", (p, d) -> {
             d.put("wifiName", p.get("ssid"));
