@@ -1,19 +1,20 @@
 package com.talrezo.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
+import android.view.View;
 
 /**
- * The round pan/tilt pad: a touch in its middle, top, bottom, left or right part calls that move
- * of the callback once when it lands there; lifting the finger calls actionUp.
+ * The pan/tilt pad: a round pad whose press tells the callback the direction of the touch from its
+ * centre (forward = up, back = down, left, right; a press in the middle third is the centre) while
+ * the finger moves, and actionUp when it lifts; a tap in the centre is centerClick.
  */
-public class CircleViewByImage extends ImageView {
+public class CircleViewByImage extends View {
     public interface ActionCallback {
         void centerMove();
-
-        void centerClick();
 
         void forwardMove();
 
@@ -24,14 +25,16 @@ public class CircleViewByImage extends ImageView {
         void rightMove();
 
         void actionUp();
+
+        void centerClick();
     }
 
     private ActionCallback callback;
-    private int part = -1;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean moved;
 
     public CircleViewByImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
     }
 
     public void setCallback(ActionCallback callback) {
@@ -39,22 +42,38 @@ public class CircleViewByImage extends ImageView {
     }
 
     @Override
+    protected void onDraw(Canvas canvas) {
+        float r = Math.min(getWidth(), getHeight()) / 2f;
+        paint.setColor(0xFFE0E0E0);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
+        paint.setColor(0xFF2E7D32);
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r / 3, paint);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (callback == null) {
-            return super.onTouchEvent(event);
+            return true;
         }
+        float dx = event.getX() - getWidth() / 2f;
+        float dy = event.getY() - getHeight() / 2f;
+        boolean centre = Math.hypot(dx, dy) < Math.min(getWidth(), getHeight()) / 6f;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                moved = false;
+                direction(centre, dx, dy);
+                return true;
             case MotionEvent.ACTION_MOVE:
-                int now = part(event.getX(), event.getY());
-                if (now != part) {
-                    part = now;
-                    move(now);
-                }
+                moved = true;
+                direction(centre, dx, dy);
                 return true;
             case MotionEvent.ACTION_UP:
+                if (centre && !moved) {
+                    callback.centerClick();
+                }
+                callback.actionUp();
+                return true;
             case MotionEvent.ACTION_CANCEL:
-                part = -1;
                 callback.actionUp();
                 return true;
             default:
@@ -62,35 +81,19 @@ public class CircleViewByImage extends ImageView {
         }
     }
 
-    /** 0 middle (inner third of the radius), 1 top, 2 bottom, 3 left, 4 right. */
-    private int part(float x, float y) {
-        float dx = x - getWidth() / 2f, dy = y - getHeight() / 2f;
-        float r = Math.min(getWidth(), getHeight()) / 2f;
-        if (dx * dx + dy * dy < r * r / 9) {
-            return 0;
-        }
-        if (Math.abs(dy) >= Math.abs(dx)) {
-            return dy < 0 ? 1 : 2;
-        }
-        return dx < 0 ? 3 : 4;
-    }
-
-    private void move(int part) {
-        switch (part) {
-            case 0:
-                callback.centerMove();
-                break;
-            case 1:
-                callback.forwardMove();
-                break;
-            case 2:
-                callback.backMove();
-                break;
-            case 3:
-                callback.leftMove();
-                break;
-            default:
+    private void direction(boolean centre, float dx, float dy) {
+        if (centre) {
+            callback.centerMove();
+        } else if (Math.abs(dx) > Math.abs(dy)) {
+            if (dx > 0) {
                 callback.rightMove();
+            } else {
+                callback.leftMove();
+            }
+        } else if (dy < 0) {
+            callback.forwardMove();
+        } else {
+            callback.backMove();
         }
     }
 }

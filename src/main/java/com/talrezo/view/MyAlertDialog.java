@@ -1,38 +1,49 @@
 package com.talrezo.view;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.briretia.weichat.R;
 
 /**
- * A question with a yes and a no button; each button's listener closes the dialog itself
- * (getDialog().dismiss()).
+ * A question with a yes and a no button; either closes it after its listener runs.
  */
 public class MyAlertDialog {
     private final Dialog dialog;
-    private final TextView yes, no;
+    private View.OnClickListener yes;
+    private View.OnClickListener no;
 
     public MyAlertDialog(Context context, String msg, String yesText, String noText) {
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_my_alert, null);
-        ((TextView) view.findViewById(R.id.tv_alert_msg)).setText(msg);
-        yes = view.findViewById(R.id.tv_alert_yes);
-        no = view.findViewById(R.id.tv_alert_no);
-        yes.setText(yesText);
-        no.setText(noText);
-        dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
+        dialog = new Dialog(context, R.style.mydialog);
+        dialog.setContentView(R.layout.inew1_alert_dialog);
+        ((TextView) dialog.findViewById(R.id.tv_msg)).setText(msg);
+        Button yesButton = dialog.findViewById(R.id.btn_yes);
+        Button noButton = dialog.findViewById(R.id.btn_no);
+        yesButton.setText(yesText);
+        noButton.setText(noText);
+        yesButton.setOnClickListener(v -> {
+            if (yes != null) {
+                yes.onClick(v);
+            }
+            dialog.dismiss();
+        });
+        noButton.setOnClickListener(v -> {
+            if (no != null) {
+                no.onClick(v);
+            }
+            dialog.dismiss();
+        });
     }
 
     public void setYesClickListener(View.OnClickListener listener) {
-        yes.setOnClickListener(listener);
+        yes = listener;
     }
 
     public void setNoClickListener(View.OnClickListener listener) {
-        no.setOnClickListener(listener);
+        no = listener;
     }
 
     public void show() {
