@@ -198,9 +198,10 @@ class EzRoutes {
         routes.put("device/defence/plan/set", (p, d) -> {
             String start = p.get("startTime");
             String stop = p.get("stopTime");
-            String period = p.get("period");
+            // the open API's default: every day
+            String period = p.get("period") == null || p.get("period").isEmpty() ? "0,1,2,3,4,5,6" : p.get("period");
             if (start == null || !start.matches("\\d\\d:\\d\\d") || stop == null || !stop.matches("n?\\d\\d:\\d\\d")
-                    || period == null || !period.matches("[0-6](,[0-6])*")) {
+                    || !period.matches("[0-6](,[0-6])*")) {
                 throw new Fail("10001", "参数错误");
             }
             JSONObject plan = new JSONObject(true);

@@ -156,6 +156,9 @@ public class EZRecordTimeSet3Activity extends BaseActivity implements View.OnCli
                     case R.id.rb_allday:
                         // 全天
                         ll_manualset.setVisibility(View.GONE);
+                        isClose = false;
+                        starttime = "00:00";
+                        endtime = "23:59";
 
                         break;
                     case R.id.rb_custom:
