@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.R;
+import com.briretia.weichat.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +99,9 @@ public class EzPlaybackTest extends EzTest {
 
     @Test
     public void anHourOfDeviceRecordingsPlaysFromItsFirstFile() {
+        // The hour's idle thread reports to the home screen each second; with none open it stops.
+        // (Under the test clock its sleeps do not wait, so with one open it would spin.)
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         ActivityController<EZPlayRecordingActivity> controller = Robolectric.buildActivity(EZPlayRecordingActivity.class, hourIntent(9)).create();
         EZPlayRecordingActivity screen = controller.get();
         surfaceUp(screen);

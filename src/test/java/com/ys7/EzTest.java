@@ -5,8 +5,11 @@ import com.briretia.weichat.AppTest;
 import com.briretia.weichat.ui.MainActivity;
 import com.talrezo.bean.DeviceInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+
+import java.lang.reflect.Field;
 
 /**
  * Base of the EZ camera tests: the user's device list holding the seed's EZ cameras, the open API
@@ -17,7 +20,12 @@ public abstract class EzTest extends AppTest {
     protected static final String NVR = "E51234567";
 
     @Before
-    public void ezDevices() {
+    public void ezDevices() throws Exception {
+        // A fresh default EventBus: one kept from an earlier test can hold a main-thread delivery
+        // that test's looper reset dropped, and then delivers no main-thread event again.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         MainActivity.deviceList.clear();
         for (String serial : new String[]{CAM, NVR}) {
             DeviceInfo info = new DeviceInfo();
