@@ -114,6 +114,7 @@ public class BackendServer {
         AlarmRoutes.register(this);
         MsgRoutes.register(this);
         Inew2Routes.register(this);
+        EzRoutes.register(this, server);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

@@ -8,4 +8,8 @@ public class LogUtil {
     public static void e(String tag, String msg) {
         android.util.Log.e(tag, msg);
     }
+
+    public static void e(String msg) {
+        android.util.Log.e("CJT", String.valueOf(msg));
+    }
 }
