@@ -112,6 +112,7 @@ public class BackendServer {
         MeRoutes.register(this);
         WebRoutes.register(this);
         AlarmRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

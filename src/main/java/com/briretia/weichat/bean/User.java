@@ -34,6 +34,36 @@ public class User implements Serializable {
     private String pickupId;
     @DatabaseField
     private int station_agent;
+    @DatabaseField
+    private String serviceSitemodified;
+    @DatabaseField
+    private String residenceCode;
+    @DatabaseField
+    private String residenceName;
+
+    public String getServiceSitemodified() {
+        return serviceSitemodified;
+    }
+
+    public void setServiceSitemodified(String serviceSitemodified) {
+        this.serviceSitemodified = serviceSitemodified;
+    }
+
+    public String getResidenceCode() {
+        return residenceCode;
+    }
+
+    public void setResidenceCode(String residenceCode) {
+        this.residenceCode = residenceCode;
+    }
+
+    public String getResidenceName() {
+        return residenceName;
+    }
+
+    public void setResidenceName(String residenceName) {
+        this.residenceName = residenceName;
+    }
 
     public String getUserId() {
         return userId;

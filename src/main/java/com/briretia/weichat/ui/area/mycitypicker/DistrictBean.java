@@ -1,0 +1,19 @@
+package com.briretia.weichat.ui.area.mycitypicker;
+
+import java.util.ArrayList;
+
+/**
+ * One entry of the area picker: its code and short name, and the entries of the next level.
+ */
+public class DistrictBean {
+    private String code;
+    private String shortName;
+    private ArrayList<StreetBean> list = new ArrayList<>();
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getShortName() { return shortName; }
+    public void setShortName(String shortName) { this.shortName = shortName; }
+    public ArrayList<StreetBean> getList() { return list; }
+    public void setList(ArrayList<StreetBean> list) { this.list = list; }
+}
