@@ -1,6 +1,7 @@
 /*
  * Stand-in for the banner library (com.ms.banner), which no registry serves: a ViewPager of pages
  * made by the holders, turning every delayTime ms when autoPlay is on; taps go to the listener.
+ * A page animation (Transformer) is set on the pager; the indicator style is kept.
  */
 package com.ms.banner;
 
@@ -25,6 +26,7 @@ public class Banner extends FrameLayout {
     private HolderCreator creator;
     private boolean autoPlay;
     private int delayTime = 2000;
+    private int bannerStyle;
     private OnBannerClickListener listener;
     private final Runnable turn = new Runnable() {
         @Override
@@ -51,6 +53,20 @@ public class Banner extends FrameLayout {
         this.pages.clear();
         this.pages.addAll(pages);
         this.creator = creator;
+        return this;
+    }
+
+    public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
+        try {
+            pager.setPageTransformer(true, transformer.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    public Banner setBannerStyle(int bannerStyle) {
+        this.bannerStyle = bannerStyle;
         return this;
     }
 

@@ -6,6 +6,7 @@ package com.videogo.openapi.bean;
 public class EZDeviceInfo {
     private int status;
     private String deviceCover;
+    private String deviceSerial;
 
     /** 1 online. */
     public int getStatus() {
@@ -22,5 +23,13 @@ public class EZDeviceInfo {
 
     public void setDeviceCover(String deviceCover) {
         this.deviceCover = deviceCover;
+    }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
+    }
+
+    public void setDeviceSerial(String deviceSerial) {
+        this.deviceSerial = deviceSerial;
     }
 }

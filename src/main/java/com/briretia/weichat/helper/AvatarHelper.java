@@ -36,6 +36,11 @@ public class AvatarHelper {
         return base + "files/avatar/" + (isThumb ? "t/" : "o/") + userId + ".jpg";
     }
 
+    /** Shows the picture at a URL. */
+    public void displayUrl(String url, ImageView imageView) {
+        Glide.with(imageView.getContext()).load(url).dontAnimate().into(imageView);
+    }
+
     public void displayAvatar(String userId, ImageView imageView, boolean isThumb) {
         Glide.with(imageView.getContext()).load(getAvatarUrl(userId, isThumb)).dontAnimate()
                 .placeholder(R.drawable.avatar_normal).error(R.drawable.avatar_normal).into(imageView);

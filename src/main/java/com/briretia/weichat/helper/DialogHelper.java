@@ -1,13 +1,18 @@
 package com.briretia.weichat.helper;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.Button;
 
 /**
- * The one progress dialog the app shows while it waits for the backend.
+ * The one progress dialog the app shows while it waits for the backend, or a notice with one
+ * button in its place (dismissed the same way).
  */
 public class DialogHelper {
-    private static ProgressDialog mProgressDialog;
+    private static Dialog mProgressDialog;
 
     public static void showDefaulteMessageProgressDialog(Activity activity) {
         showMessageProgressDialog(activity, "加载中…");
@@ -18,10 +23,26 @@ public class DialogHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        mProgressDialog = new ProgressDialog(activity);
-        mProgressDialog.setMessage(message);
-        mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.show();
+        ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        mProgressDialog = dialog;
+    }
+
+    /** A notice with a title, a text and one button, which hands its tap to the listener. */
+    public static void showSingleTextDialog(Activity activity, String title, String message,
+                                            View.OnClickListener listener, boolean cancelable) {
+        dismissProgressDialog();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton("确定", null).setCancelable(cancelable).create();
+        dialog.show();
+        Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        button.setOnClickListener(listener);
+        mProgressDialog = dialog;
     }
 
     public static void dismissProgressDialog() {

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * A recommended item of the home page and the home search: its title, time, pictures, counts,
- * whether the user praises it, its layout (0 service case, 1 picture right, 2 pictures, 3 video)
+ * whether the user praises it, its layout in the search (layoutType: 0 service case, 1 picture right, 2 pictures, 3 video) and
+ * on the home page (showType)
  * and where it leads (type, url).
  */
 public class RecommendsBean {
@@ -17,6 +18,7 @@ public class RecommendsBean {
     private int browseNum;
     private boolean praiseOr;
     private int layoutType;
+    private int showType;
     private int type;
     private String url;
 
@@ -38,6 +40,8 @@ public class RecommendsBean {
     public void setPraiseOr(boolean praiseOr) { this.praiseOr = praiseOr; }
     public int getLayoutType() { return layoutType; }
     public void setLayoutType(int layoutType) { this.layoutType = layoutType; }
+    public int getShowType() { return showType; }
+    public void setShowType(int showType) { this.showType = showType; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
     public String getUrl() { return url; }
