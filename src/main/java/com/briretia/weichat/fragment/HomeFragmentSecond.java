@@ -925,9 +925,10 @@ public class HomeFragmentSecond extends EasyFragment {
     private void initView() {
         CommonSp commonSp = new CommonSp(mContext, "CURRENTCODE");
         // The site code is chosen in this order: the cached code for this user, then the user's
-        // hometown code. If both are empty, code stays "".
+        // hometown code. If both are empty, code stays "". On a first start the user's record may
+        // not be stored yet: the signed-in user then has no hometown.
         String cacheServiceCode = commonSp.getValue(coreManager.getSelf().getUserId(), "");
-        String userCode = UserDao.getInstance().getUserByUserId(coreManager.getSelf().getUserId()).getHometownCode();
+        String userCode = coreManager.getSelf().getHometownCode();
 
         if (!TextUtils.isEmpty(cacheServiceCode)) {
             code = cacheServiceCode;
