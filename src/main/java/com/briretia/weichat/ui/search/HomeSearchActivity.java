@@ -118,8 +118,8 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Binds a list of strings as tags. Tapping a tag searches for that tag's text directly, using
-     * the current pageIndex and isRefresh values and leaving the edit box untouched.
+     * Binds a list of strings as tags. Tapping a tag starts a new search for that tag's text (its
+     * first page, replacing the list; a pull-up then pages that text), leaving the edit box untouched.
      */
     private void setData(TagFlowLayout flowLayout, final ArrayList<String> dataList){
         final LayoutInflater mInflater = LayoutInflater.from(this);
@@ -137,6 +137,9 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         flowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int i, FlowLayout flowLayout) {
+                pageIndex = 0;
+                isRefresh = true;
+                search_key = dataList.get(i);
                 searchKey(dataList.get(i));
                 // Returning true marks the tag click as handled.
                 return true;

@@ -74,4 +74,29 @@ public class HomeSearchActivityTest extends StationTest {
         await(() -> activity.findViewById(R.id.rl_nocontent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
     }
+
+    @Test
+    public void aTagTappedAfterPagingShowsTheTagsFirstPageAndPagesIt() {
+        for (int i = 0; i < 12; i++) {
+            JSONObject more = (JSONObject) ((JSONObject) backend.table("homeRecommends").get(1)).clone();
+            more.put("id", "more" + i);
+            more.put("praisers", new com.alibaba.fastjson.JSONArray());
+            backend.table("homeRecommends").add(more);
+        }
+        HomeSearchActivity activity = open();
+        activity.findViewById(R.id.tv_title_right).performClick();
+        PullToRefreshListView list = activity.findViewById(R.id.list_searchresult);
+        await(() -> list.getVisibility() == View.VISIBLE);
+        pull(list, true);
+        await(() -> !list.isRefreshing());
+        assertEquals(2, rows(list));
+
+        TagFlowLayout hot = activity.findViewById(R.id.flowlayout_hot);
+        await(() -> hot.getChildCount() == 4);
+        hot.getChildAt(1).performClick(); // 医保: thirteen items
+        await(() -> rows(list) == 10);
+        assertTrue(rowText(list, 0, R.id.tv_name).contains("医保"));
+        pull(list, true);
+        await(() -> rows(list) == 13);
+    }
 }
