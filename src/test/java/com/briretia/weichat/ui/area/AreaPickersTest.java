@@ -113,11 +113,41 @@ public class AreaPickersTest extends AppTest {
         AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         TextView location = activity.findViewById(R.id.tv_location);
         await(() -> location.getText().toString().equals("当前位置：黄龙镇"));
+        location.performClick(); // goes straight to the villages of the street located
+        await(() -> names(activity).contains("清江村"));
+        assertEquals(List.of("黄龙镇本级", "黄龙村", "清江村"), names(activity));
+        assertEquals("新宁县", ((TextView) activity.findViewById(R.id.area_tv)).getText().toString());
 
         sp.setStreetName("不存在镇");
         AreaSelectActivity district = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         TextView line = district.findViewById(R.id.tv_location);
         await(() -> line.getText().toString().equals("当前位置：新宁县"));
+    }
+
+    @Test
+    public void theHometownLineSetsAnUnsetHometownOrChoosesTheSetOne() {
+        AreaSelectActivity unset = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+        assertEquals("家乡：未设置", ((TextView) unset.findViewById(R.id.tv_hometown)).getText().toString());
+        unset.findViewById(R.id.tv_hometown).performClick();
+        assertEquals(HomeTownSettingActivity.class.getName(),
+                shadowOf(unset).getNextStartedActivity().getComponent().getClassName());
+
+        User self = new User();
+        self.setUserId(USER_ID);
+        self.setHometownCode("430121001001");
+        self.setHometownName("王村");
+        UserDao.getInstance().saveUser(self);
+        CoreManager.init();
+        EventBus.getDefault().register(this);
+        try {
+            AreaSelectActivity set = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+            assertEquals("家乡：王村", ((TextView) set.findViewById(R.id.tv_hometown)).getText().toString());
+            set.findViewById(R.id.tv_hometown).performClick();
+            assertTrue(set.isFinishing());
+            assertEquals(List.of("430121001001"), codes);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     private HomeTownSettingActivity chooseHometown(String village) {
