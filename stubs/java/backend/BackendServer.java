@@ -115,6 +115,7 @@ public class BackendServer {
         MsgRoutes.register(this);
         Inew2Routes.register(this);
         EzRoutes.register(this, server);
+        HomeRoutes.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with a fresh copy of the seed data: every seed*.json. */

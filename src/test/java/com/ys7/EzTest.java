@@ -5,11 +5,9 @@ import com.briretia.weichat.AppTest;
 import com.briretia.weichat.ui.MainActivity;
 import com.talrezo.bean.DeviceInfo;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 
 /**
  * Base of the EZ camera tests: the user's device list holding the seed's EZ cameras, the open API
@@ -21,11 +19,6 @@ public abstract class EzTest extends AppTest {
 
     @Before
     public void ezDevices() throws Exception {
-        // A fresh default EventBus: one kept from an earlier test can hold a main-thread delivery
-        // that test's looper reset dropped, and then delivers no main-thread event again.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         MainActivity.deviceList.clear();
         for (String serial : new String[]{CAM, NVR}) {
             DeviceInfo info = new DeviceInfo();

@@ -40,6 +40,11 @@ public abstract class AppTest {
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_USER_ID, USER_ID);
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_ACCESS_TOKEN, "token-" + USER_ID);
         CoreManager.init();
+        // A fresh default EventBus: one kept from an earlier test can hold a main-thread delivery
+        // that test's looper reset dropped, and then delivers no main-thread event again.
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         PreferenceUtils.putString(MyApplication.getContext(), MyApplication.KEY_YS_API_URL, backend.baseUrl());
         PreferenceUtils.putString(MyApplication.getContext(), MyApplication.KEY_YS_TOKEN, "ys-token-" + USER_ID);
         EZOpenSDK.getInstance().setAccessToken(MyApplication.getInstance().getYStoken());

@@ -18,6 +18,7 @@ import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.view.UpdateDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,8 +49,8 @@ public class MainActivityTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        await(() -> updateDialog() != null);
+        Dialog dialog = updateDialog();
         assertTrue(dialog.isShowing());
         assertEquals("修复了已知问题。", ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
 
@@ -68,6 +69,15 @@ public class MainActivityTest extends AppTest {
         await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(updateDialog());
+    }
+
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateDialog) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

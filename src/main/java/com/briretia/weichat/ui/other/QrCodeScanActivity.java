@@ -1,6 +1,6 @@
 package com.briretia.weichat.ui.other;
 
-import com.briretia.weichat.ui.message.TargetActivity;
+import com.briretia.weichat.ui.base.TargetActivity;
 
 /**
  * The QR code scanner, a camera screen not in this project: it shows its title and what it was handed.
