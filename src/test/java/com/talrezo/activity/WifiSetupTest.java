@@ -55,7 +55,7 @@ public class WifiSetupTest extends CameraTest {
     public void noAnswerGoesBackToStepTwo() throws Exception {
         devices.camera(CAM).online = false;
         ConfigCamStepFourActivity four = stepFour();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(73)); // the hint shows at 72 s and closes itself at 75 s
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "请确认WiFi信号强，且密码正确"
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent back = AddDeviceTest.started(four, ConfigCamStepTwoActivity.class);
