@@ -62,6 +62,7 @@ public class EZOpenSDK {
     public EZDeviceInfo getDeviceInfo(String deviceSerial) throws BaseException {
         JSONObject data = call("api/lapp/device/info", "deviceSerial", deviceSerial).getJSONObject("data");
         EZDeviceInfo info = new EZDeviceInfo();
+        info.setDeviceSerial(data.getString("deviceSerial"));
         info.setStatus(data.getIntValue("status"));
         info.setDeviceCover(data.getString("picUrl"));
         return info;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,11 +22,16 @@ import com.briretia.weichat.ui.station.EnvenCode;
 import com.briretia.weichat.ui.station.MoreServiceActivity;
 import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.video.PlayImageDetialActivity;
+import com.talrezo.bean.DeviceInfo;
+import com.videogo.openapi.EZOpenSDK;
+import com.ys7.EZPlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -103,5 +109,30 @@ public class HomeFragmentSecondTest extends AppTest {
         assertEquals(LiveChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("jidlive101", chat.getStringExtra("userId"));
         assertEquals("site-430528101", chat.getStringExtra("liveStationId"));
+    }
+
+    @After
+    public void dropDevices() {
+        MainActivity.deviceList.clear();
+        MainActivity.ezDeviceMap.clear();
+    }
+
+    @Test
+    public void anEzCameraOnTheDeviceStripAsksForItsVerifyCodeThenPlays() throws Exception {
+        DeviceInfo camera = new DeviceInfo();
+        camera.setDeviceId("C90843484");
+        MainActivity.deviceList.add(camera);
+        MainActivity.ezDeviceMap.put("C90843484", EZOpenSDK.getInstance().getDeviceInfo("C90843484"));
+        home();
+        await(() -> activity.findViewById(R.id.banner_devices).getVisibility() == View.VISIBLE);
+        ViewPager pages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.banner_devices)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("在线", ((TextView) pages.getChildAt(0).findViewById(R.id.stateTxt)).getText().toString());
+        pages.getChildAt(0).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_remind_code)).setText("ABCDEF");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_remind_confirm).performClick();
+        Intent play = started();
+        assertEquals(EZPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("ABCDEF", play.getStringExtra("verifyCode"));
     }
 }
