@@ -1,9 +1,13 @@
 package com.briretia.weichat.bean.live;
 
+import com.briretia.weichat.bean.station.HomeSiteInfoBean.LiveRoomBean.ResourceBean;
+import com.briretia.weichat.bean.station.HomeSiteInfoBean.LiveRoomBean.ValueBean;
+
 import java.util.List;
 
 /**
- * One page of live rooms (LIVELIST): the rooms and whether a next page exists.
+ * One page of live rooms (LIVELIST): the rooms and whether a next page exists. A room's state,
+ * station and pictures have the shapes of the home page's live rooms.
  */
 public class LiveListBean {
 
@@ -58,19 +62,5 @@ public class LiveListBean {
         public void setLiveStationCode(ValueBean liveStationCode) { this.liveStationCode = liveStationCode; }
         public List<ResourceBean> getResourceList() { return resourceList; }
         public void setResourceList(List<ResourceBean> resourceList) { this.resourceList = resourceList; }
-    }
-
-    public static class ValueBean {
-        private String value;
-
-        public String getValue() { return value; }
-        public void setValue(String value) { this.value = value; }
-    }
-
-    public static class ResourceBean {
-        private String resourceUrl;
-
-        public String getResourceUrl() { return resourceUrl; }
-        public void setResourceUrl(String resourceUrl) { this.resourceUrl = resourceUrl; }
     }
 }
