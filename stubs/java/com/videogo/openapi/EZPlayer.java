@@ -33,10 +33,8 @@ public class EZPlayer {
     private final String deviceSerial;
     private final int cameraNo;
     private Handler handler;
-    private SurfaceHolder surfaceHolder;
     private String verifyCode;
     private volatile boolean playing;
-    private boolean sound;
     private boolean talking;
     private String recordFile;
     private EZOpenSDKListener.EZStreamDownloadCallback downloadCallback;
@@ -58,7 +56,6 @@ public class EZPlayer {
     }
 
     public void setSurfaceHold(SurfaceHolder holder) {
-        surfaceHolder = holder;
     }
 
     public boolean startRealPlay() {
@@ -89,12 +86,10 @@ public class EZPlayer {
     }
 
     public boolean openSound() {
-        sound = true;
         return true;
     }
 
     public boolean closeSound() {
-        sound = false;
         return true;
     }
 

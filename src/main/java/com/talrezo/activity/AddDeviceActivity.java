@@ -299,8 +299,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     ondoIpc.setIfOwner(false);
                                 }
-                                // List and map are updated together. The timeout handler later
-                                // takes the last list position as this device's position.
+                                // List and map are updated together.
                                 MainActivity.deviceList.add(ondoIpc);
                                 MainActivity.deviceMap.put(finalDeviceDId, ondoIpc);
                                 // 设备Id在devicelist中的索引

@@ -13,9 +13,5 @@ public class CommonPopupWindow extends PopupWindow {
         public LayoutGravity(int gravity) {
             layoutGravity = gravity;
         }
-
-        public int getLayoutGravity() {
-            return layoutGravity;
-        }
     }
 }

@@ -8,7 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.sytalia.DeviceWarnctivity;
+import com.talrezo.activity.DeviceInfoListctivity;
+import com.talrezo.activity.EasyCallActivity;
+import com.talrezo.activity.FileManagementActivity;
 import com.talrezo.bean.CallBindUserBean;
+import com.talmevex.activity.StreamMediaActivity;
 import com.briretia.weichat.R;
 import com.briretia.weichat.Reporter;
 import com.briretia.weichat.bean.DeviceWarn;
@@ -35,6 +40,7 @@ import com.briretia.weichat.ui.me.MyOrderActivity;
 import com.briretia.weichat.ui.me.SettingActivity;
 import com.briretia.weichat.ui.me.SuggestionActivity;
 import com.briretia.weichat.ui.publish.SpecialTopicActivity;
+import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.util.AsyncUtils;
 import com.briretia.weichat.util.PreferenceUtils;
 import com.briretia.weichat.util.ToastUtil;
@@ -345,7 +351,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener{
                 break;
             //我的地址
             case R.id.address_rl:
-                intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+                intent = new Intent(getContext(), CustomWebViewActivity.class);
                 String uid_address = coreManager.getSelf().getUserId();
                 // Unlike the check and publish pages, the address page always gets sid=0. The
                 // configured base URL must already end where a query parameter can follow, for
@@ -360,7 +366,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener{
                 break;
             //我的点检
             case R.id.check_rl:
-                intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+                intent = new Intent(getContext(), CustomWebViewActivity.class);
                 String uid_check = coreManager.getSelf().getUserId();
                 // siteId comes from getServiceData and may still be empty if the row is tapped
                 // before that request finishes.
@@ -369,30 +375,30 @@ public class MeFragment extends EasyFragment implements View.OnClickListener{
                 break;
             //我的发布
             case R.id.publish_rl:
-                intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+                intent = new Intent(getContext(), CustomWebViewActivity.class);
                 String uid_pulish = coreManager.getSelf().getUserId();
                 intent.putExtra("url", coreManager.getConfig().H5_MY_PUBLISH + "uid=" + uid_pulish + "&sid=" + siteId);
                 startActivity(intent);
                 break;
             case R.id.my_device:
-                startActivity(new Intent().setClassName(getActivity(), "com.talrezo.activity.DeviceInfoListctivity"));
+                startActivity(new Intent(getActivity(), DeviceInfoListctivity.class));
                 break;
             case R.id.my_space_rl:
                 startActivity(new Intent(getActivity(), DiscoverActivity.class));
                 break;
             case R.id.my_streaming_media_rl:
-                intent = new Intent().setClassName(getContext(), "com.talmevex.activity.StreamMediaActivity");
+                intent = new Intent(getContext(), StreamMediaActivity.class);
                 startActivity(intent);
                 break;
             case R.id.my_easycall:
-                intent = new Intent().setClassName(getContext(), "com.talrezo.activity.EasyCallActivity");
+                intent = new Intent(getContext(), EasyCallActivity.class);
                 // callUserData is set only by getCallUsers. The row is made visible only when that
                 // data is non-null.
                 intent.putExtra("extra", callUserData);
                 startActivity(intent);
                 break;
             case R.id.my_device_warn:
-                startActivity(new Intent().setClassName(getContext(), "com.sytalia.DeviceWarnctivity"));
+                startActivity(new Intent(getContext(), DeviceWarnctivity.class));
                 break;
             case R.id.user_ll:
                 startActivityForResult(new Intent(getActivity(), BasicInfoEditActivity.class), 1);
@@ -401,7 +407,7 @@ public class MeFragment extends EasyFragment implements View.OnClickListener{
             case R.id.my_service:
                 break;
             case R.id.my_file_rl:
-                startActivity(new Intent().setClassName(getContext(), "com.talrezo.activity.FileManagementActivity"));
+                startActivity(new Intent(getContext(), FileManagementActivity.class));
                 break;
             case R.id.my_order:
                 MyOrderActivity.start(getActivity());

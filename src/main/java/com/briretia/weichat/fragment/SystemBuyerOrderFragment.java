@@ -26,6 +26,7 @@ import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.helper.DialogHelper;
 import com.briretia.weichat.ui.base.BaseEasyFragment;
 import com.briretia.weichat.ui.message.ChatActivity;
+import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.util.PermissionUtil;
 import com.briretia.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -268,7 +269,7 @@ public class SystemBuyerOrderFragment extends BaseEasyFragment implements
 
     private void toOrderDetial(int position) {
         SystemBuyerOrder order = (SystemBuyerOrder) mAdapter.getData().get(position);
-        Intent intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+        Intent intent = new Intent(getContext(), CustomWebViewActivity.class);
         intent.putExtra("url", order.getDetailUrl());
         intent.putExtra("extra", "0");
         startActivity(intent);

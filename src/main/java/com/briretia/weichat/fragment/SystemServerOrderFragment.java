@@ -33,6 +33,7 @@ import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.helper.DialogHelper;
 import com.briretia.weichat.ui.base.BaseEasyFragment;
 import com.briretia.weichat.ui.message.ChatActivity;
+import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.util.PermissionUtil;
 import com.briretia.weichat.util.TimeUtils;
 import com.briretia.weichat.util.ToastUtil;
@@ -293,7 +294,7 @@ public class SystemServerOrderFragment extends BaseEasyFragment implements Permi
     private void toOrderDetial(int pos) {
         // pos indexes the adapter's current data, which holds every page loaded so far.
         SystemServerOrder mSystemServerOrder = (SystemServerOrder) mAdapter.getData().get(pos);
-        Intent intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+        Intent intent = new Intent(getContext(), CustomWebViewActivity.class);
         intent.putExtra("url", mSystemServerOrder.getDetailUrl());
         // Extra "1" is passed on unchanged to the web view activity.
         intent.putExtra("extra", "1");

@@ -23,6 +23,7 @@ import com.briretia.weichat.bean.live.LiveGoodsAddBean;
 import com.briretia.weichat.bean.live.LiveGoodsListBean;
 import com.briretia.weichat.bean.live.LiveInfoAndGoodsBean;
 import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.util.DensityUtil;
 import com.briretia.weichat.util.ToastUtil;
 import com.briretia.weichat.util.ToastUtils;
@@ -91,7 +92,7 @@ public class LiveShopingCartDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent().setClassName(getContext(), "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+                Intent intent = new Intent(getContext(), CustomWebViewActivity.class);
                 // The parameters are appended directly after the configured URL, so that value
                 // must already end with the query separator. The values are not URL-encoded.
                 intent.putExtra("url", CoreManager.requireConfig(mContext).H5_SHOPINGCART + "uid=" + userId + "&sid=" + liveStationCode + "&type=1");

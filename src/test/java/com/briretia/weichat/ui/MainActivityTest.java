@@ -11,12 +11,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
 import com.briretia.weichat.db.dao.UserDao;
+import com.briretia.weichat.fragment.MessageFragment;
 import com.briretia.weichat.ui.base.CoreManager;
 import com.briretia.weichat.view.UpdateDialog;
 
@@ -36,8 +36,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals("站点", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(2).select();
-        ViewGroup content = activity.findViewById(R.id.main_content);
-        assertEquals("消息", ((TextView) content.getChildAt(0)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof MessageFragment && f.isVisible()));
 
         await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
         assertEquals("王村民", CoreManager.requireSelf(activity).getNickName());

@@ -169,10 +169,6 @@ public class FriendDao {
         return total;
     }
 
-    public boolean saveFriend(Friend friend) {
-        return createOrUpdateFriend(friend);
-    }
-
     /**
      * Makes a local contact for someone the user deals with but has not added, e.g. the other side
      * of an order, so a chat with them can open.

@@ -40,14 +40,6 @@ public class RoomMemberDao {
         return new RoomMemberDaoImpl(source, config);
     }
 
-    public void saveSingleRoomMember(String roomId, RoomMember member) {
-        try {
-            getDao(roomId).create(member);
-        } catch (SQLException e) {
-            Log.e("RoomMemberDao", "save", e);
-        }
-    }
-
     public RoomMember getSingleRoomMember(String roomId, String userId) {
         if (roomId == null) {
             return null;

@@ -28,6 +28,7 @@ import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.helper.DialogHelper;
 import com.briretia.weichat.ui.base.BaseActivity;
 import com.briretia.weichat.ui.message.ChatActivity;
+import com.briretia.weichat.ui.tool.CustomWebViewActivity;
 import com.briretia.weichat.util.DateUtils;
 import com.briretia.weichat.util.PermissionUtil;
 import com.briretia.weichat.util.TimeUtils;
@@ -246,7 +247,7 @@ public class OrderStatistical extends BaseActivity
      */
     private void toOrderDetial(int position) {
         SystemServerOrder orderDetail = mAdapter.getData().get(position);
-        Intent intent = new Intent().setClassName(mContext, "com.briretia.weichat.ui.tool.CustomWebViewActivity");
+        Intent intent = new Intent(mContext, CustomWebViewActivity.class);
         intent.putExtra("url", orderDetail.getDetailUrl());
         intent.putExtra("extra", "1");
         startActivity(intent);

@@ -58,10 +58,6 @@ public abstract class AChatHolderInterface {
         fillData(message);
     }
 
-    public View getItemView() {
-        return mItemView;
-    }
-
     /**
      * Marks a received message read, here and in the conversation's table.
      */

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the photo picker library (view.photopicker, outside code not in this tree): the
+ * intent that opens PhotoPickerActivity for several photos; it answers "select_result" with their
+ * paths.
+ */
 package com.briretia.weichat.view.photopicker.intent;
 
 import android.content.Context;
@@ -8,9 +13,6 @@ import com.briretia.weichat.view.photopicker.SelectModel;
 
 import java.util.ArrayList;
 
-/**
- * Opens the photo picker for several photos; it answers "select_result" with their paths.
- */
 public class ManyPhotoPickerIntent extends Intent {
     public ManyPhotoPickerIntent(Context context) {
         super(context, PhotoPickerActivity.class);
