@@ -2,7 +2,9 @@
  * Stand-in for the app's own backend, which can't be had here: an HTTP server on 127.0.0.1 that
  * keeps its data in memory, seeded from stubs/backend/seed*.json, and answers each endpoint of
  * AppConfig (one path per field, the field's name in lower case) in the backend's shape
- * {resultCode, resultMsg, data}. Each area registers its endpoints in its own Routes class.
+ * {resultCode, resultMsg, data}. Each area registers its endpoints in its own Routes class. The
+ * same endpoints are served over HTTPS on a second port (the online cashier's page is an https
+ * address), with the self-signed certificate for 127.0.0.1 in stubs/backend/backend.p12.
  */
 package backend;
 
@@ -11,18 +13,27 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
     public static final File HOME = new File("stubs/backend");
@@ -98,6 +109,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
+    private final HttpsServer https;
     private final JSONObject data;
     private final Map<String, Route> routes = new HashMap<>();
 
@@ -105,6 +117,9 @@ public class BackendServer {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+        https.createContext("/", this::serve);
         CoreRoutes.register(this);
         StationRoutes.register(this);
         Inew1Routes.register(this);
@@ -128,15 +143,39 @@ public class BackendServer {
         }
         BackendServer backend = new BackendServer(data);
         backend.server.start();
+        backend.https.start();
         return backend;
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+    }
+
+    /** TLS with the key of backend.p12, trusting its certificate: the HTTPS side's, and a client's that reads it. */
+    public static SSLContext ssl() throws IOException {
+        char[] password = "backend".toCharArray();
+        try (InputStream in = new FileInputStream(new File(HOME, "backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return ssl;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public String httpsUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/";
     }
 
     public void route(String name, Route route) {
@@ -166,7 +205,8 @@ public class BackendServer {
                     reply(exchange, 404, "application/octet-stream", new byte[0]);
                     return;
                 }
-                reply(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                reply(exchange, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream",
+                        Files.readAllBytes(file.toPath()));
                 return;
             }
             Route route = routes.get(path);

@@ -189,11 +189,11 @@ class GroupbuyRoutes {
         });
         route(server, "payorderfast", request -> {
             JSONObject order = unpaid(server, request.user(), request.param("orderId"));
-            if (Math.abs(Double.parseDouble(request.param("amount")) - order.getDoubleValue("toPaid")) > 0.001) {
+            if (Math.abs(Double.parseDouble(request.param("amount")) - order.getDoubleValue("price")) > 0.001) {
                 throw new BackendServer.Fail("金额有误");
             }
-            // the address of the cashier page that takes this order's payment, on this machine
-            return request.baseUrl().replace("http://", "https://") + "yeepay_cashier?orderId=" + order.getString("orderNo");
+            // the https address of the online cashier's page of this order (WebRoutes' yeepay), on this machine
+            return server.httpsUrl() + "yeepay?orderId=" + order.getString("orderId");
         });
         route(server, "wxpay_notify", request -> {
             JSONObject order = find(server.table("groupbuy_orders"), "orderNo", request.param("orderNo"), "订单不存在");
@@ -248,12 +248,13 @@ class GroupbuyRoutes {
         }
     }
 
+    /** The user's unpaid order of that number, group-buy or service, as the online cashier takes it. */
     private static JSONObject unpaid(BackendServer server, JSONObject user, String orderNo) throws BackendServer.Fail {
-        JSONObject order = find(server.table("groupbuy_orders"), "orderNo", orderNo, "订单不存在");
+        JSONObject order = WebRoutes.cashierOrder(server, orderNo);
         if (!user.getString("userId").equals(order.getString("userId"))) {
             throw new BackendServer.Fail("订单不存在");
         }
-        if (order.getIntValue("status") != 1) {
+        if (order.getIntValue("orderStatus") != 1) {
             throw new BackendServer.Fail("订单已支付");
         }
         return order;

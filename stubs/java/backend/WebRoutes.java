@@ -1,8 +1,10 @@
 /*
  * Part of the backend stand-in: what the H5 web screens call. The H5 pages (AppConfig's H5_*)
- * are small HTML pages that call the app's JavaScript bridge ("android"); the pay page stands in
- * for the online cashier the app opens for a service order; uploads, collections, complaints,
- * payment codes and group rooms work over the in-memory tables.
+ * are small HTML pages that call the app's JavaScript bridge ("android"); the yeepay page stands in
+ * for the online cashier the app opens for a service or group-buy order, and yeepay_pay for its
+ * payment notice (which Yeepay's server sends; no page or app call makes it, so orders stay unpaid
+ * unless a test sends it); uploads, collections, complaints, payment codes and group rooms work
+ * over the in-memory tables.
  */
 package backend;
 
@@ -64,21 +66,21 @@ class WebRoutes {
                         + "function shown(urls){urls.forEach(function(u){var li=document.createElement('li');li.innerText=u;"
                         + "document.getElementById('photos').appendChild(li);});} function notShown(m){alert(m);}</script>"
                         + "<button onclick=\"android.photoAlbum('shown','notShown','2')\">选照片</button>"));
-        // The online cashier's page for a service order, and its pay button.
+        // The online cashier's page of an order: the order and its amount.
         server.route("yeepay", request -> {
-            JSONObject order = serviceOrder(server, request.param("orderId"));
-            return html("收银台", "<p>" + esc(order.getString("goodsName")) + " " + order.getString("price") + "</p>"
-                    + "<form method='post' action='yeepay_pay'><input type='hidden' name='orderId' value='"
-                    + order.getString("orderId") + "'/><button>支付</button></form>");
+            JSONObject order = cashierOrder(server, request.param("orderId"));
+            return html("收银台", "<p>" + order.getString("orderId") + " " + esc(order.getString("goodsName")) + " "
+                    + order.getString("price") + "</p>");
         });
+        // Yeepay's payment notice of a service order.
         server.route("yeepay_pay", request -> {
             JSONObject order = serviceOrder(server, request.param("orderId"));
             order.put("orderStatus", 0);
-            return html("支付成功", "<p>支付成功</p>");
+            return null;
         });
         server.route("payorderstatus", request -> {
             JSONObject data = JSON.parseObject(request.param("data"));
-            JSONObject order = serviceOrder(server, data == null ? null : data.getString("orderId"));
+            JSONObject order = cashierOrder(server, data == null ? null : data.getString("orderId"));
             JSONObject status = new JSONObject();
             status.put("orderId", order.getString("orderId"));
             status.put("orderStatus", order.getIntValue("orderStatus"));
@@ -143,6 +145,28 @@ class WebRoutes {
         if (order == null) {
             throw new BackendServer.Fail("订单不存在");
         }
+        return order;
+    }
+
+    /**
+     * An order as the online cashier takes it, in a service order's shape: a service order, or a
+     * group-buy order of that number (its goods, toPaid, orderStatus 0 once paid).
+     */
+    static JSONObject cashierOrder(BackendServer server, String orderId) throws BackendServer.Fail {
+        JSONObject groupbuy = orderId == null ? null : find(server.table("groupbuy_orders"), "orderNo", orderId);
+        if (groupbuy == null) {
+            return serviceOrder(server, orderId);
+        }
+        StringBuilder goods = new StringBuilder();
+        for (Object o : groupbuy.getJSONArray("commodities")) {
+            goods.append(goods.length() > 0 ? "," : "").append(((JSONObject) o).getJSONObject("commodity").getString("name"));
+        }
+        JSONObject order = new JSONObject(true);
+        order.put("orderId", orderId);
+        order.put("userId", groupbuy.getString("userId"));
+        order.put("goodsName", goods.toString());
+        order.put("price", groupbuy.getString("toPaid"));
+        order.put("orderStatus", groupbuy.getIntValue("status") == 1 ? 1 : 0);
         return order;
     }
 

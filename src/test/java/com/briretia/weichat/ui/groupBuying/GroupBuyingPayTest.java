@@ -17,6 +17,7 @@ import com.briretia.weichat.R;
 import com.briretia.weichat.bean.groupbuy.OrderPayBean;
 import com.briretia.weichat.bean.order.WebViewActivityFinishBean;
 import com.briretia.weichat.ui.tool.CustomWebViewActivity;
+import com.briretia.weichat.ui.tool.CustomWebViewActivityTest;
 import com.briretia.weichat.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -62,7 +63,7 @@ public class GroupBuyingPayTest extends GroupBuyTest {
     }
 
     @Test
-    public void yeepayOpensTheWebCashierForAnUnpaidOrderOnly() {
+    public void yeepayOpensTheWebCashierForAnUnpaidOrderOnly() throws Exception {
         CashierDeskActivity activity = cashier("GB20261200001", 11.5);
         activity.findViewById(R.id.rl_yeebao).performClick();
         assertEquals("一键支付¥11.5", ((TextView) activity.findViewById(R.id.bt_order)).getText().toString());
@@ -71,6 +72,7 @@ public class GroupBuyingPayTest extends GroupBuyTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").startsWith("https://127.0.0.1:"));
+        assertTrue(CustomWebViewActivityTest.page(web.getStringExtra("url")).contains("GB20261200001 高山白菜,脐橙 11.5"));
         assertEquals("yeebao", web.getStringExtra("yeebao"));
         assertEquals("GB20261200001", web.getStringExtra("orderId"));
         assertEquals(1, order("id", "o1").getIntValue("status"));

@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
+import backend.BackendServer;
+
 public class CustomWebViewActivityTest extends AppTest {
     /** Opens the browser on a page, as a service tile or a notice does. */
     static CustomWebViewActivity open(String url, String... extras) {
@@ -80,13 +82,32 @@ public class CustomWebViewActivityTest extends AppTest {
         }
     }
 
+    /** The page at an https address of the backend stand-in, trusting its certificate. */
+    public static String page(String url) throws Exception {
+        javax.net.ssl.HttpsURLConnection connection = (javax.net.ssl.HttpsURLConnection) new java.net.URL(url).openConnection();
+        connection.setSSLSocketFactory(BackendServer.ssl().getSocketFactory());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void pollsAnOnlineOrderUntilItIsPaidThenClosesTheCashier() throws Exception {
         Finished subscriber = new Finished();
         org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
         try {
-            CustomWebViewActivity activity = open(backend.baseUrl() + "yeepay?orderId=S20260101001",
-                    "yeebao", "yeebao", "orderId", "S20260101001");
+            // a service order's 去支付 opens the cashier, whose online payment opens the cashier's page over https
+            CustomWebViewActivity cart = open(backend.baseUrl() + "h5_shopingcart?uid=" + USER_ID);
+            js(web(cart), "activityGetorderId", "S20260101001", "68.00", "上门家电清洗", "7");
+            com.briretia.weichat.ui.groupBuying.CashierDeskActivity cashier = Robolectric.buildActivity(
+                    com.briretia.weichat.ui.groupBuying.CashierDeskActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+            cashier.findViewById(R.id.rl_yeebao).performClick();
+            cashier.findViewById(R.id.bt_order).performClick();
+            await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+            Intent pay = shadowOf(cashier).getNextStartedActivity();
+            String shown = page(pay.getStringExtra("url"));
+            assertTrue(shown.contains("S20260101001 上门家电清洗 68.00") && !shown.contains("yeepay_pay"));
+            CustomWebViewActivity activity = Robolectric.buildActivity(CustomWebViewActivity.class, pay).setup().get();
             Thread.sleep(5500);
             await(() -> true);
             assertTrue(!activity.isFinishing());
@@ -96,6 +117,7 @@ public class CustomWebViewActivityTest extends AppTest {
             paid.close();
             await(activity::isFinishing);
             assertEquals(1, subscriber.bean.getCode());
+            assertTrue(cashier.isFinishing());
         } finally {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
         }
