@@ -1,9 +1,9 @@
 /*
- * Part of the backend stand-in: the home page of a service site (banner, services, statistics,
- * recommends, live rooms, care block), the use of a service, the home search with praise, the live
- * list, and the area endpoints (communities of a street, the areas of a position, hometown and
- * residence). Area names come from the area file the app ships (src/main/assets/area.json); the
- * live rooms' group rooms are added to the "rooms" table at start.
+ * Part of the backend stand-in: the home page of a service site (its own banner, services and care
+ * block from the seed's homeSiteBlocks; statistics, recommends, live rooms), the use of a service,
+ * the home search with praise, the live list, and the area endpoints (communities of a street, the
+ * areas of a position, hometown and residence). Area names come from the area file the app ships
+ * (src/main/assets/area.json); the live rooms' group rooms are added to the "rooms" table at start.
  */
 package backend;
 
@@ -42,11 +42,16 @@ class HomeRoutes {
         });
         server.route("gethomedata", request -> {
             JSONObject user = request.user();
-            JSONObject site = siteOf(server, request.param("code", ""));
+            String code = request.param("code", "");
+            JSONObject site = siteOf(server, code);
             JSONObject home = (JSONObject) server.object("homeData").clone();
+            // the site's own banner, services and care block; a site with none shows none
+            JSONObject block = server.object("homeSiteBlocks").getJSONObject(site.getString("code"));
+            home.putAll(block != null ? block : JSON.parseObject("{banner:[],myServices:[],selectionServices:[]}"));
             JSONObject siteView = new JSONObject(true);
             siteView.put("id", site.getString("id"));
-            siteView.put("code", site.getString("code"));
+            // a site serving the asked area answers under the asked code; another (the first site) under its own
+            siteView.put("code", code.startsWith(site.getString("code")) ? code : site.getString("code"));
             siteView.put("name", site.getString("name"));
             home.put("site", siteView);
             JSONObject statistics = server.object("homeStatistics").getJSONObject(site.getString("code"));

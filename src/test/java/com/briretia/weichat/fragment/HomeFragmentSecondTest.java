@@ -61,7 +61,8 @@ public class HomeFragmentSecondTest extends AppTest {
     public void theHomeTabShowsTheSiteServingTheHometownAndSaysSo() {
         home();
         // the hometown (430121) has no site of its own: the first site answers, and the page says so
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        android.app.Dialog notOpen = ShadowAlertDialog.getLatestDialog();
+        assertTrue(notOpen.isShowing());
         assertEquals("1,286", text(R.id.tv_order_totalnum));
         assertEquals("新宁县农商银行", text(R.id.tv_care1_name));
         assertEquals("长铺镇脐橙直播带货", text(R.id.tv_live_name));
@@ -72,12 +73,15 @@ public class HomeFragmentSecondTest extends AppTest {
 
         EventBus.getDefault().post(new EnvenCode("430528102002")); // an area chosen in the picker
         await(() -> "黄龙镇服务站".equals(text(R.id.tv_title_left)));
+        assertEquals(notOpen, ShadowAlertDialog.getLatestDialog()); // the village's town has a site: no notice
         assertEquals("342", text(R.id.tv_order_totalnum));
+        assertEquals("黄龙镇卫生院", text(R.id.tv_care1_name));
+        assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
         assertEquals("黄龙镇土特产", text(R.id.tv_live_name));
     }
 
     @Test
-    public void theServiceGridOpensGroupBuyingAWebServiceOrTheOtherServices() {
+    public void theServiceGridOpensGroupBuyingAWebServiceOrTheOtherServices() throws Exception {
         home();
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_grid_view1)).getChildAt(0);
         row.getChildAt(0).performClick();
@@ -86,6 +90,8 @@ public class HomeFragmentSecondTest extends AppTest {
         Intent web = started();
         assertEquals(CustomWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("files/h5/pay.html"));
+        okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(web.getStringExtra("url")).build()).execute();
+        assertTrue(page.header("Content-Type").startsWith("text/html") && page.body().string().contains("便民缴费"));
         await(() -> backend.table("homeServiceRecords").size() == 1);
         assertEquals("3", ((JSONObject) backend.table("homeServiceRecords").get(0)).getString("serviceTypeId"));
         row.getChildAt(3).performClick();

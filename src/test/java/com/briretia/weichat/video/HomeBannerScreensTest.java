@@ -28,7 +28,7 @@ import java.time.Duration;
 /** The screens the home page's banner and care block open, handed what the home data holds. */
 public class HomeBannerScreensTest extends AppTest {
     private HomeSiteInfoBean home() {
-        return JSON.parseObject(backend.object("homeData").toJSONString(), HomeSiteInfoBean.class);
+        return JSON.parseObject(backend.object("homeSiteBlocks").getString("430528101"), HomeSiteInfoBean.class);
     }
 
     @Test
