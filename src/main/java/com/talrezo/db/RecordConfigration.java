@@ -1,11 +1,11 @@
 package com.talrezo.db;
 
 /**
- * The stream's codec, read from the config header of each key frame: 0 until one is seen, 1 for
- * H.264, 2 for H.265 (its NAL header types 32..34 are VPS/SPS/PPS).
+ * The stream's codec, read from the config header of each key frame: 1 for H.264 (the player's
+ * choice until one is seen), 2 for H.265 (its NAL header types 32..34 are VPS/SPS/PPS).
  */
 public class RecordConfigration {
-    private int type = 0;
+    private int type = 1;
 
     public int getType() {
         return type;

@@ -34,6 +34,8 @@ public class LiveViewTest extends PlayerTest {
         await(() -> received("130 vlive -act set -speed 2 -audio 1"));
         // the first frame drawn takes the camera's snapshot away
         await(() -> play.findViewById(R.id.player_iv).getVisibility() == View.GONE);
+        // and the picture goes on past the first second's key frames
+        await(() -> decoded.contains(60));
 
         // the pad's top turns the camera up (the picture is not flipped)
         View pad = play.findViewById(R.id.direction);

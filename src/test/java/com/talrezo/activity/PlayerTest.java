@@ -14,10 +14,16 @@ import org.robolectric.shadows.ShadowMediaCodec;
 /** Base of the player tests: a camera online, the phone's decoder, touches and the picture's surface. */
 @Config(shadows = RealSleepSystemClock.class)
 public abstract class PlayerTest extends CameraTest {
+    /** The frames decoded, by the number the device stand-in ends each with. */
+    protected final java.util.Set<Integer> decoded = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     /** A decoder that hands its input on as output, standing in for the phone's H.264 decoder. */
     @Before
     public void decoder() {
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            decoded.add(in.get(in.limit() - 1) & 0xff);
+            out.put(in);
+        }));
     }
 
     protected static void touch(View view, int action, float x, float y) {
