@@ -5,8 +5,8 @@
  * and keeps the settings it is sent, so what the app reads back is what it saved; it sends the
  * alarm clips it holds when asked for one. A live view
  * (130) streams the camera's video (2180, the first a key frame) and sound (2244) until stopped;
- * a playback (842) streams the recorded hour (2892) with a position report (65535) a second of
- * recording, from the asked minute to the hour's end, pausing and going on as told.
+ * a playback (842) streams the recorded hour (2892) and its sound (2906) with a position report
+ * (65535) a second of recording, from the asked minute to the hour's end, pausing and going on as told.
  * Request frames: int cmd, int len, body. Reply frames: int cmd, int flag, int len, body.
  */
 package device;
@@ -487,12 +487,13 @@ public class DeviceServer {
         }
     }
 
-    /** A recorded hour from a second on: its frames and a position report each 100 ms, then the end. */
+    /** A recorded hour from a second on: its frames, sound and a position report each 100 ms, then the end. */
     private static void replayFrames(Camera c, int hour, int from, DataOutputStream out) throws IOException, InterruptedException {
         for (int sec = from; sec < 3600; ) {
             if (!c.replayPaused) {
                 synchronized (out) {
                     reply(out, 2892, sec == from ? 129 : 1, frame(true, sec));
+                    reply(out, 2906, new byte[320]);
                     reply(out, 65535, kv("hour", String.valueOf(hour), "min", String.valueOf(sec / 60), "sec", String.valueOf(sec % 60)));
                 }
                 sec++;

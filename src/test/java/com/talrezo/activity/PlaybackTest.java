@@ -28,6 +28,7 @@ import com.ndk.api.NetCore;
 import device.DeviceServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The recording calendar of an INEW camera and the playback of one recorded hour. */
@@ -64,7 +65,7 @@ public class PlaybackTest extends PlayerTest {
         await(() -> received("856 replay -act list " + day) && received("842 replay -act play  " + day + " -min 0 -sec 0"));
         surfaceReady(play.findViewById(R.id.surfaceView1));
         TextView position = play.findViewById(R.id.tv_nowtime);
-        await(() -> position.getText().toString().startsWith("00:1"));
+        await(() -> position.getText().toString().startsWith("00:1") && decoded.contains(10));
         // a screenshot and a local recording of the playback go into "my files"
         int shots = new File(Manager.Path_ScreenShotpic).list().length;
         int videos = new File(Manager.Path_record_video).list().length;
@@ -72,6 +73,8 @@ public class PlaybackTest extends PlayerTest {
         play.findViewById(R.id.play_cameraBtn).performClick();
         await(() -> new File(Manager.Path_ScreenShotpic).list().length == shots + 1);
         assertEquals(videos + 1, new File(Manager.Path_record_video).list().length);
+        // the recording holds what the playback brings (its writer starts with the sound)
+        await(() -> Arrays.stream(new File(Manager.Path_record_video).listFiles()).anyMatch(f -> f.length() > 0));
 
         // seeking to 30:00 asks for the hour from there
         SeekBar seek = play.findViewById(R.id.play_record_seek);

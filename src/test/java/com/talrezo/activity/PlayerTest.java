@@ -11,11 +11,14 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /** Base of the player tests: a camera online, the phone's decoder, touches and the picture's surface. */
 @Config(shadows = RealSleepSystemClock.class)
 public abstract class PlayerTest extends CameraTest {
     /** The frames decoded, by the number the device stand-in ends each with. */
-    protected final java.util.Set<Integer> decoded = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    protected final Set<Integer> decoded = ConcurrentHashMap.newKeySet();
 
     /** A decoder that hands its input on as output, standing in for the phone's H.264 decoder. */
     @Before
