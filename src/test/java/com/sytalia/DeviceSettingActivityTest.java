@@ -68,10 +68,12 @@ public class DeviceSettingActivityTest extends CameraTest {
         await(() -> monitor.getBooleanValue("subscribe"));
         assertTrue(pushOn());
         assertTrue(NoticeUtil.getInstance(screen, CAM).checkSubscribe(CAM));
+        // the home tab keeps the subscriptions through the phone's device
+        assertTrue(NoticeUtil.getInstance(screen, NoticeUtil.gDID).checkSubscribe(CAM));
         push.performClick();
         await(() -> !monitor.getBooleanValue("subscribe"));
         assertFalse(pushOn());
-        assertFalse(NoticeUtil.getInstance(screen, CAM).checkSubscribe(CAM));
+        assertFalse(NoticeUtil.getInstance(screen, NoticeUtil.gDID).checkSubscribe(CAM));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cameras' push-subscription client (WiPN), whose push service can't be had here:
- * it keeps, per device, which cameras' alarms this phone's push token is subscribed to.
+ * it keeps which cameras' alarms this phone's push token is subscribed to, whichever device asks.
  */
 package com.talrezo.utils;
 
@@ -17,7 +17,7 @@ public class NoticeUtil {
     public static String DPS_token = "dps-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
 
     private static final Map<String, NoticeUtil> instances = new ConcurrentHashMap<>();
-    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+    private static final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
     public static NoticeUtil getInstance(Context context, String did) {
         return instances.computeIfAbsent(did, d -> new NoticeUtil());
