@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in: the user's INEW cameras (bind, unbind as owner or watcher), the
+ * Part of the backend stand-in: the user's INEW cameras (bind, unbind as owner or watcher; an EZ
+ * camera's bind also makes it owned in the EZ open API stand-in), the
  * alarm-push token of each camera, the alarm-notice time window and the platform services list.
  */
 package backend;
@@ -32,6 +33,12 @@ class Inew1Routes {
             monitor.put("brand", request.param("brand", "inew"));
             monitor.put("owner", !owned);
             server.table("monitors").add(monitor);
+            // an EZ camera is owned in the EZ cloud from its first bind
+            for (Object o : server.table("ezDevices")) {
+                if (serial.equals(((JSONObject) o).getString("deviceSerial"))) {
+                    ((JSONObject) o).putIfAbsent("owner", userId);
+                }
+            }
             JSONObject data = new JSONObject();
             data.put("msg", owned ? "watcher" : "owner");
             return data;

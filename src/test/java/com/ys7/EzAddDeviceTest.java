@@ -40,13 +40,15 @@ public class EzAddDeviceTest extends EzTest {
     }
 
     @Test
-    public void anOnlineCameraIsBoundAndTheScreenCloses() {
+    public void anOnlineCameraIsBoundAndAProbeThenFindsItTaken() {
         YSYAddDeviceActivity screen = scanned("ys7.com C90843486 MNOPQR CS-C6CN");
         assertEquals("C90843486", ((EditText) screen.findViewById(R.id.deviceId_text)).getText().toString());
         screen.findViewById(R.id.ensureBtn).performClick();
-        await(screen::isFinishing);
+        await(() -> "添加设备成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bound("C90843486"));
-        assertEquals("添加设备成功！", ShadowToast.getTextOfLatestToast());
+        // the bind makes the camera the user's in the EZ cloud
+        TextView probe = searched("C90843486").findViewById(R.id.tv_search_result);
+        await(() -> "设备已被添加".equals(probe.getText().toString()));
     }
 
     @Test
