@@ -93,8 +93,8 @@ public class StationDistanceFragment extends EasyFragment {
         mList.clear();
         if (list != null && list.size() > 0) {
             mList.addAll(list);
-            this.adapter.notifyDataSetChanged();
         }
+        this.adapter.notifyDataSetChanged();
     }
 
     /**

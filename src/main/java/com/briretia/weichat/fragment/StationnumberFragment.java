@@ -124,8 +124,8 @@ public class StationnumberFragment extends EasyFragment  {
         mList.clear();
         if(data!=null&&data.size()>0){
             mList.addAll(data);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
     /**
      * With show false, the stored nearby pages come back only if any have loaded. Otherwise the

@@ -134,6 +134,8 @@ public class StationFragmentTest extends StationTest {
         search("乡");
         await(() -> rows(sites) == 3);
         assertEquals("清江桥乡服务站", rowText(sites, 0, R.id.station_name_tv));
+        search("无此站");
+        await(() -> sites.getRefreshableView().getCount() == 0);
 
         ((EditText) activity.findViewById(R.id.search_ev)).setText("");
         assertEquals(10, rows(sites));

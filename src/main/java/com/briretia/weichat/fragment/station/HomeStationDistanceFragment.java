@@ -196,8 +196,8 @@ public class HomeStationDistanceFragment extends EasyFragment {
         this.mList.clear();
         if (mList != null && mList.size() > 0) {
             this.mList.addAll(mList);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**
