@@ -109,7 +109,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
     ArrayList<String> selectList = new ArrayList<>();
     ArrayList<String> selectNameList = new ArrayList<>();
     int indext = -1;
-    Map<Integer, String> map = new HashMap<>();
+    Map<String, String> map = new HashMap<>();
     private ImageView mIvTitleRight;
     private StationSetPopWindow mStationSettingPopWindow;
     private String userName;
@@ -219,8 +219,8 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
         pullist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // All paging state is reset together. map is keyed by row position, so leftover
-                // overrides would land on the reloaded rows.
+                // All paging state is reset together. The reloaded rows carry the backend's state,
+                // so map's overrides (keyed by user id) are dropped.
                 mList.clear();
                 resultList.clear();
                 map.clear();
@@ -664,8 +664,8 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                 viewHoudler.role_tv.setSelected(true);
             }
             ////更新界面状态
-            if (!TextUtils.isEmpty(map.get(position)) && !map.get(position).equals("null")) {
-                if (map.get(position).equals("待备注")) {
+            if (!TextUtils.isEmpty(map.get(bean.getUserId())) && !map.get(bean.getUserId()).equals("null")) {
+                if (map.get(bean.getUserId()).equals("待备注")) {
                     if (agenterId.equals(coreManager.getSelf().getUserId())) {
                         viewHoudler.role_tv.setText("待备注");
                         viewHoudler.role_tv.setSelected(false);
@@ -681,11 +681,11 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                         bean.setVillagerAuthSet(list);
                     }
                 } else {
-                    viewHoudler.role_tv.setText(map.get(position));
+                    viewHoudler.role_tv.setText(map.get(bean.getUserId()));
                     viewHoudler.role_tv.setSelected(true);
                 }
             } else {
-                if (!TextUtils.isEmpty(map.get(position)) && map.get(position).equals("null")) {
+                if (!TextUtils.isEmpty(map.get(bean.getUserId())) && map.get(bean.getUserId()).equals("null")) {
                     viewHoudler.role_tv.setText("待备注");
                     viewHoudler.role_tv.setSelected(false);
                 }
@@ -696,7 +696,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     // indext records the tapped row. setVillagerAuth and updateLable read
-                    // mList.get(indext) and write map at indext, so it must still point at the
+                    // mList.get(indext) and write map for its user, so it must still point at the
                     // same row when their responses arrive.
                     indext = position;
                     // Only the station agent can act here. The agent's own row does nothing, an
@@ -863,7 +863,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                     public void onResponse(ObjectResult<UpdateLableBean> result) {
                         if (result.getResultCode() == 1) {
                             if (result.getResultCode() == 1) {
-                                map.put(indext, "待备注");
+                                map.put(mList.get(indext).getUserId(), "待备注");
                             }
                             adapter.notifyDataSetChanged();
                         } else {
@@ -908,9 +908,9 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                             // labels, so getView falls back to "待备注". Otherwise the joined names
                             // are shown as the role text.
                             if (!TextUtils.isEmpty(selectNameList.toString().replace("[", "").replace("]", ""))) {
-                                map.put(indext, selectNameList.toString().replace("[", "").replace("]", ""));
+                                map.put(mList.get(indext).getUserId(), selectNameList.toString().replace("[", "").replace("]", ""));
                             } else {
-                                map.put(indext, "null");
+                                map.put(mList.get(indext).getUserId(), "null");
                                 mList.get(indext).setSiteLable(new ArrayList<>());
                             }
                         }

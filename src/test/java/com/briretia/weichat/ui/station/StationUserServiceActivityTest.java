@@ -139,21 +139,28 @@ public class StationUserServiceActivityTest extends StationTest {
         await(() -> rows(list) == 20);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_title_right).getVisibility());
         assertEquals("待审核", role(activity, 2));
+        EditText search = activity.findViewById(R.id.search_ev);
+        search.setText("赵");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(list) == 1);
 
-        rowView(activity, 2, R.id.role_tv).performClick();
+        rowView(activity, 0, R.id.role_tv).performClick();
         Dialog auth = ShadowDialog.getLatestDialog();
         assertEquals("赵村民", ((TextView) auth.findViewById(R.id.name_tv)).getText().toString());
         auth.findViewById(R.id.confirm_tv).performClick();
-        await(() -> "待备注".equals(role(activity, 2)));
+        await(() -> "待备注".equals(role(activity, 0)));
         assertTrue(backendUser("10086003").getJSONArray("villagerAuthSet").contains(SITE));
 
-        rowView(activity, 2, R.id.role_tv).performClick();
+        rowView(activity, 0, R.id.role_tv).performClick();
         Dialog lables = ShadowDialog.getLatestDialog();
         ListView choices = lables.findViewById(R.id.lable_list);
         choices.performItemClick(null, 0, 0);
         choices.performItemClick(null, 3, 3);
         lables.findViewById(R.id.confirm_tv).performClick();
-        await(() -> "党员, 养殖户".equals(role(activity, 2)));
+        await(() -> "党员, 养殖户".equals(role(activity, 0)));
+        search.setText("");
+        assertEquals(" 种植户", role(activity, 0));
+        assertEquals("党员, 养殖户", role(activity, 2));
         assertEquals(2, backendUser("10086003").getJSONArray("siteLable").getJSONObject(0).getJSONArray("lables").size());
     }
 
