@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +16,7 @@ import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.R;
 import com.briretia.weichat.StationTest;
 import com.briretia.weichat.bean.station.HomeSiteBycodeBean;
+import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.fragment.station.CaseFragment;
 import com.briretia.weichat.fragment.station.SpecialLocalProductFragment;
 import com.briretia.weichat.map.BdLocationHelper;
@@ -102,5 +104,16 @@ public class StationScreensTest extends StationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(products.isHidden());
         assertTrue(cases.isHidden());
+    }
+
+    @Test
+    public void theServiceStationHomeShowsBothServiceGrids() {
+        new CoreManager(MyApplication.getContext()).loadSelf();
+        await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
+        AllServiceActivity activity = Robolectric.buildActivity(AllServiceActivity.class).setup().get();
+        ViewGroup mine = activity.findViewById(R.id.vp_grid_view1);
+        await(() -> mine.getChildCount() == 2);
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_grid_view2)).getChildAt(0);
+        assertEquals("医疗预约", ((TextView) row.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
 }
