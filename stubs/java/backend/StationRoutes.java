@@ -20,6 +20,11 @@ class StationRoutes {
         server.route("getsitebycode", request -> {
             request.user();
             JSONObject site = findSite(server, request.param("code", ""));
+            for (Object o : server.table("stationSites")) {
+                if (site == null && request.param("id", "").equals(((JSONObject) o).getString("id"))) {
+                    site = (JSONObject) o;
+                }
+            }
             JSONObject reply = new JSONObject();
             reply.put("site", site == null ? null : siteView(site, null));
             return reply;

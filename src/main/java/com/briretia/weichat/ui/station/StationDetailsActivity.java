@@ -48,6 +48,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
     CaseFragment caseFragment;
     String id="";
     private  TextView content_tv;
+    HomeSiteBycodeBean.SiteBean site;
 
 
     @Override
@@ -59,6 +60,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         id=getIntent().getStringExtra("id");
         initActionBar();
         initView();
+        initDate();
         // Opens on the first tab. The highlighted label and the visible fragment must always name
         // the same tab, so select and changeFragment are called as a pair with matching positions.
         select(true,false,false,false);
@@ -98,6 +100,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                     public void onResponse(ObjectResult<HomeSiteBycodeBean> result) {
                         HomeSiteBycodeBean homeSiteBycodeBean = result.getData();
                         if (homeSiteBycodeBean != null) {
+                            site = homeSiteBycodeBean.getSite();
                             stationNameTextTv.setText("站长："+homeSiteBycodeBean.getSite().getName());
                         }
                     }
@@ -115,7 +118,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // (1 = products … 4 = housework). Keep the two in step when adding or reordering tabs.
         switch (v.getId()) {
             case R.id.station_ll:
-                startActivity(new Intent(this, StationUserServiceActivity.class));
+                startActivity(new Intent(this, StationUserServiceActivity.class).putExtra("code", site.getCode()).putExtra("SiteBycodeBean", site));
                 break;
             case R.id.special_local_product_tv:
                 select(true,false,false,false);

@@ -85,8 +85,15 @@ public class StationScreensTest extends StationTest {
     @Test
     public void stationDetailsSwitchBetweenItsFourTabs() {
         StationDetailsActivity activity = Robolectric.buildActivity(StationDetailsActivity.class,
-                new Intent().putExtra("id", SITE)).setup().get();
+                new Intent().putExtra("id", "site-" + SITE)).setup().get();
         assertEquals("长铺镇", ((TextView) activity.findViewById(R.id.tv_title_center)).getText().toString());
+        TextView master = activity.findViewById(R.id.station_nametext_tv);
+        await(() -> "站长：长铺镇服务站".equals(master.getText().toString()));
+        activity.findViewById(R.id.station_ll).performClick();
+        Intent members = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SITE, members.getStringExtra("code"));
+        StationUserServiceActivity users = Robolectric.buildActivity(StationUserServiceActivity.class, members).setup().get();
+        assertEquals("长铺镇服务站", ((TextView) users.findViewById(R.id.station_name_tv)).getText().toString());
         assertTrue(activity.findViewById(R.id.special_local_product_tv).isSelected());
         Fragment products = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(products instanceof SpecialLocalProductFragment);
