@@ -16,6 +16,7 @@ import com.briretia.weichat.adapter.groupBuying.GoodsListAdapter;
 import com.briretia.weichat.bean.groupbuy.GroupBuyGoods;
 import com.briretia.weichat.helper.DialogHelper;
 import com.briretia.weichat.sp.CommonSp;
+import com.briretia.weichat.ui.base.CoreManager;
 import com.briretia.weichat.ui.base.EasyFragment;
 import com.briretia.weichat.ui.groupBuying.GroupBuyGoodDetialActivity;
 import com.briretia.weichat.util.ToastUtil;
@@ -141,7 +142,7 @@ public class GoodsListFragment1 extends EasyFragment {
         adapter.setElistner(new GoodsListAdapter.Elistner() {
             @Override
             public void onPost(GroupBuyGoods goods) {
-                addToCart(goods);
+                addToCart(mContext, coreManager, goods);
             }
         });
 
@@ -195,7 +196,8 @@ public class GoodsListFragment1 extends EasyFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void addToCart(GroupBuyGoods goods) {
+    /** Also the add button of GroupBuySearchActivity's result rows. */
+    public static void addToCart(Context mContext, CoreManager coreManager, GroupBuyGoods goods) {
         String id = goods.getShelf().getId();
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
@@ -212,7 +214,7 @@ public class GoodsListFragment1 extends EasyFragment {
                         if (result.getResultCode() == 1) {
                             // The cart count is kept locally and grows by one per successful add,
                             // for example 4 to 5, and then 5 is posted.
-                            CommonSp commonSp = new CommonSp(getContext(), "ShoppingCart");
+                            CommonSp commonSp = new CommonSp(mContext, "ShoppingCart");
                             int ShoppingCartNum = commonSp.getValue("ShoppingCartNum", 0);
                             ShoppingCartNum = ShoppingCartNum + 1;
                             commonSp.setValue("ShoppingCartNum",ShoppingCartNum);

@@ -25,6 +25,7 @@ import com.briretia.weichat.bean.HomeHotSearchBean;
 import com.briretia.weichat.bean.SearchHistoryBean;
 import com.briretia.weichat.bean.groupbuy.GroupBuyGoods;
 import com.briretia.weichat.db.dao.SearchHistoryDao;
+import com.briretia.weichat.fragment.groupBuying.GoodsListFragment1;
 import com.briretia.weichat.helper.DialogHelper;
 import com.briretia.weichat.ui.base.BaseActivity;
 import com.briretia.weichat.util.ToastUtil;
@@ -203,6 +204,12 @@ public class GroupBuySearchActivity extends BaseActivity implements View.OnClick
         mListView = (PullToRefreshListView) findViewById(R.id.list_searchresult);
         mAdapter = new GroupBuySearchAdapter(this, mlist);
         mListView.setAdapter(mAdapter);
+        mAdapter.setElistner(new GroupBuySearchAdapter.Elistner() {
+            @Override
+            public void onPost(GroupBuyGoods bean) {
+                GoodsListFragment1.addToCart(mContext, coreManager, bean);
+            }
+        });
         // Only pulling up from the end loads more, so the pull-down callback is left empty.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.R;
 import com.briretia.weichat.bean.area.MyPickPoint;
+import com.briretia.weichat.bean.groupbuy.GroupBuyGoods;
 import com.briretia.weichat.bean.groupbuy.PreOrderBean;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.sp.CommonSp;
@@ -178,6 +179,10 @@ public class GroupBuyingHubTest extends GroupBuyTest {
         ListView list = refreshable(activity, R.id.list_searchresult);
         await(() -> list.getAdapter().getCount() == 5);
         assertTrue(activity.findViewById(R.id.list_searchresult).isShown());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add_tv).performClick();
+        String shelf = ((GroupBuyGoods) list.getAdapter().getItem(0)).getShelf().getId();
+        await(() -> cartNum(shelf) == 1);
+        assertEquals(1, new CommonSp(RuntimeEnvironment.getApplication(), "ShoppingCart").getValue("ShoppingCartNum", 0));
 
         ((EditText) activity.findViewById(R.id.et_title_center)).setText("榴莲");
         activity.findViewById(R.id.tv_title_right).performClick();
