@@ -98,7 +98,7 @@ public class GroupBuyingCarFragment extends EasyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(EventSend message){
-        if (message.getName().equals("checkoutsuccess")){
+        if (message.getName().equals("checkoutsuccess") && resultList.size() > 0){
             // The shelfIds string is built when the request is made, before the selection is
             // cleared below, so the request carries the rows selected at checkout.
             deleteShoppingCart();

@@ -114,6 +114,7 @@ public class GroupBuyingOrderTest extends GroupBuyTest {
         ((RadioButton) hub.findViewById(R.id.rb_tab_hopping_art)).setChecked(true);
         ListView cart = cart(hub);
         await(() -> cart.getAdapter() != null && cart.getAdapter().getCount() == 1);
+        hub.findViewById(R.id.edit_tv).performClick();
 
         GroupBuyGoodDetialActivity detail = Robolectric.buildActivity(GroupBuyGoodDetialActivity.class,
                 new Intent().putExtra("id", "s3")).setup().get();
@@ -127,7 +128,8 @@ public class GroupBuyingOrderTest extends GroupBuyTest {
         await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         OrderPayBean pay = (OrderPayBean) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("orderpay");
         assertEquals(3.1, pay.getToPaid(), 0.001);
-        await(() -> cart.getAdapter().getCount() == 1);
+        await(() -> hub.findViewById(R.id.jiesuang_rl).isShown());
+        assertEquals(1, cart.getAdapter().getCount());
         assertEquals(1, cartNum("s1"));
         detail.finish();
     }
