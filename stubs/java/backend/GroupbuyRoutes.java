@@ -1,8 +1,8 @@
 /*
- * Part of the backend stand-in: group buying. Pickup points, goods by category or keyword, each
- * user's cart, orders made from it with their status, and WeChat's payment notice (wxpay_notify,
- * which WeChat's server sends once a payment is made; no app call makes it, so orders stay unpaid
- * unless a test sends it).
+ * Part of the backend stand-in: group buying. Pickup points (searched by address), goods by
+ * category or keyword, each user's cart, orders made from it with their status, and WeChat's
+ * payment notice (wxpay_notify, which WeChat's server sends once a payment is made; no app call
+ * makes it, so orders stay unpaid unless a test sends it).
  */
 package backend;
 
@@ -19,6 +19,17 @@ class GroupbuyRoutes {
         route(server, "getnearpickstore", request -> {
             request.user();
             return server.table("groupbuy_pickpoints");
+        });
+        route(server, "get_pickups", request -> {
+            request.user();
+            String keyWords = request.param("keyWords", "");
+            List<Object> found = new ArrayList<>();
+            for (Object o : server.table("groupbuy_pickpoints")) {
+                if (((JSONObject) o).getString("location").contains(keyWords)) {
+                    found.add(o);
+                }
+            }
+            return found;
         });
         route(server, "get_pickup_by_id", request -> {
             request.user();

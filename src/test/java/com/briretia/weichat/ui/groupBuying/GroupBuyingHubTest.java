@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -111,6 +112,24 @@ public class GroupBuyingHubTest extends GroupBuyTest {
     }
 
     @Test
+    public void changesTheAddressToAPickupPointFoundByItsAddress() {
+        NearPickPointActivity activity = Robolectric.buildActivity(NearPickPointActivity.class).setup().get();
+        activity.findViewById(R.id.change_pickpoint_tv).performClick();
+        Intent toSearch = shadowOf(activity).getNextStartedActivity();
+        SearchAdressActivity search = Robolectric.buildActivity(SearchAdressActivity.class, toSearch).setup().get();
+        EditText keyword = search.findViewById(R.id.search_ev);
+        keyword.setText("村");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.list_view);
+        await(() -> found.getAdapter().getCount() == 2);
+        found.performItemClick(null, 1, 1);
+        assertTrue(search.isFinishing());
+        assertEquals(99, shadowOf(search).getResultCode());
+        shadowOf(activity).receiveResult(toSearch, 99, shadowOf(search).getResultIntent());
+        assertEquals("地址：李家村中心路8号", ((TextView) activity.findViewById(R.id.tv_current_address)).getText().toString());
+    }
+
+    @Test
     public void aPickupPointThatIsGoneIsNotSet() {
         NearPickPointActivity activity = Robolectric.buildActivity(NearPickPointActivity.class).setup().get();
         ListView list = refreshable(activity, R.id.pull_refresh_list);
@@ -181,8 +200,8 @@ public class GroupBuyingHubTest extends GroupBuyTest {
         assertTrue(activity.findViewById(R.id.list_searchresult).isShown());
         list.getAdapter().getView(0, null, list).findViewById(R.id.add_tv).performClick();
         String shelf = ((GroupBuyGoods) list.getAdapter().getItem(0)).getShelf().getId();
-        await(() -> cartNum(shelf) == 1);
-        assertEquals(1, new CommonSp(RuntimeEnvironment.getApplication(), "ShoppingCart").getValue("ShoppingCartNum", 0));
+        await(() -> new CommonSp(RuntimeEnvironment.getApplication(), "ShoppingCart").getValue("ShoppingCartNum", 0) == 1);
+        assertEquals(1, cartNum(shelf));
 
         ((EditText) activity.findViewById(R.id.et_title_center)).setText("榴莲");
         activity.findViewById(R.id.tv_title_right).performClick();
