@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * Base of the station tests: the site the signed-in user belongs to, and pulls on a list.
+ * Base of the station tests: the site the signed-in user belongs to, pulls on a list and rows to
+ * page through.
  */
 public abstract class StationTest extends AppTest {
     protected static final String SITE = "430528101";
@@ -23,6 +24,16 @@ public abstract class StationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, up ? 500 : 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, up ? 0 : 500, 0));
+    }
+
+    /** Adds n copies of a row of a backend table, each with an id of its own and a time before the given one. */
+    protected static void copies(com.alibaba.fastjson.JSONArray table, int row, int n, String idKey, String timeKey, long time) {
+        for (int i = 1; i <= n; i++) {
+            com.alibaba.fastjson.JSONObject copy = (com.alibaba.fastjson.JSONObject) table.getJSONObject(row).clone();
+            copy.put(idKey, "copy" + i);
+            copy.put(timeKey, time - i);
+            table.add(copy);
+        }
     }
 
     protected static int rows(PullToRefreshListView view) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -14,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
+import com.briretia.weichat.StationTest;
 import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.dao.ChatMessageDao;
@@ -33,7 +34,7 @@ import java.util.List;
 /**
  * The system orders in MyOrderActivity (as buyer and as provider) and the monthly statistics.
  */
-public class SystemOrdersTest extends AppTest {
+public class SystemOrdersTest extends StationTest {
     private static ListView list(View root) {
         return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
@@ -53,7 +54,6 @@ public class SystemOrdersTest extends AppTest {
     }
 
     private MyOrderActivity openOrders(int tab) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.my_order_tab)).getTabAt(tab).select();
         return activity;
@@ -61,16 +61,23 @@ public class SystemOrdersTest extends AppTest {
 
     @Test
     public void buyerSeesTheirOrdersByStatusAndCallsOrWritesTheSeller() {
+        copies(backend.table("meOrders"), 0, 12, "orderId", "createTime", 1700000000000L);
         MyOrderActivity activity = openOrders(0);
         View root = fragment(activity, SystemBuyerOrderFragment.class);
         ListView list = list(root);
-        await(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 10);
+        pull(root.findViewById(R.id.pull_refresh_list), true);
+        await(() -> list.getAdapter().getCount() == 14);
         assertEquals("SO202612010001", orderNum(list, 0));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("未付款", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
         assertEquals("¥35.5", ((TextView) row.findViewById(R.id.tv_totalprice)).getText().toString());
 
+        // dialing waits for the CALL_PHONE grant, which the activity hands on to the list
         row.findViewById(R.id.tv_call).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
@@ -87,10 +94,13 @@ public class SystemOrdersTest extends AppTest {
 
     @Test
     public void providerSendsAnOrderCardToTheBuyer() throws Exception {
+        copies(backend.table("meOrders"), 3, 12, "orderId", "createTime", 1700000000000L);
         MyOrderActivity activity = openOrders(1);
         View root = fragment(activity, SystemServerOrderFragment.class);
         ListView list = list(root);
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 10);
+        pull(root.findViewById(R.id.pull_refresh_list), true);
+        await(() -> list.getAdapter().getCount() == 15);
         assertEquals("SO202612050004", orderNum(list, 0));
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sendsms).performClick();
 
@@ -106,7 +116,7 @@ public class SystemOrdersTest extends AppTest {
         // an order changed elsewhere is shown after the app's refresh broadcast
         backend.table("meOrders").getJSONObject(2).put("status", 5);
         activity.sendBroadcast(new Intent("OREDER_REFRESH"));
-        await(() -> list.getAdapter().getCount() == 3 && "已取消".equals(((TextView) list.getAdapter()
+        await(() -> list.getAdapter().getCount() == 10 && "已取消".equals(((TextView) list.getAdapter()
                 .getView(1, null, list).findViewById(R.id.tv_order_status)).getText().toString()));
     }
 

@@ -66,4 +66,17 @@ public class MyOrderActivity extends BaseActivity {
         }
         transaction.commitNow();
     }
+
+    /**
+     * The fragments ask for CALL_PHONE through this activity; the shown one gets the answer.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded() && !fragment.isHidden()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
 }

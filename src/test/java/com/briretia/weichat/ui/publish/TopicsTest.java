@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.briretia.weichat.AppTest;
+import com.briretia.weichat.StationTest;
 import com.briretia.weichat.R;
 import com.briretia.weichat.bean.publish.TopicBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,7 +38,7 @@ import backend.BackendServer;
  * Topics (专题): the lists by state, creating one with its cover, editing and deleting it, and
  * ordering its picture entries.
  */
-public class TopicsTest extends AppTest {
+public class TopicsTest extends StationTest {
     static ListView list(Activity activity, View root) {
         return ((PullToRefreshListView) root.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
@@ -72,12 +72,15 @@ public class TopicsTest extends AppTest {
 
     @Test
     public void listsTheUsersTopicsAllAndByState() {
+        copies(backend.table("meTopics"), 0, 20, "id", "time", 1700000000000L);
         SpecialTopicActivity activity = Robolectric.buildActivity(SpecialTopicActivity.class).setup().get();
         ListView all = list(activity, activity.findViewById(R.id.content));
-        await(() -> all.getAdapter().getCount() == 3);
+        await(() -> all.getAdapter().getCount() == 20);
         assertEquals("村晚视频", text(all, 0, R.id.title_tv));
         assertEquals("未发布", text(all, 0, R.id.type_tv));
         assertEquals("已取消", text(all, 2, R.id.type_tv));
+        pull(activity.findViewById(R.id.content).findViewById(R.id.pull_refresh_list), true);
+        await(() -> all.getAdapter().getCount() == 23);
 
         activity.findViewById(R.id.unpublished_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
