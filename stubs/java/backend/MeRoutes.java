@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in: the me tab's endpoints. Service sites by code, the call binding,
- * system orders (as buyer or provider, by status, paged) and their monthly statistics, topics with
+ * system orders (as buyer or provider, by status, paged), their monthly statistics and the provider's
+ * monthly income (completed and refunding orders, less the platform's fee), topics with
  * their picture and video entries, uploads, and the live-room shop with its cart.
  */
 package backend;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 class MeRoutes {
+    /** The platform's fee on a month's completed orders, in percent of their amount. */
+    private static final int COMMISSION_PERCENT = 5;
     private static final String[] STATUS_NAMES = {"", "未付款", "已付款", "处理中", "已完成", "已取消", "", "退款中"};
 
     static void register(BackendServer server) {
@@ -37,6 +40,39 @@ class MeRoutes {
                         && created.get(Calendar.MONTH) == month.get(Calendar.MONTH);
             });
             return orderPage(server, orders, request, false);
+        });
+        server.route("myincome", request -> {
+            JSONObject user = request.user();
+            List<JSONObject> orders = select(server.table("meOrders"), o -> user.getString("userId").equals(o.getString("sellerId")));
+            orders.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("createTime")).reversed());
+            List<JSONObject> months = new ArrayList<>();
+            for (JSONObject order : orders) {
+                Calendar month = Calendar.getInstance();
+                month.setTimeInMillis(order.getLongValue("createTime"));
+                month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+                month.set(Calendar.MILLISECOND, 0);
+                if (months.isEmpty() || months.get(months.size() - 1).getLongValue("tarikhBil") != month.getTimeInMillis()) {
+                    JSONObject row = new JSONObject(true);
+                    row.put("tarikhBil", month.getTimeInMillis());
+                    row.put("siteId", HomeRoutes.siteOf(server, user.getString("serviceSiteCode")).getString("id"));
+                    months.add(row);
+                }
+                JSONObject row = months.get(months.size() - 1);
+                int status = order.getIntValue("status");
+                if (status == 4 || status == 7) {
+                    String kind = status == 4 ? "completed" : "refund";
+                    row.put(kind + "Order", row.getIntValue(kind + "Order") + 1);
+                    row.put(kind + "Amount", row.getDoubleValue(kind + "Amount") + order.getDoubleValue("orderPrice"));
+                }
+            }
+            for (JSONObject row : months) {
+                int commission = (int) Math.round(row.getDoubleValue("completedAmount") * COMMISSION_PERCENT / 100);
+                row.put("commission", commission);
+                row.put("actualIncome", row.getDoubleValue("completedAmount") - commission);
+            }
+            JSONObject data = new JSONObject();
+            data.put("result", months);
+            return data;
         });
 
         server.route("getlist", request -> {

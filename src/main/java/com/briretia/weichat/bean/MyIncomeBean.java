@@ -1,9 +1,16 @@
 package com.briretia.weichat.bean;
 
+import java.util.ArrayList;
+
 /**
  * The station agent's income, one ResultBean per month.
  */
 public class MyIncomeBean {
+    private ArrayList<ResultBean> result;
+
+    public ArrayList<ResultBean> getResult() { return result; }
+    public void setResult(ArrayList<ResultBean> result) { this.result = result; }
+
     public static class ResultBean {
         private long tarikhBil;
         private int commission;

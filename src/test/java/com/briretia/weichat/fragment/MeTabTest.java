@@ -22,6 +22,7 @@ import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.sp.CommonSp;
 import com.briretia.weichat.ui.MainActivity;
 import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.ui.me.MyIncomeActivity;
 import com.briretia.weichat.ui.me.MyOrderActivity;
 import com.briretia.weichat.ui.publish.SpecialTopicActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -88,6 +89,8 @@ public class MeTabTest extends AppTest {
         });
         activity.findViewById(R.id.my_order).performClick();
         assertEquals(MyOrderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.my_income).performClick();
+        assertEquals(MyIncomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.my_management_center_rl).performClick();
         assertEquals(SpecialTopicActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

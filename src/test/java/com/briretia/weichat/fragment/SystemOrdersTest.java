@@ -20,6 +20,7 @@ import com.briretia.weichat.StationTest;
 import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.db.dao.ChatMessageDao;
+import com.briretia.weichat.ui.me.MyIncomeActivity;
 import com.briretia.weichat.ui.me.MyOrderActivity;
 import com.briretia.weichat.ui.me.OrderStatistical;
 import com.briretia.weichat.ui.message.ChatActivity;
@@ -32,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The system orders in MyOrderActivity (as buyer and as provider) and the monthly statistics.
+ * The system orders in MyOrderActivity (as buyer and as provider), the monthly income and its
+ * statistics.
  */
 public class SystemOrdersTest extends StationTest {
     private static ListView list(View root) {
@@ -121,13 +123,33 @@ public class SystemOrdersTest extends StationTest {
     }
 
     @Test
-    public void monthlyStatisticsListTheProvidersOrdersOfThatMonth() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStatistical.class).putExtra("time", "1796090400000");
-        OrderStatistical activity = Robolectric.buildActivity(OrderStatistical.class, intent).setup().get();
+    public void incomeListsTheProvidersMonthsAndAMonthOpensItsStatistics() {
+        MyIncomeActivity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+        ListView months = income.findViewById(R.id.income_list);
+        await(() -> months.getAdapter().getCount() == 2);
+        View december = months.getAdapter().getView(0, null, months);
+        View october = months.getAdapter().getView(1, null, months);
+        assertEquals("2026年12月 手续费：4元 84.0 1 88.0 0 0.0", text(december));
+        assertEquals("2026年10月 手续费：0元 0.0 0 0.0 1 15.0", text(october));
+
+        copies(backend.table("meOrders"), 3, 12, "orderId", "createTime", 1796090400000L);
+        months.performItemClick(december, 0, 0);
+        OrderStatistical activity = Robolectric.buildActivity(OrderStatistical.class, shadowOf(income).getNextStartedActivity()).setup().get();
         assertEquals("订单统计(2026年12月)", ((TextView) activity.findViewById(R.id.tv_title_center)).getText().toString());
         ListView list = list(activity.getWindow().getDecorView());
-        await(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 10);
         assertEquals("SO202612050004", orderNum(list, 0));
         assertEquals("SO202612030003", orderNum(list, 1));
+        pull(activity.findViewById(R.id.pull_refresh_list), true);
+        await(() -> list.getAdapter().getCount() == 14);
+    }
+
+    /** The row's texts: month, fee, income, completed orders and amount, refunding orders and amount. */
+    private static String text(View row) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[]{R.id.time_tv, R.id.fee_tv, R.id.money_tv, R.id.all_order_tv, R.id.all_money_tv, R.id.not_order_tv, R.id.not_money_tv}) {
+            texts.append(texts.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return texts.toString();
     }
 }
