@@ -2,7 +2,7 @@
  * Part of the backend stand-in: the me tab's endpoints. Service sites by code, the call binding,
  * system orders (as buyer or provider, by status, paged), their monthly statistics and the provider's
  * monthly income (completed and refunding orders, less the platform's fee), topics with
- * their picture and video entries, uploads, and the live-room shop with its cart.
+ * their picture and video entries, uploads, and the live room with its shop and cart.
  */
 package backend;
 
@@ -193,6 +193,16 @@ class MeRoutes {
             return new BackendServer.Raw("application/json; charset=utf-8", reply.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
 
+        server.route("liveinfo", request -> {
+            request.user();
+            String liveId = request.param("liveId");
+            JSONObject data = new JSONObject();
+            data.put("liveInfo", find(server.table("homeLiveRooms"), r -> liveId.equals(r.getString("liveId"))));
+            if (data.get("liveInfo") == null) {
+                throw new BackendServer.Fail("直播间不存在");
+            }
+            return data;
+        });
         server.route("livegoodslist", request -> {
             String liveId = request.param("liveId");
             List<JSONObject> goods = select(server.table("meLiveGoods"), g -> liveId.equals(g.getString("liveId")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,24 +13,25 @@ import android.widget.TextView;
 
 import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
-import com.briretia.weichat.bean.live.LiveInfoAndGoodsBean;
-import com.briretia.weichat.ui.me.MyCollection;
+import com.briretia.weichat.ui.live.LiveChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The live room's shop: its goods, and goods put into the cart in a chosen quantity within stock.
+ * The live room's shop, opened from the room's shop button: its goods, and goods put into the cart
+ * in a chosen quantity within stock.
  */
 public class LiveShopTest extends AppTest {
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static Dialog addToCart(LiveShopingCartDialog shop, ListView goods, int row, int plus) {
+    private static Dialog addToCart(Dialog shop, ListView goods, int row, int plus) {
         goods.getAdapter().getView(row, null, goods).findViewById(R.id.tv_add).performClick();
         Dialog type = ShadowDialog.getLatestDialog();
         ViewGroup quantity = type.findViewById(R.id.add_sub_view);
@@ -42,14 +44,11 @@ public class LiveShopTest extends AppTest {
 
     @Test
     public void listsTheRoomsGoodsAndAddsThemToTheCart() {
-        MyCollection room = Robolectric.buildActivity(MyCollection.class).setup().get();
-        LiveInfoAndGoodsBean live = new LiveInfoAndGoodsBean();
-        live.setLiveInfo(new LiveInfoAndGoodsBean.LiveInfoBean());
-        live.getLiveInfo().setLiveId(7);
-        live.getLiveInfo().setLiveStationCode(new LiveInfoAndGoodsBean.LiveInfoBean.LiveStationCodeBean());
-        live.getLiveInfo().getLiveStationCode().setValue("430100001");
-        LiveShopingCartDialog shop = new LiveShopingCartDialog(room, live);
-        shop.show();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChatActivity.class).putExtra("liveId", "101");
+        LiveChatActivity room = Robolectric.buildActivity(LiveChatActivity.class, intent).setup().get();
+        await(() -> room.findViewById(R.id.live_shop) != null);
+        room.findViewById(R.id.live_shop).performClick();
+        Dialog shop = ShadowDialog.getLatestDialog();
         ListView goods = ((PullToRefreshListView) shop.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         await(() -> goods.getAdapter().getCount() == 3);
         assertEquals("0", text(shop, R.id.tv_badge));
