@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.briretia.weichat.AppTest;
 import com.briretia.weichat.R;
+import com.briretia.weichat.service.SendVideoService;
+import com.briretia.weichat.video.EasyCameraActivityFifth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,24 +70,28 @@ public class DuoWangHeYiWebViewActivityTest extends AppTest {
     }
 
     @Test
-    public void handsARecordedVideoOrItsFailureToThePage() throws Exception {
+    public void uploadsAVideoPickedInTheRecorderOrHandsItsFailureToThePage() throws Exception {
         Intent intent = new Intent().putExtra("url", backend.baseUrl() + "h5_public_service");
         intent.setClassName("com.briretia.weichat", DuoWangHeYiWebViewActivity.class.getName());
         DuoWangHeYiWebViewActivity activity = Robolectric.buildActivity(DuoWangHeYiWebViewActivity.class, intent).setup().get();
         WebView web = activity.findViewById(R.id.mWebView);
         js(web, "photoAlbum", "shown", "notShown", "1");
-        assertEquals(com.briretia.weichat.video.EasyCameraActivityFifth.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(9, ""));
+        Intent toCamera = shadowOf(activity).getNextStartedActivity();
+        EasyCameraActivityFifth camera = Robolectric.buildActivity(EasyCameraActivityFifth.class, toCamera).setup().get();
+        ((android.view.ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        File clip = new File(camera.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), "clip".getBytes());
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(clip)));
+        Robolectric.buildService(SendVideoService.class, shadowOf(camera).getNextStartedService()).create().startCommand(0, 1);
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(10, "[\"http://v/1.mp4\"]"));
-        assertEquals("javascript:shown( [\"http://v/1.mp4\"])", shadowOf(web).getLastLoadedUrl());
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:shown("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains(backend.baseUrl() + "files/uploads/"));
         assertTrue(!progress.isShowing());
 
         // the upload service reports its failure as 12
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(9, ""));
         bus.post(new com.briretia.weichat.bean.publish.SendVidioEvent(12, ""));
         assertEquals("javascript:notShown('上传图片失败')", shadowOf(web).getLastLoadedUrl());

@@ -1,9 +1,0 @@
-package com.briretia.weichat.video;
-
-import com.briretia.weichat.ui.base.TargetActivity;
-
-/**
- * Stand-in for a screen outside this code: shows its title and what it was handed.
- */
-public class EasyCameraActivityFifth extends TargetActivity {
-}
