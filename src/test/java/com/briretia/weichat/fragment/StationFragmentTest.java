@@ -17,10 +17,11 @@ import com.briretia.weichat.StationTest;
 import com.briretia.weichat.bean.station.SiteBycodeBean;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.fragment.station.HomeStationDistanceFragment;
-import com.briretia.weichat.sp.LocationSp;
+import com.briretia.weichat.map.BdLocationHelper;
 import com.briretia.weichat.ui.MainActivity;
 import com.briretia.weichat.ui.station.StationUserServiceActivity;
 import com.briretia.weichat.ui.station.StationUserServiceActivity_2;
+import com.briretia.weichat.util.PreferenceUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -88,7 +89,8 @@ public class StationFragmentTest extends StationTest {
 
     @Test
     public void listsTheSitesNearestToMeAndToMyHometown() {
-        LocationSp.getInstance(activity()).setLocation(26.41, 110.73);
+        PreferenceUtils.putString(activity(), BdLocationHelper.KEY_LATITUDE, "26.41"); // the device's position
+        PreferenceUtils.putString(activity(), BdLocationHelper.KEY_LONGITUDE, "110.73");
         openStationTab();
         activity.findViewById(R.id.distance_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

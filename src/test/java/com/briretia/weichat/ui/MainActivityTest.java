@@ -11,20 +11,31 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briretia.weichat.AppTest;
+import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.R;
+import com.briretia.weichat.bean.device.Device;
+import com.briretia.weichat.db.dao.DeviceDao;
 import com.briretia.weichat.db.dao.UserDao;
 import com.briretia.weichat.ui.base.CoreManager;
+import com.briretia.weichat.util.PreferenceUtils;
 import com.briretia.weichat.view.UpdateDialog;
+import com.ndk.api.NetCore;
+import com.talrezo.activity.DeviceInfoListctivity;
+import com.talrezo.bean.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
+
+import device.DeviceServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +81,39 @@ public class MainActivityTest extends AppTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(updateDialog());
+    }
+
+    @Test
+    public void theSavedCamerasComeBackOnTheStripAndTheListPinnedFirstAndStayStored() throws Exception {
+        DeviceServer devices = DeviceServer.start();
+        PreferenceUtils.putString(MyApplication.getContext(), NetCore.KEY_PORT, String.valueOf(devices.port()));
+        devices.camera("INEW-123456-ABCDE");
+        for (String serial : new String[]{"INEW-123456-ABCDE", "C90843484"}) { // saved by an earlier run
+            Device device = new Device();
+            device.setUserId(USER_ID);
+            device.setDeviceSerial(serial);
+            DeviceDao.getInstance().createDevice(device);
+        }
+        PreferenceUtils.putString(MyApplication.getContext(), USER_ID + "topdevice", "INEW-123456-ABCDE");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            await(() -> activity.findViewById(R.id.banner_devices).getVisibility() == View.VISIBLE
+                    && MainActivity.deviceList.get(0).getStatus() == 3 && MainActivity.ezDeviceMap.containsKey("C90843484"));
+            assertEquals("C90843484", MainActivity.deviceList.get(1).getDeviceId());
+            activity.findViewById(R.id.rl_video_device_more).performClick();
+            DeviceInfoListctivity list = Robolectric.buildActivity(DeviceInfoListctivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            assertEquals(2, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+            assertEquals(2, DeviceDao.getInstance().getAllDevices(USER_ID).size());
+        } finally {
+            for (DeviceInfo info : MainActivity.deviceList) {
+                info.apWill = false;
+                info.close();
+            }
+            MainActivity.deviceList.clear();
+            MainActivity.deviceMap.clear();
+            devices.stop();
+        }
     }
 
     private static Dialog updateDialog() {
