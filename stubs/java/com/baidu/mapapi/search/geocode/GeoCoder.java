@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's geocoder, a server (the SDK is not served): looks the city and address up
- * in the data file stubs/geocoder/addresses.json ({city, address, latitude, longitude} rows) and
+ * in the data file stubs/geocoder/addresses.json ({province, city, district, street, address,
+ * latitude, longitude} rows; BdLocationHelper reads the names of a position from it too) and
  * answers on the main thread afterwards, as the server's reply would; an unknown place answers
  * RESULT_NOT_FOUND.
  */
@@ -56,7 +57,7 @@ public class GeoCoder {
         listener = null;
     }
 
-    private static JSONArray places() {
+    public static JSONArray places() {
         try {
             return JSON.parseArray(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
         } catch (IOException e) {

@@ -21,12 +21,15 @@ import com.briretia.weichat.bean.User;
 import com.briretia.weichat.bean.area.SelectAreaHistoryBean;
 import com.briretia.weichat.db.dao.SelectAreaHistoryDao;
 import com.briretia.weichat.db.dao.UserDao;
+import com.briretia.weichat.map.BdLocationHelper;
 import com.briretia.weichat.sp.LocationSp;
+import com.briretia.weichat.ui.MainActivity;
 import com.briretia.weichat.ui.area.mycitypicker.AreaSelectActivity;
 import com.briretia.weichat.ui.area.mycitypicker.HomeTownSettingActivity;
 import com.briretia.weichat.ui.area.mycitypicker.ResidenceSettingActivity;
 import com.briretia.weichat.ui.base.CoreManager;
 import com.briretia.weichat.ui.station.EnvenCode;
+import com.briretia.weichat.util.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -105,12 +108,13 @@ public class AreaPickersTest extends AppTest {
         AreaSelectActivity unknown = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         assertEquals("定位失败", ((TextView) unknown.findViewById(R.id.tv_location)).getText().toString());
 
-        LocationSp sp = LocationSp.getInstance(unknown);
-        sp.setProvinceName("湖南省");
-        sp.setCityName("邵阳市");
-        sp.setDistrictName("新宁县");
-        sp.setStreetName("黄龙镇");
-        AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LATITUDE, "26.64"); // the device's position
+        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LONGITUDE, "110.49");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_title_left).performClick(); // the home tab's area
+        AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         TextView location = activity.findViewById(R.id.tv_location);
         await(() -> location.getText().toString().equals("当前位置：黄龙镇"));
         location.performClick(); // goes straight to the villages of the street located
@@ -118,7 +122,7 @@ public class AreaPickersTest extends AppTest {
         assertEquals(List.of("黄龙镇本级", "黄龙村", "清江村"), names(activity));
         assertEquals("新宁县", ((TextView) activity.findViewById(R.id.area_tv)).getText().toString());
 
-        sp.setStreetName("不存在镇");
+        LocationSp.getInstance(unknown).setStreetName("不存在镇");
         AreaSelectActivity district = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         TextView line = district.findViewById(R.id.tv_location);
         await(() -> line.getText().toString().equals("当前位置：新宁县"));
