@@ -41,6 +41,7 @@ import com.briretia.weichat.adapter.HomeNavigationModel;
 import com.briretia.weichat.bean.EventCreateGroupFriend;
 import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.HomeSearchBean;
+import com.briretia.weichat.bean.User;
 import com.briretia.weichat.bean.device.Device;
 import com.briretia.weichat.bean.message.MucRoom;
 import com.briretia.weichat.bean.station.HomeSiteBycodeBean;
@@ -926,7 +927,7 @@ public class HomeFragmentSecond extends EasyFragment {
         CommonSp commonSp = new CommonSp(mContext, "CURRENTCODE");
         // The site code is chosen in this order: the cached code for this user, then the user's
         // hometown code. If both are empty, code stays "". On a first start the user's record may
-        // not be stored yet: the signed-in user then has no hometown.
+        // not be stored yet: the site is then asked for once it lands (helloEventBus(User)).
         String cacheServiceCode = commonSp.getValue(coreManager.getSelf().getUserId(), "");
         String userCode = coreManager.getSelf().getHometownCode();
 
@@ -1134,7 +1135,20 @@ public class HomeFragmentSecond extends EasyFragment {
     }
 
     private void loadDatas() {
-        getServiceStation();
+        if (!TextUtils.isEmpty(code) || CoreManager.isSelfLoaded()) {
+            getServiceStation();
+        }
+    }
+
+    /**
+     * The signed-in user's record landed: a home page still without a site asks for the user's.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void helloEventBus(User user) {
+        if (TextUtils.isEmpty(code)) {
+            code = user.getHometownCode();
+            getServiceStation();
+        }
     }
 
     private int pageIndex = 0;

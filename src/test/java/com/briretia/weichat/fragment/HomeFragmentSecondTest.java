@@ -77,6 +77,18 @@ public class HomeFragmentSecondTest extends AppTest {
     }
 
     @Test
+    public void aFirstStartAsksForTheSiteOfTheHometownOnceTheUsersRecordLands() {
+        for (Object o : backend.table("users")) {
+            if (USER_ID.equals(((JSONObject) o).getString("userId"))) {
+                ((JSONObject) o).put("hometownCode", "430528102002"); // a village that has a site
+            }
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "黄龙镇服务站".equals(text(R.id.tv_title_left)));
+        assertEquals("342", text(R.id.tv_order_totalnum));
+    }
+
+    @Test
     public void theServiceGridOpensGroupBuyingAWebServiceOrTheOtherServices() {
         home();
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_grid_view1)).getChildAt(0);

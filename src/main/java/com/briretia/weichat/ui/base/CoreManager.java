@@ -20,6 +20,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Holds the signed-in user, the session and the backend's config. The settings name the backend's
  * base address (api_url) and the account (login_user_id, access_token); the user's record comes
@@ -110,12 +112,13 @@ public class CoreManager {
         return config;
     }
 
-    private static synchronized boolean isSelfLoaded() {
+    public static synchronized boolean isSelfLoaded() {
         return self != null;
     }
 
     /**
-     * Fetches the signed-in user's record from the backend when the database has none.
+     * Fetches the signed-in user's record from the backend when the database has none, and posts it
+     * on EventBus when it lands.
      */
     public void loadSelf() {
         User user = getSelf();
@@ -130,6 +133,7 @@ public class CoreManager {
             public void onResponse(ObjectResult<User> result) {
                 if (result.getResultCode() == 1 && result.getData() != null) {
                     setSelf(result.getData());
+                    EventBus.getDefault().post(result.getData());
                 }
             }
 
