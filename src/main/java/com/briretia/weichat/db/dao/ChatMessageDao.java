@@ -63,6 +63,7 @@ public class ChatMessageDao {
             }
             message.setOwnerId(ownerId);
             message.setFriendId(friendId);
+            message.setMySend(ownerId.equals(message.getFromUserId()));
             if (messageDao.create(message) != 1) {
                 return false;
             }
