@@ -102,6 +102,14 @@ public class SystemOrdersTest extends AppTest {
         JSONObject card = JSON.parseObject(JSON.parseObject(saved.get(0).getContent()).getString("shareOrder"));
         assertEquals("SO202612050004", card.getString("order_num"));
         assertEquals("代收快递", card.getString("goods_name"));
+        // the chat shows it as sent (no unread dot), with the order's fields, and opens the order
+        ChatActivity shown = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ListView cards = shown.findViewById(R.id.chat_content_list);
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals(View.GONE, row.findViewById(R.id.unread_img_view).getVisibility());
+        assertEquals("订单号：SO202612050004", ((TextView) row.findViewById(R.id.order_num)).getText().toString());
+        row.findViewById(R.id.chat_warp_view).performClick();
+        assertTrue(shadowOf(shown).getNextStartedActivity().getStringExtra("url").endsWith("orderId=SO202612050004"));
 
         // an order changed elsewhere is shown after the app's refresh broadcast
         backend.table("meOrders").getJSONObject(2).put("status", 5);

@@ -58,6 +58,9 @@ class OrderShareViewHolder extends AChatHolderInterface {
         } else {
             jsonObject = JSONObject.parseObject(message.getObjectId());
         }
+        if (jsonObject.containsKey("shareOrder")) {
+            jsonObject = JSONObject.parseObject(jsonObject.getString("shareOrder"));
+        }
         String order_num = jsonObject.getString("order_num");
         String image_url = jsonObject.getString("image_url");
         String goods_name = jsonObject.getString("goods_name");
