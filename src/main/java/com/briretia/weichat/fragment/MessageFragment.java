@@ -874,6 +874,8 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
             if (mSelectionFrame != null && mSelectionFrame.isShowing()) {
                 mSelectionFrame.dismiss();
             }
+            // the server's labels, once the signed-in chat starts
+            refreshLabelListFromService();
         } else {
             findViewById(R.id.pb_title_center).setVisibility(View.GONE);
             mTvTitle.setText(InternationalizationHelper.getString("JXMsgViewController_OffLine"));

@@ -114,7 +114,7 @@ public class ConversationListTest extends MsgTest {
     public void labelsComeFromTheServerAndTakeTheirMembersOutOfTheList() {
         MainActivity activity = seededList();
         ListView list = shown(activity);
-        EventBus.getDefault().post(new MessageLabelEvent(true));
+        runStartedCoreService();
         // the empty label is dropped; the other one's member sits in the label's row
         await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
         settle(list);
@@ -157,6 +157,8 @@ public class ConversationListTest extends MsgTest {
 
     @Test
     public void offlineATapOffersToConnectByHand() {
+        // no labels, so the signed-in list keeps 李站长's row
+        backend.table("friendGroups").clear();
         MainActivity activity = seededList();
         ListView list = shown(activity);
         TextView title = fragment(activity).getView().findViewById(R.id.tv_title_center);
@@ -234,9 +236,8 @@ public class ConversationListTest extends MsgTest {
         stored(OTHER_ID, 1, "周六开会", null, 50);
         stored("10086003", 1, "开会改到周日", null, 60);
         MainActivity activity = seededList();
-        runStartedCoreService();
         ListView list = shown(activity);
-        EventBus.getDefault().post(new MessageLabelEvent(true));
+        runStartedCoreService();
         await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
         settle(list);
         assertEquals("张三;", names(list));
@@ -259,9 +260,8 @@ public class ConversationListTest extends MsgTest {
     @Test
     public void aLabelsAvatarOpensTheChatAndClearsItsUnreadCount() {
         MainActivity activity = seededList();
-        runStartedCoreService();
         ListView list = shown(activity);
-        EventBus.getDefault().post(new MessageLabelEvent(true));
+        runStartedCoreService();
         await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
         settle(list);
         android.support.v7.widget.RecyclerView avatars = null;

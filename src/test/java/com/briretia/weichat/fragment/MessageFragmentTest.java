@@ -34,6 +34,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessageFragmentTest extends MsgTest {
+    /** No labels: signed in, 李站长's conversation keeps a row of its own. */
+    @org.junit.Before
+    public void noLabels() {
+        backend.table("friendGroups").clear();
+    }
+
     @Test
     public void aMessageFromAnotherAccountShowsWithItsUnreadCount() throws Exception {
         MainActivity activity = openMessages();
