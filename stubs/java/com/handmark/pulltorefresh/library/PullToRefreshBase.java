@@ -109,10 +109,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             mDownY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP && !mRefreshing) {
             float pulled = event.getY() - mDownY;
-            if (pulled > PULL_DISTANCE && mMode.allowsStart() && isReadyForPullStart()) {
-                refresh(true);
-            } else if (pulled < -PULL_DISTANCE && mMode.allowsEnd() && isReadyForPullEnd()) {
-                refresh(false);
+            boolean fromStart = pulled > PULL_DISTANCE && mMode.allowsStart() && isReadyForPullStart();
+            if (fromStart || pulled < -PULL_DISTANCE && mMode.allowsEnd() && isReadyForPullEnd()) {
+                // the library takes a pull for itself: the view sees it cancelled, not released as a tap
+                event.setAction(MotionEvent.ACTION_CANCEL);
+                refresh(fromStart);
             }
         }
         return super.dispatchTouchEvent(event);

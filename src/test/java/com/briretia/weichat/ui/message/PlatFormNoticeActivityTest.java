@@ -84,6 +84,24 @@ public class PlatFormNoticeActivityTest extends MsgTest {
     }
 
     @Test
+    public void theOrderListPagesPastTenAndAPullDownReloadsTheFirstPage() {
+        for (int i = 3; i <= 13; i++) {
+            backend.table("noticeOrders").add(new com.alibaba.fastjson.JSONObject().fluentPut("userId", USER_ID)
+                    .fluentPut("messgeId", "n-order-" + i).fluentPut("title", "订单 " + i).fluentPut("sendTime", 1764000000 - i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlatFormNoticeActivity.class).putExtra("notice_type", 0);
+        PlatFormNoticeActivity activity = Robolectric.buildActivity(PlatFormNoticeActivity.class, intent).setup().get();
+        ListView list = shownList(activity, 10);
+        android.view.View pull = activity.findViewById(R.id.pull_refresh_list);
+        for (int toY : new int[]{0, 500}) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 500 - toY, 0));
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, toY, 0));
+            shownList(activity, toY == 0 ? 13 : 10);
+        }
+        assertEquals("订单已发货", title(list, 0));
+    }
+
+    @Test
     public void aNoticeFromThePlatformAccountLightsItsBadge() throws Exception {
         MainActivity main = openMessages();
         runStartedCoreService();
