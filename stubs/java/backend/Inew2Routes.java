@@ -3,12 +3,18 @@
  * and B) and an agent; a call (session) is made by a caller, who invites the others; an invitee
  * answers or refuses, a participant leaves, the maker ends it. What each participant is told goes
  * into the table "callMessages" ({toUserId, fromUserId, messageType, sessionId, participants}: 111
- * an invitation, 112 joined, 113 refused, 114 ended, 117 left), for the chat to deliver.
+ * an invitation, 112 joined, 113 refused, 114 ended, 117 left) and sent to them through the chat
+ * server.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import java.util.UUID;
 
@@ -140,5 +146,43 @@ class Inew2Routes {
         message.put("sessionId", call.getString("sessionId"));
         message.put("participants", call.getJSONArray("participants").clone());
         server.table("callMessages").add(message);
+        push(server, message);
+    }
+
+    /**
+     * Sends the message to its user through the chat server (the seed's "chatServer"), signed in as
+     * its sender, as a ChatMessage of its type whose content is the message. A headline: the call
+     * screens hear it at once, and a phone that is offline is not told later. A sender without a
+     * chat password tells no one.
+     */
+    private static void push(BackendServer server, JSONObject message) {
+        JSONObject chat = server.object("chatServer");
+        for (Object o : server.table("users")) {
+            JSONObject user = (JSONObject) o;
+            if (chat == null || user.getString("password") == null || !user.getString("userId").equals(message.getString("fromUserId"))) {
+                continue;
+            }
+            JSONObject body = new JSONObject(true);
+            body.put("type", message.getIntValue("messageType"));
+            body.put("content", message.toJSONString());
+            body.put("fromUserName", user.getString("nickName"));
+            body.put("timeSend", System.currentTimeMillis() / 1000);
+            body.put("packetId", UUID.randomUUID().toString().replace("-", ""));
+            XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(user.getString("userId"), user.getString("password"))
+                    .setServiceName(chat.getString("domain")).setHost(chat.getString("host")).setPort(chat.getIntValue("port"))
+                    .setResource("backend").setSendPresence(false)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+            try {
+                connection.connect().login();
+                Message stanza = new Message(message.getString("toUserId") + "@" + chat.getString("domain"), Message.Type.headline);
+                stanza.setBody(body.toJSONString());
+                connection.sendStanza(stanza);
+            } catch (Exception e) {
+                System.err.println("chat server: " + e);
+            } finally {
+                connection.disconnect();
+            }
+        }
     }
 }

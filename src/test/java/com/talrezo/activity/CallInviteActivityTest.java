@@ -3,24 +3,33 @@ package com.talrezo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.Ringtone;
 import android.view.View;
 
 import com.briretia.weichat.R;
 import com.briretia.weichat.audio.NoticeVoicePlayer;
 import com.talrezo.bean.CallMessageBean;
 
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A call invitation answered, refused, or come too late, on the invited phone. */
 public class CallInviteActivityTest extends CallTest {
+    private java.lang.reflect.Field ringtone;
     private String session;
     private ActivityController<CallInviteActivity> controller;
 
@@ -33,7 +42,7 @@ public class CallInviteActivityTest extends CallTest {
     /** The call's ringing, which the chat starts with the screen (Robolectric's RingtoneManager makes none). */
     @org.junit.Before
     public void ringing() throws Exception {
-        java.lang.reflect.Field ringtone = NoticeVoicePlayer.class.getDeclaredField("ringtone");
+        ringtone = NoticeVoicePlayer.class.getDeclaredField("ringtone");
         ringtone.setAccessible(true);
         ringtone.set(NoticeVoicePlayer.getInstance(), android.media.Ringtone.class
                 .getConstructor(android.content.Context.class, boolean.class).newInstance(com.briretia.weichat.MyApplication.getContext(), false));
@@ -79,6 +88,35 @@ public class CallInviteActivityTest extends CallTest {
         await(() -> told(B, 117) && told(AGENT, 117));
         assertFalse(call().getJSONArray("participants").contains(A));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anInviteThroughTheChatServerRingsOpensTheCallAndTheAnswerReachesTheCaller() throws Exception {
+        // 10086002, a chat account, is caller B here
+        backend.table("callUsers").getJSONObject(0).fluentPut("callerBId", AGENT).fluentPut("agentId", B);
+        openMessages();
+        runStartedCoreService();
+        XMPPTCPConnection caller = connect(String.valueOf(AGENT));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        caller.addAsyncStanzaListener(stanza -> heard.add(((Message) stanza).getBody()), StanzaTypeFilter.MESSAGE);
+        session = as(AGENT, "callcreate").getString("sessionId");
+        as(AGENT, "callinvite", "joiner", String.valueOf(A), "sessionId", session);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallInviteActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(session, ((CallMessageBean) intent.getSerializableExtra("extra")).getSessionId());
+        assertEquals(String.valueOf(AGENT), intent.getStringExtra("fromUserId"));
+        assertTrue(((Ringtone) ringtone.get(NoticeVoicePlayer.getInstance())).getUri().toString().endsWith("/" + R.raw.call));
+
+        streams.publish(session + "/1");
+        controller = Robolectric.buildActivity(CallInviteActivity.class, intent).setup();
+        CallInviteActivity screen = controller.get();
+        await(() -> screen.findViewById(R.id.rl_station).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.rl_connect).performClick();
+        await(() -> streams.isPublished(session + "/0") && heard.stream().anyMatch(body -> body.contains("\"type\":112")));
+        streams.send(session + "/1", new byte[]{0, 0, 0, 1, 0x65}, 1);
+        assertEquals(1, screen.camera.frame_video.size());
+        caller.disconnect();
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.talrezo.activity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.AppConfig;
-import com.briretia.weichat.AppTest;
+import com.briretia.weichat.MsgTest;
 import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.ui.base.CoreManager;
@@ -25,9 +25,10 @@ import stream.StreamServer;
 /**
  * Base of the video-call tests: the stream server stand-in on 127.0.0.1 (the "stream_host"
  * setting), the call group of the seed (caller A 10086001, caller B 10086003, agent 10086002), and
- * the other phones of the call, played by requests to the backend and by streams they publish.
+ * the other phones of the call, played by requests to the backend and by streams they publish;
+ * the chat settings of MsgTest, for the call messages that come through the chat server.
  */
-public abstract class CallTest extends AppTest {
+public abstract class CallTest extends MsgTest {
     protected static final int A = 10086001, B = 10086003, AGENT = 10086002;
     protected StreamServer streams;
 

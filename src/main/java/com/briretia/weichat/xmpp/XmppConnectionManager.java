@@ -1,6 +1,7 @@
 package com.briretia.weichat.xmpp;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,6 +17,9 @@ import com.briretia.weichat.broadcast.MsgBroadcast;
 import com.briretia.weichat.db.dao.ChatMessageDao;
 import com.briretia.weichat.db.dao.MessageTapyBeanDao;
 import com.briretia.weichat.util.PreferenceUtils;
+import com.talrezo.activity.CallInviteActivity;
+import com.talrezo.bean.CallEvent;
+import com.talrezo.bean.CallMessageBean;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +40,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
  * ChatMessage as JSON; one that arrives is stored (ChatMessageDao, which updates the conversation
  * in FriendDao) and the conversation list is told (MsgBroadcast, ListenerManager). Messages from the
  * platform account 10000 are notices: objectId names their list ("1" orders, "2" related to me,
- * "3" important) and they are kept in MessageTapyBeanDao for the unread dots.
+ * "3" important) and they are kept in MessageTapyBeanDao for the unread dots. Call messages (types
+ * 111-117, which the backend sends) go to the call screens as CallEvent.
  * mXMPPCurrentState: 0 not started, 1 connecting, 2 signed in, 3 offline.
  */
 public class XmppConnectionManager {
@@ -182,6 +187,20 @@ public class XmppConnectionManager {
             chatMessage.setTimeSend(System.currentTimeMillis() / 1000);
         }
         Context context = MyApplication.getContext();
+        if (chatMessage.getType() >= 111 && chatMessage.getType() <= 117) {
+            // a call's message (111 invited, 112 joined, 113 refused, 114 ended, 117 left) for the
+            // call screens; an invitation opens the call and rings
+            mMainHandler.post(() -> {
+                EventBus.getDefault().post(new CallEvent(chatMessage.getType(), chatMessage, chatMessage.getContent()));
+                if (chatMessage.getType() == 111) {
+                    context.startActivity(new Intent(context, CallInviteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra("extra", JSON.parseObject(chatMessage.getContent(), CallMessageBean.class))
+                            .putExtra("fromUserId", fromUserId));
+                    NoticeVoicePlayer.getInstance().start(true);
+                }
+            });
+            return;
+        }
         if (NOTICE_USER_ID.equals(fromUserId)) {
             MessageTapyBeanDao.getInstance().createNewFriend(chatMessage, chatMessage.getObjectId(), mLoginUserId);
             mMainHandler.post(() -> EventBus.getDefault().post(new EventMessageTapyBean("1")));
