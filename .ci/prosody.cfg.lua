@@ -1,5 +1,6 @@
 -- The chat server the tests and the start use: Debian's prosody on 127.0.0.1, port 15222, host
--- "localhost", plain sign-in allowed on this loopback port, accounts made by .ci/run (prosodyctl).
+-- "localhost", plain sign-in allowed on this loopback port, accounts made by .ci/run (prosodyctl),
+-- group chat rooms on conference.localhost.
 -- Run: prosody --config .ci/prosody.cfg.lua (data in /tmp/weichat-prosody).
 run_as_root = true
 daemonize = false
@@ -23,3 +24,7 @@ allow_registration = false
 storage = "internal"
 
 VirtualHost "localhost"
+
+-- the group chat rooms (XEP-0045), open to their members as they join
+Component "conference.localhost" "muc"
+    muc_room_locking = false

@@ -93,6 +93,13 @@ public abstract class MsgTest extends AppTest {
 
     /** Sends a chat message as the app sends it: the ChatMessage as JSON in the body. */
     protected static void send(XMPPTCPConnection from, String toUserId, int type, String content, String objectId) throws Exception {
+        Message message = new Message(toUserId + "@localhost", Message.Type.chat);
+        message.setBody(body(type, content, objectId));
+        from.sendStanza(message);
+    }
+
+    /** A message's body as the app makes it: the ChatMessage as JSON. */
+    protected static String body(int type, String content, String objectId) {
         JSONObject body = new JSONObject();
         body.put("type", type);
         body.put("content", content);
@@ -100,9 +107,7 @@ public abstract class MsgTest extends AppTest {
         body.put("fromUserName", "李站长");
         body.put("timeSend", System.currentTimeMillis() / 1000);
         body.put("packetId", java.util.UUID.randomUUID().toString().replace("-", ""));
-        Message message = new Message(toUserId + "@localhost", Message.Type.chat);
-        message.setBody(body.toJSONString());
-        from.sendStanza(message);
+        return body.toJSONString();
     }
 
     /** Lets the list's delayed reloads (10 ms, the 1 s throttle) run, and lays the list out. */

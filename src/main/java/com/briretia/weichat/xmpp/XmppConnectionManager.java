@@ -11,10 +11,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briretia.weichat.MyApplication;
 import com.briretia.weichat.audio.NoticeVoicePlayer;
+import com.briretia.weichat.bean.Friend;
 import com.briretia.weichat.bean.message.ChatMessage;
 import com.briretia.weichat.bean.message.EventMessageTapyBean;
 import com.briretia.weichat.broadcast.MsgBroadcast;
 import com.briretia.weichat.db.dao.ChatMessageDao;
+import com.briretia.weichat.db.dao.FriendDao;
 import com.briretia.weichat.db.dao.MessageTapyBeanDao;
 import com.briretia.weichat.util.PreferenceUtils;
 import com.talrezo.activity.CallInviteActivity;
@@ -28,17 +30,21 @@ import java.util.concurrent.Executors;
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 /**
  * The chat connection: XMPP to the server the settings name (xmpp_host, xmpp_port, domain
  * xmpp_domain), signed in as the user's id. A message is a chat stanza whose body is the
  * ChatMessage as JSON; one that arrives is stored (ChatMessageDao, which updates the conversation
- * in FriendDao) and the conversation list is told (MsgBroadcast, ListenerManager). Messages from the
+ * in FriendDao) and the conversation list is told (MsgBroadcast, ListenerManager). The user's group
+ * rooms (roomFlag conversations, room@conference.<domain>) are joined at sign-in, with the user's id
+ * as nickname; their messages are kept under the room. Messages from the
  * platform account 10000 are notices: objectId names their list ("1" orders, "2" related to me,
  * "3" important) and they are kept in MessageTapyBeanDao for the unread dots. Call messages (types
  * 111-117, which the backend sends) go to the call screens as CallEvent.
@@ -119,6 +125,14 @@ public class XmppConnectionManager {
             mConnection = connection;
             connection.connect();
             connection.login();
+            // the user's group rooms, whose messages then arrive and which messages can be sent into
+            for (Friend room : FriendDao.getInstance().getAllRooms(userId)) {
+                try {
+                    MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(room.getUserId() + "@conference." + domain()).join(userId);
+                } catch (Exception e) {
+                    Log.e(TAG, "join " + room.getUserId(), e);
+                }
+            }
             setState(STATE_AUTHENTICATED);
         } catch (Exception e) {
             Log.e(TAG, "login", e);
@@ -149,7 +163,7 @@ public class XmppConnectionManager {
 
     /**
      * Sends the message to a user (chat) or a group room (groupchat); the listeners hear state 1
-     * once it is handed to the server, 2 when it could not be sent.
+     * once it is handed to the server (for a room: once the room took it), 2 when it could not be sent.
      */
     public void sendMessage(String to, ChatMessage chatMessage, boolean isGroup) {
         XMPPTCPConnection connection = mConnection;
@@ -161,7 +175,12 @@ public class XmppConnectionManager {
             Message message = new Message(jid, isGroup ? Message.Type.groupchat : Message.Type.chat);
             message.setStanzaId(chatMessage.getPacketId());
             message.setBody(JSON.toJSONString(chatMessage));
-            connection.sendStanza(message);
+            if (isGroup) {
+                // the room sends the message back to its members, the sender too, or an error when it refuses it
+                connection.createPacketCollectorAndSend(new StanzaIdFilter(message), message).nextResultOrThrow();
+            } else {
+                connection.sendStanza(message);
+            }
             ListenerManager.getInstance().notifyMessageSendStateChange(1, chatMessage.getPacketId());
         } catch (Exception e) {
             Log.e(TAG, "send", e);
@@ -175,7 +194,10 @@ public class XmppConnectionManager {
             return;
         }
         String from = message.getFrom() == null ? "" : message.getFrom();
-        String fromUserId = from.contains("@") ? from.substring(0, from.indexOf('@')) : from;
+        boolean isGroup = message.getType() == Message.Type.groupchat;
+        // a group message comes from room@conference.<domain>/<the sender's id> and is kept under its room
+        String friendId = from.contains("@") ? from.substring(0, from.indexOf('@')) : from;
+        String fromUserId = isGroup ? from.substring(from.indexOf('/') + 1) : friendId;
         ChatMessage chatMessage = parse(message.getBody());
         if (TextUtils.isEmpty(chatMessage.getPacketId())) {
             chatMessage.setPacketId(message.getStanzaId());
@@ -206,10 +228,10 @@ public class XmppConnectionManager {
             mMainHandler.post(() -> EventBus.getDefault().post(new EventMessageTapyBean("1")));
             return;
         }
-        if (!ChatMessageDao.getInstance().saveNewSingleChatMessage(mLoginUserId, fromUserId, chatMessage)) {
+        if (!ChatMessageDao.getInstance().saveNewSingleChatMessage(mLoginUserId, friendId, chatMessage)) {
             return;
         }
-        ListenerManager.getInstance().notifyNewMessage(fromUserId, chatMessage, false);
+        ListenerManager.getInstance().notifyNewMessage(friendId, chatMessage, isGroup);
         mMainHandler.post(() -> {
             NoticeVoicePlayer.getInstance().start();
             MsgBroadcast.broadcastMsgUiUpdate(context);

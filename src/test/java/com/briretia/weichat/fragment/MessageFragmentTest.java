@@ -19,6 +19,8 @@ import com.briretia.weichat.R;
 import com.briretia.weichat.ui.MainActivity;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import android.content.Intent;
@@ -169,6 +171,38 @@ public class MessageFragmentTest extends MsgTest {
         assertTrue(chat.getComponent().getClassName().endsWith(".MucChatActivity"));
         assertEquals("room-jid-1", chat.getStringExtra("userId"));
         assertEquals("村务群", chat.getStringExtra("nickName"));
+    }
+
+    @Test
+    public void aGroupMessageArrivesInItsRoomAndAQuickReplyReachesTheRoom() throws Exception {
+        Friend group = new Friend();
+        group.setOwnerId(USER_ID);
+        group.setUserId("village-room");
+        group.setNickName("村务群");
+        group.setRoomFlag(1);
+        FriendDao.getInstance().createOrUpdateFriend(group);
+        MainActivity activity = openMessages();
+        runStartedCoreService();
+        XMPPTCPConnection other = connect(OTHER_ID);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat("village-room@conference.localhost");
+        room.join(OTHER_ID);
+        List<String> received = new CopyOnWriteArrayList<>();
+        room.addMessageListener(message -> received.add(String.valueOf(message.getBody())));
+        room.sendMessage(body(1, "明天开会", null));
+        ListView list = list(activity);
+        await(() -> {
+            settle(list);
+            return row(list, "村务群") != null && "1".equals(((TextView) row(list, "村务群").findViewById(R.id.num_tv)).getText().toString());
+        });
+        assertEquals("明天开会", ((TextView) row(list, "村务群").findViewById(R.id.content_tv)).getText().toString());
+
+        row(list, "村务群").findViewById(R.id.replay_iv).performClick();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        ((EditText) verify.findViewById(R.id.verify_et)).setText("好的");
+        verify.findViewById(R.id.confirm_tv).performClick();
+        await(() -> received.stream().anyMatch(b -> b.contains("好的")));
+        assertEquals(2, ChatMessageDao.getInstance().getMessages(USER_ID, "village-room").size());
+        other.disconnect();
     }
 
     @Test

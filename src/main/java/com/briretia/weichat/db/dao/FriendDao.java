@@ -10,6 +10,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
@@ -203,6 +204,16 @@ public class FriendDao {
     public long getFriendsCount(String ownerId) throws SQLException {
         return friendDao.queryBuilder().where().eq("ownerId", ownerId).and().eq("roomFlag", 0)
                 .and().notIn("userId", "10000", NEW_FRIEND_ID).countOf();
+    }
+
+    /** The user's group conversations. */
+    public List<Friend> getAllRooms(String ownerId) {
+        try {
+            return friendDao.queryBuilder().where().eq("ownerId", new SelectArg(ownerId)).and().ne("roomFlag", 0).query();
+        } catch (SQLException e) {
+            Log.e("FriendDao", "getAllRooms", e);
+            return new ArrayList<>();
+        }
     }
 
     public long getGroupsCount(String ownerId) throws SQLException {
