@@ -144,13 +144,19 @@ public class MessageFragmentTest extends MsgTest {
         assertEquals("消息", title.getText().toString());
     }
 
-    @Test
-    public void aGroupConversationOpensTheGroupChatAndAClosedGroupRefusesQuickReplies() {
+    /** A group conversation of the user, by its room's jid. */
+    private static Friend group(String roomJid) {
         Friend group = new Friend();
         group.setOwnerId(USER_ID);
-        group.setUserId("room-jid-1");
+        group.setUserId(roomJid);
         group.setNickName("村务群");
         group.setRoomFlag(1);
+        return group;
+    }
+
+    @Test
+    public void aGroupConversationOpensTheGroupChatAndAClosedGroupRefusesQuickReplies() {
+        Friend group = group("room-jid-1");
         group.setGroupStatus(2);
         group.setContent("明天开会");
         group.setType(1);
@@ -175,12 +181,7 @@ public class MessageFragmentTest extends MsgTest {
 
     @Test
     public void aGroupMessageArrivesInItsRoomAndAQuickReplyReachesTheRoom() throws Exception {
-        Friend group = new Friend();
-        group.setOwnerId(USER_ID);
-        group.setUserId("village-room");
-        group.setNickName("村务群");
-        group.setRoomFlag(1);
-        FriendDao.getInstance().createOrUpdateFriend(group);
+        FriendDao.getInstance().createOrUpdateFriend(group("village-room"));
         MainActivity activity = openMessages();
         runStartedCoreService();
         XMPPTCPConnection other = connect(OTHER_ID);
