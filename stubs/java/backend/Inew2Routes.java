@@ -159,7 +159,7 @@ class Inew2Routes {
         JSONObject chat = server.object("chatServer");
         for (Object o : server.table("users")) {
             JSONObject user = (JSONObject) o;
-            if (chat == null || user.getString("password") == null || !user.getString("userId").equals(message.getString("fromUserId"))) {
+            if (user.getString("password") == null || !user.getString("userId").equals(message.getString("fromUserId"))) {
                 continue;
             }
             JSONObject body = new JSONObject(true);

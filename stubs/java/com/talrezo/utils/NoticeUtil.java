@@ -6,7 +6,6 @@ package com.talrezo.utils;
 
 import android.content.Context;
 
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,11 +15,11 @@ public class NoticeUtil {
     /** This phone's push token. */
     public static String DPS_token = "dps-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
 
-    private static final Map<String, NoticeUtil> instances = new ConcurrentHashMap<>();
+    private static final NoticeUtil instance = new NoticeUtil();
     private static final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 
     public static NoticeUtil getInstance(Context context, String did) {
-        return instances.computeIfAbsent(did, d -> new NoticeUtil());
+        return instance;
     }
 
     /** Subscribes the token to the camera's alarms. */

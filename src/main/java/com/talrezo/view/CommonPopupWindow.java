@@ -8,10 +8,5 @@ import android.widget.PopupWindow;
 public class CommonPopupWindow extends PopupWindow {
     /** Where the window goes beside its anchor: a Gravity value. */
     public static class LayoutGravity {
-        private int layoutGravity;
-
-        public LayoutGravity(int gravity) {
-            layoutGravity = gravity;
-        }
     }
 }
