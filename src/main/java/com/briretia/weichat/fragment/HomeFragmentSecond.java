@@ -795,27 +795,27 @@ public class HomeFragmentSecond extends EasyFragment {
                 mImg1VideoRecommend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toCustomWebViewActivity(url);
+                        toCustomWebViewActivity(onlineServer.get(0).getUrl());
                     }
                 });
                 mImg2VideoRecommend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toCustomWebViewActivity(url);
+                        toCustomWebViewActivity(onlineServer.get(1).getUrl());
                     }
                 });
 
                 mImg3VideoRecommend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toCustomWebViewActivity(url);
+                        toCustomWebViewActivity(onlineServer.get(2).getUrl());
                     }
                 });
 
                 mImg4VideoRecommend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toCustomWebViewActivity(url);
+                        toCustomWebViewActivity(onlineServer.get(3).getUrl());
                     }
                 });
             }

@@ -93,6 +93,16 @@ public class HomeFragmentSecondTest extends AppTest {
     }
 
     @Test
+    public void eachRecommendPictureOpensItsOwnPage() {
+        home();
+        int[] pictures = {R.id.img1_video_recommend, R.id.img2_video_recommend, R.id.img3_video_recommend, R.id.img4_video_recommend};
+        for (int i = 0; i < pictures.length; i++) {
+            activity.findViewById(pictures[i]).performClick();
+            assertTrue(started().getStringExtra("url").endsWith("files/h5/camera" + (i + 1) + ".html"));
+        }
+    }
+
+    @Test
     public void theServiceGridOpensGroupBuyingAWebServiceOrTheOtherServices() throws Exception {
         home();
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_grid_view1)).getChildAt(0);
