@@ -1146,7 +1146,7 @@ public class HomeFragmentSecond extends EasyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(User user) {
         if (TextUtils.isEmpty(code)) {
-            code = user.getHometownCode();
+            code = TextUtils.isEmpty(user.getHometownCode()) ? "" : user.getHometownCode();
             getServiceStation();
         }
     }

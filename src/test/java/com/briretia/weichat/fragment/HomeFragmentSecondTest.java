@@ -93,6 +93,14 @@ public class HomeFragmentSecondTest extends AppTest {
     }
 
     @Test
+    public void aUserWithoutAHometownGetsTheFirstSiteAndSearchesWithAnEmptyCode() {
+        ((JSONObject) backend.table("users").get(0)).remove("hometownCode");
+        home();
+        activity.findViewById(R.id.rl_search).performClick();
+        assertEquals("", started().getStringExtra("code"));
+    }
+
+    @Test
     public void eachRecommendPictureOpensItsOwnPage() {
         home();
         int[] pictures = {R.id.img1_video_recommend, R.id.img2_video_recommend, R.id.img3_video_recommend, R.id.img4_video_recommend};
