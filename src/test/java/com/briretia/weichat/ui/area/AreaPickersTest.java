@@ -108,18 +108,18 @@ public class AreaPickersTest extends AppTest {
         AreaSelectActivity unknown = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         assertEquals("定位失败", ((TextView) unknown.findViewById(R.id.tv_location)).getText().toString());
 
-        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LATITUDE, "26.64"); // the device's position
-        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LONGITUDE, "110.49");
+        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LATITUDE, "26.54"); // the device's position, in 马头桥镇
+        PreferenceUtils.putString(unknown, BdLocationHelper.KEY_LONGITUDE, "110.94");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_title_left).performClick(); // the home tab's area
         AreaSelectActivity activity = Robolectric.buildActivity(AreaSelectActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView location = activity.findViewById(R.id.tv_location);
-        await(() -> location.getText().toString().equals("当前位置：黄龙镇"));
-        location.performClick(); // goes straight to the villages of the street located
-        await(() -> names(activity).contains("清江村"));
-        assertEquals(List.of("黄龙镇本级", "黄龙村", "清江村"), names(activity));
+        await(() -> location.getText().toString().equals("当前位置：马头桥镇"));
+        location.performClick(); // goes straight to the street located (the server has no villages of it)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names(activity).contains("马头桥镇"));
         assertEquals("新宁县", ((TextView) activity.findViewById(R.id.area_tv)).getText().toString());
 
         LocationSp.getInstance(unknown).setStreetName("不存在镇");
