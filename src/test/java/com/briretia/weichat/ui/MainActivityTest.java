@@ -11,7 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import device.DeviceServer;
 
@@ -93,14 +96,20 @@ public class MainActivityTest extends AppTest {
             Device device = new Device();
             device.setUserId(USER_ID);
             device.setDeviceSerial(serial);
+            device.setDeviceName(serial);
             DeviceDao.getInstance().createDevice(device);
         }
         PreferenceUtils.putString(MyApplication.getContext(), USER_ID + "topdevice", "INEW-123456-ABCDE");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
-            await(() -> activity.findViewById(R.id.banner_devices).getVisibility() == View.VISIBLE
-                    && MainActivity.deviceList.get(0).getStatus() == 3 && MainActivity.ezDeviceMap.containsKey("C90843484"));
-            assertEquals("C90843484", MainActivity.deviceList.get(1).getDeviceId());
+            ViewPager pages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.banner_devices)).getChildAt(0);
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the strip is built from a delayed post
+                return pages.getChildCount() == 2
+                        && MainActivity.deviceList.get(0).getStatus() == 3 && MainActivity.ezDeviceMap.containsKey("C90843484");
+            });
+            assertEquals("INEW-123456-ABCDE", ((TextView) pages.getChildAt(0).findViewById(R.id.iv_device_name)).getText().toString());
+            assertEquals("C90843484", ((TextView) pages.getChildAt(1).findViewById(R.id.iv_device_name)).getText().toString());
             activity.findViewById(R.id.rl_video_device_more).performClick();
             DeviceInfoListctivity list = Robolectric.buildActivity(DeviceInfoListctivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup().get();
