@@ -122,6 +122,14 @@ public class AreaPickersTest extends AppTest {
         assertTrue(names(activity).contains("马头桥镇"));
         assertEquals("新宁县", ((TextView) activity.findViewById(R.id.area_tv)).getText().toString());
 
+        LocationSp.getInstance(unknown).setStreetName("黄龙镇");
+        AreaSelectActivity street = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+        TextView located = street.findViewById(R.id.tv_location);
+        await(() -> located.getText().toString().equals("当前位置：黄龙镇"));
+        located.performClick(); // goes straight to the villages of the street located
+        await(() -> names(street).contains("清江村"));
+        assertEquals(List.of("黄龙镇本级", "黄龙村", "清江村"), names(street));
+
         LocationSp.getInstance(unknown).setStreetName("不存在镇");
         AreaSelectActivity district = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
         TextView line = district.findViewById(R.id.tv_location);
