@@ -101,14 +101,16 @@ public class GroupBuyingCarFragment extends EasyFragment {
         if (message.getName().equals("checkoutsuccess") && resultList.size() > 0){
             // The shelfIds string is built when the request is made, before the selection is
             // cleared below, so the request carries the rows selected at checkout.
-            deleteShoppingCart();
+            // The cart is reloaded once the delete has answered.
+            deleteShoppingCart(true);
+        } else {
+            //获取
+            initData();
         }
         price=0;
         resultList.clear();
         totalPrice = MyBigDecimal.format(price);
         all_price_tv.setText("¥"+totalPrice);
-        //获取
-        initData();
         // Views are bound only in onActivityCreated, but the subscription starts in onCreate, so
         // an event can arrive while these are still null.
         if (all_deletselect_iv != null) {
@@ -275,7 +277,7 @@ public class GroupBuyingCarFragment extends EasyFragment {
         EventBus.getDefault().post(new EventShoppingCart(shoppingcartnum,shoppingcartresulnum));
     }
 
-    private void deleteShoppingCart() {
+    private void deleteShoppingCart(boolean reload) {
         Map<String, String> params = new HashMap<>();
         StringBuffer stringBuffer=new StringBuffer();
         for (int i=0;i<resultList.size();i++){
@@ -305,6 +307,9 @@ public class GroupBuyingCarFragment extends EasyFragment {
                             delet_rl.setVisibility(View.GONE);
                             jiesuang_rl.setVisibility(View.VISIBLE);
                             setAllPrice(resultList);
+                        }
+                        if (reload) {
+                            initData();
                         }
                     }
 
@@ -492,7 +497,7 @@ public class GroupBuyingCarFragment extends EasyFragment {
                 // A delete request is made only with a selection, but the panel switches back to
                 // checkout either way.
                 if (resultList.size() > 0) {
-                    deleteShoppingCart();
+                    deleteShoppingCart(false);
 
                 }
 

@@ -69,7 +69,8 @@ public class GroupBuyingOrderTest extends GroupBuyTest {
         JSONObject order = order("orderNo", pay.getOrderNo());
         assertEquals(1, order.getIntValue("status"));
         assertEquals(3, order.getIntValue("totalCount"));
-        await(() -> cartNum("s1") == 0);
+        // The cart is reloaded once the delete has answered, so the bought row leaves it.
+        await(() -> cartNum("s1") == 0 && cart.getAdapter().getCount() == 0);
 
         AllOrderActivity unpaid = Robolectric.buildActivity(AllOrderActivity.class, new Intent().putExtra("order_status", "1")).setup().get();
         ListView orders = refreshable(unpaid, R.id.pull_refresh_list);
