@@ -207,14 +207,18 @@ class GroupbuyRoutes {
             return server.httpsUrl() + "yeepay?orderId=" + order.getString("orderId");
         });
         route(server, "wxpay_notify", request -> {
-            JSONObject order = find(server.table("groupbuy_orders"), "orderNo", request.param("orderNo"), "订单不存在");
-            if (order.getIntValue("status") != 1) {
-                throw new BackendServer.Fail("订单已支付");
-            }
-            order.put("status", 2);
-            order.put("pickupNo", order.getString("id").substring(1) + "0000");
+            paid(find(server.table("groupbuy_orders"), "orderNo", request.param("orderNo"), "订单不存在"));
             return null;
         });
+    }
+
+    /** Marks an unpaid group-buy order paid: waiting for pickup, with its pickup number. */
+    static void paid(JSONObject order) throws BackendServer.Fail {
+        if (order.getIntValue("status") != 1) {
+            throw new BackendServer.Fail("订单已支付");
+        }
+        order.put("status", 2);
+        order.put("pickupNo", order.getString("id").substring(1) + "0000");
     }
 
     /** Registers the route; its reply's pictures ("pic", "logo", "detailPic": paths under files/) become addresses. */

@@ -72,8 +72,13 @@ class WebRoutes {
             return html("收银台", "<p>" + order.getString("orderId") + " " + esc(order.getString("goodsName")) + " "
                     + order.getString("price") + "</p>");
         });
-        // Yeepay's payment notice of a service order.
+        // Yeepay's payment notice of a service or group-buy order.
         server.route("yeepay_pay", request -> {
+            JSONObject groupbuy = find(server.table("groupbuy_orders"), "orderNo", request.param("orderId"));
+            if (groupbuy != null) {
+                GroupbuyRoutes.paid(groupbuy);
+                return null;
+            }
             JSONObject order = serviceOrder(server, request.param("orderId"));
             order.put("orderStatus", 0);
             return null;

@@ -76,6 +76,8 @@ public class GroupBuyingPayTest extends GroupBuyTest {
         assertEquals("yeebao", web.getStringExtra("yeebao"));
         assertEquals("GB20261200001", web.getStringExtra("orderId"));
         assertEquals(1, order("id", "o1").getIntValue("status"));
+        new java.net.URL(backend.baseUrl() + "yeepay_pay?orderId=GB20261200001").openStream().close();
+        assertEquals(2, order("id", "o1").getIntValue("status"));
         EventBus.getDefault().post(new WebViewActivityFinishBean());
         assertFalse(activity.isFinishing());
         WebViewActivityFinishBean done = new WebViewActivityFinishBean();
