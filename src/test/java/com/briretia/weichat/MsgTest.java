@@ -50,10 +50,19 @@ public abstract class MsgTest extends AppTest {
         XmppConnectionManager.mXMPPCurrentState = XmppConnectionManager.STATE_NONE;
     }
 
+    /** MainActivity as it starts, on its home tab. */
+    protected MainActivity openHome() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
     /** MainActivity on its messages tab. */
     protected MainActivity openMessages() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        return showMessages(openHome());
+    }
+
+    /** Selects the messages tab. */
+    protected static MainActivity showMessages(MainActivity activity) {
         ((android.support.design.widget.TabLayout) activity.findViewById(R.id.main_tab)).getTabAt(2).select();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;

@@ -328,6 +328,7 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
         } else if (authState == 2) {
             findViewById(R.id.pb_title_center).setVisibility(View.GONE);
             mTvTitle.setText(InternationalizationHelper.getString("JXMsgViewController_OnLine"));
+            refreshLabelListFromService();
         } else {
             findViewById(R.id.pb_title_center).setVisibility(View.GONE);
             mTvTitle.setText(InternationalizationHelper.getString("JXMsgViewController_OffLine"));
@@ -874,7 +875,7 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
             if (mSelectionFrame != null && mSelectionFrame.isShowing()) {
                 mSelectionFrame.dismiss();
             }
-            // the server's labels, once the signed-in chat starts
+            // Once signed in, the labels are fetched from the server.
             refreshLabelListFromService();
         } else {
             findViewById(R.id.pb_title_center).setVisibility(View.GONE);

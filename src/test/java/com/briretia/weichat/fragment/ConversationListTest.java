@@ -33,10 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ConversationListTest extends MsgTest {
     private MainActivity seededList() {
+        seed();
+        return openMessages();
+    }
+
+    private static void seed() {
         long now = System.currentTimeMillis() / 1000;
         stored("10086003", 1, "明天赶集", null, now - 100);
         stored(OTHER_ID, 1, "快递到了", null, now);
-        return openMessages();
     }
 
     /** The list once it shows the seeded conversations. */
@@ -112,9 +116,11 @@ public class ConversationListTest extends MsgTest {
 
     @Test
     public void labelsComeFromTheServerAndTakeTheirMembersOutOfTheList() {
-        MainActivity activity = seededList();
-        ListView list = shown(activity);
+        // started on the home tab, the chat signs in before the messages tab is first shown
+        seed();
+        MainActivity activity = openHome();
         runStartedCoreService();
+        ListView list = list(showMessages(activity));
         // the empty label is dropped; the other one's member sits in the label's row
         await(() -> LabelDao.getInstance().getAllLabels(USER_ID).size() == 1);
         settle(list);
