@@ -43,8 +43,9 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
  * xmpp_domain), signed in as the user's id. A message is a chat stanza whose body is the
  * ChatMessage as JSON; one that arrives is stored (ChatMessageDao, which updates the conversation
  * in FriendDao) and the conversation list is told (MsgBroadcast, ListenerManager). The user's group
- * rooms (roomFlag conversations, room@conference.<domain>) are joined at sign-in, with the user's id
- * as nickname; their messages are kept under the room. Messages from the
+ * rooms (roomFlag conversations, room@conference.<domain>) are joined at sign-in, and a room joined
+ * later when its conversation is made, with the user's id as nickname; their messages are kept
+ * under the room. Messages from the
  * platform account 10000 are notices: objectId names their list ("1" orders, "2" related to me,
  * "3" important) and they are kept in MessageTapyBeanDao for the unread dots. Call messages (types
  * 111-117, which the backend sends) go to the call screens as CallEvent.
@@ -127,11 +128,7 @@ public class XmppConnectionManager {
             connection.login();
             // the user's group rooms, whose messages then arrive and which messages can be sent into
             for (Friend room : FriendDao.getInstance().getAllRooms(userId)) {
-                try {
-                    MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(room.getUserId() + "@conference." + domain()).join(userId);
-                } catch (Exception e) {
-                    Log.e(TAG, "join " + room.getUserId(), e);
-                }
+                joinRoom(room.getUserId());
             }
             setState(STATE_AUTHENTICATED);
         } catch (Exception e) {
@@ -145,6 +142,22 @@ public class XmppConnectionManager {
                 // after the offline state, so the title ends on the password error
                 mMainHandler.post(() -> context.sendBroadcast(new android.content.Intent("not_authorized")));
             }
+        }
+    }
+
+    /**
+     * Joins the group room (room@conference.<domain>) with the user's id as nickname, when signed
+     * in; blocks, so it runs off the main thread.
+     */
+    public void joinRoom(String roomId) {
+        XMPPTCPConnection connection = mConnection;
+        try {
+            if (connection == null || !connection.isAuthenticated()) {
+                throw new IllegalStateException("offline");
+            }
+            MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(roomId + "@conference." + domain()).join(mLoginUserId);
+        } catch (Exception e) {
+            Log.e(TAG, "join " + roomId, e);
         }
     }
 

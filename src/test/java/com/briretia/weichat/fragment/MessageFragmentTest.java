@@ -207,6 +207,27 @@ public class MessageFragmentTest extends MsgTest {
     }
 
     @Test
+    public void aRoomJoinedFromALiveCardWhileSignedInGetsItsMembersMessages() throws Exception {
+        MainActivity activity = openHome();
+        runStartedCoreService();
+        View card = activity.findViewById(R.id.ll_live1);
+        await(card::isShown);
+        card.performClick();
+        await(() -> FriendDao.getInstance().getFriend(USER_ID, "jidlive101") != null);
+        XMPPTCPConnection other = connect(OTHER_ID);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(other).getMultiUserChat("jidlive101@conference.localhost");
+        room.join(OTHER_ID);
+        room.sendMessage(body(1, "开播了", null));
+        ListView list = list(showMessages(activity));
+        String name = FriendDao.getInstance().getFriend(USER_ID, "jidlive101").getNickName();
+        await(() -> {
+            settle(list);
+            return row(list, name) != null && "开播了".equals(((TextView) row(list, name).findViewById(R.id.content_tv)).getText().toString());
+        });
+        other.disconnect();
+    }
+
+    @Test
     public void messagesSentWhileSignedOutArriveOnSignIn() throws Exception {
         XMPPTCPConnection other = connect(OTHER_ID);
         send(other, USER_ID, 1, "第一条", null);
