@@ -141,7 +141,7 @@ public class MessageFragmentTest extends MsgTest {
         title.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         runStartedCoreService();
-        assertEquals("消息", title.getText().toString());
+        await(() -> "消息".equals(title.getText().toString())); // the title follows the sign-in on the main thread
     }
 
     /** A group conversation of the user, by its room's jid. */
