@@ -474,12 +474,12 @@ public class DeviceServer {
                 : new byte[]{0, 0, 0, 1, 0x41, (byte) n};
     }
 
-    /** The live picture (a key frame each second, flags 129 on the first) and sound, 25 a second. */
+    /** The live picture (a key frame each second, flags 129 on the first) and sound (two 20 ms pieces a frame), 25 a second. */
     private static void liveFrames(Camera c, boolean audio, DataOutputStream out) throws IOException, InterruptedException {
         for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
             synchronized (out) {
                 reply(out, 2180, n == 0 ? 129 : n % 25 == 0 ? 1 : 0, frame(n % 25 == 0, n));
-                if (audio) {
+                for (int i = 0; audio && i < 2; i++) {
                     reply(out, 2244, new byte[320]);
                 }
             }
@@ -487,13 +487,15 @@ public class DeviceServer {
         }
     }
 
-    /** A recorded hour from a second on: its frames, sound and a position report each 100 ms, then the end. */
+    /** A recorded hour from a second on: its frames, sound (five 20 ms pieces) and a position report each 100 ms, then the end. */
     private static void replayFrames(Camera c, int hour, int from, DataOutputStream out) throws IOException, InterruptedException {
         for (int sec = from; sec < 3600; ) {
             if (!c.replayPaused) {
                 synchronized (out) {
                     reply(out, 2892, sec == from ? 129 : 1, frame(true, sec));
-                    reply(out, 2906, new byte[320]);
+                    for (int i = 0; i < 5; i++) {
+                        reply(out, 2906, new byte[320]);
+                    }
                     reply(out, 65535, kv("hour", String.valueOf(hour), "min", String.valueOf(sec / 60), "sec", String.valueOf(sec % 60)));
                 }
                 sec++;

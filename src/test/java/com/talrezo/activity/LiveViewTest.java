@@ -57,10 +57,8 @@ public class LiveViewTest extends PlayerTest {
         int shots = new File(Manager.Path_ScreenShotpic).list().length;
         play.findViewById(R.id.screenshot).performClick();
         await(() -> new File(Manager.Path_ScreenShotpic).list().length == shots + 1);
-        int before = new File(Manager.Path_record_video).list().length;
-        play.findViewById(R.id.picture_recording).performClick();
-        play.findViewById(R.id.picture_recording).performClick();
-        assertEquals(before + 1, new File(Manager.Path_record_video).list().length);
+        // a 1.5 s clip holds the sound's 320-byte pieces (its writer starts with the sound)
+        assertTrue(clip(play.findViewById(R.id.picture_recording), 1500) >= 320);
 
         // push-to-talk: the camera is asked to listen and hears the phone's microphone
         View talk = play.findViewById(R.id.play_speeker_out);

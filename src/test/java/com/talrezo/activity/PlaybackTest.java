@@ -1,6 +1,7 @@
 package com.talrezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,7 +29,6 @@ import com.ndk.api.NetCore;
 import device.DeviceServer;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Calendar;
 
 /** The recording calendar of an INEW camera and the playback of one recorded hour. */
@@ -68,13 +68,10 @@ public class PlaybackTest extends PlayerTest {
         await(() -> position.getText().toString().startsWith("00:1") && decoded.contains(10));
         // a screenshot and a local recording of the playback go into "my files"
         int shots = new File(Manager.Path_ScreenShotpic).list().length;
-        int videos = new File(Manager.Path_record_video).list().length;
         play.findViewById(R.id.play_record_shotBtn).performClick();
-        play.findViewById(R.id.play_cameraBtn).performClick();
         await(() -> new File(Manager.Path_ScreenShotpic).list().length == shots + 1);
-        assertEquals(videos + 1, new File(Manager.Path_record_video).list().length);
-        // the recording holds what the playback brings (its writer starts with the sound)
-        await(() -> Arrays.stream(new File(Manager.Path_record_video).listFiles()).anyMatch(f -> f.length() > 0));
+        // a 3 s clip (the button takes no second click sooner) holds the sound's 320-byte pieces
+        assertTrue(clip(play.findViewById(R.id.play_cameraBtn), 3100) >= 320);
 
         // seeking to 30:00 asks for the hour from there
         SeekBar seek = play.findViewById(R.id.play_record_seek);

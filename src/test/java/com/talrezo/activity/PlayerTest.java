@@ -1,16 +1,22 @@
 package com.talrezo.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 
 import com.talrezo.CameraTest;
+import com.talrezo.camera.utils.Manager;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,6 +50,18 @@ public abstract class PlayerTest extends CameraTest {
         synchronized (received) {
             return received.stream().anyMatch(c -> c.startsWith(prefix) && c.contains(part));
         }
+    }
+
+    /** Records a clip of the given length with the screen's record button; gives the size of the file it leaves in "my files". */
+    protected static long clip(View button, long millis) {
+        List<String> before = Arrays.asList(new File(Manager.Path_record_video).list());
+        button.performClick();
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+        button.performClick();
+        File[] made = new File(Manager.Path_record_video).listFiles(f -> !before.contains(f.getName()));
+        assertEquals(1, made.length);
+        return made[0].length();
     }
 
     /** The picture's surface is ready, as the system tells it to the view's listener. */
