@@ -231,8 +231,8 @@ public class DeviceInfoListctivity extends BaseActivity implements View.OnClickL
 
 		listView.setAdapter(deviceAdapter);
 
-		// The empty-state switch is evaluated only when reFresh runs, which is once during
-		// onCreate.
+		// The empty-state switch is set here, and as the list's empty view it is set again at each
+		// refresh of the adapter.
 		if(MainActivity.deviceList != null && MainActivity.deviceList.size() > 0){
 			listView.setVisibility(View.VISIBLE);
 			null_tv.setVisibility(View.GONE);
@@ -240,6 +240,7 @@ public class DeviceInfoListctivity extends BaseActivity implements View.OnClickL
 			listView.setVisibility(View.GONE);
 			null_tv.setVisibility(View.VISIBLE);
 		}
+		listView.setEmptyView(null_tv);
 	}
 
 	// 把指定设备移到列表首位，其余设备依次后移

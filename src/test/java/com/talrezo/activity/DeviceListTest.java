@@ -18,6 +18,7 @@ import com.briretia.weichat.util.PreferenceUtils;
 import com.example.qrcode.ScannerToDeviceInfoActivity;
 import com.talrezo.CameraTest;
 import com.talrezo.bean.DeviceInfo;
+import com.ys7.SeriesNumSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +67,7 @@ public class DeviceListTest extends CameraTest {
         row(list, 0).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         await(() -> MainActivity.deviceList.isEmpty());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_tv).getVisibility());
         assertFalse(backend.table("monitors").stream()
                 .anyMatch(o -> CAM.equals(((com.alibaba.fastjson.JSONObject) o).getString("deviceSerial"))));
 
@@ -75,5 +77,15 @@ public class DeviceListTest extends CameraTest {
         shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_content", "INEW-777777-NEWCM"));
         Intent add = AddDeviceTest.started(list, AddDeviceActivity.class);
         assertEquals("INEW-777777-NEWCM", add.getStringExtra("result"));
+
+        // an EZ camera bound from the empty list is a row once its search comes back
+        list.findViewById(R.id.iv_title_right).performClick();
+        scan = AddDeviceTest.started(list, ScannerToDeviceInfoActivity.class);
+        shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_content", "ys7.com C90843486 MNOPQR CS-C6CN"));
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        shadowOf(list).receiveResult(AddDeviceTest.started(list, SeriesNumSearchActivity.class), Activity.RESULT_OK, null);
+        await(() -> list.findViewById(R.id.list).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.null_tv).getVisibility());
+        assertEquals("C90843486", ((DeviceInfo) ((ListView) list.findViewById(R.id.list)).getAdapter().getItem(0)).getDeviceId());
     }
 }
