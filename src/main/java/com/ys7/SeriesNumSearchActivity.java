@@ -51,9 +51,9 @@ public class SeriesNumSearchActivity extends BaseActivity {
         int code = result.getBaseException() == null ? 0 : result.getBaseException().getErrorCode();
         switch (code) {
             case 0:
+            case 120020:
                 tv_search_result.setText(R.string.ez_search_online);
                 break;
-            case 120020:
             case 120022:
                 tv_search_result.setText(R.string.ez_search_added);
                 break;

@@ -40,7 +40,7 @@ public class EzAddDeviceTest extends EzTest {
     }
 
     @Test
-    public void anOnlineCameraIsBoundAndAProbeThenFindsItTaken() {
+    public void anOnlineCameraIsBoundAndAProbeThenFindsItOnlineAndAdded() {
         YSYAddDeviceActivity screen = scanned("ys7.com C90843486 MNOPQR CS-C6CN");
         assertEquals("C90843486", ((EditText) screen.findViewById(R.id.deviceId_text)).getText().toString());
         screen.findViewById(R.id.ensureBtn).performClick();
@@ -48,7 +48,7 @@ public class EzAddDeviceTest extends EzTest {
         assertTrue(bound("C90843486"));
         // the bind makes the camera the user's in the EZ cloud
         TextView probe = searched("C90843486").findViewById(R.id.tv_search_result);
-        await(() -> "设备已被添加".equals(probe.getText().toString()));
+        await(() -> "设备在线，已添加到设备列表".equals(probe.getText().toString()));
     }
 
     @Test
