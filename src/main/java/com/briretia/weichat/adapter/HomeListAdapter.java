@@ -175,7 +175,37 @@ public class HomeListAdapter extends BaseAdapter {
         final RecommendsBean serviceCasesBean = mDatas.get(position);
         final List<String>  images = serviceCasesBean.getImages();
         final boolean praiseOr = serviceCasesBean.isPraiseOr();
-        if (viewType == VIEW_TYPE_MULTI_IMAGE) {
+        if (viewType == VIEW_TYPE_SERVICE_CASE) {
+            ServiceCaseHolder viewHolder = (ServiceCaseHolder) holder;
+
+            viewHolder.tv_name.setText(serviceCasesBean.getTitle());
+            viewHolder.tv_time.setText(serviceCasesBean.getTimeSring());
+            viewHolder.tv_zan.setText(serviceCasesBean.getPraiseNum()+"");
+            viewHolder.tv_comments.setText(serviceCasesBean.getCommentsNum()+"");
+            ImageView[] caseImages = {viewHolder.img1, viewHolder.img2, viewHolder.img3};
+            for (int i = 0; i < caseImages.length; i++) {
+                if (images != null && i < images.size()) {
+                    Glide.with(mContext).load(images.get(i)).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.image_download_fail_icon).into(caseImages[i]);
+                    caseImages[i].setVisibility(View.VISIBLE);
+                } else {
+                    caseImages[i].setVisibility(View.INVISIBLE);
+                }
+            }
+            viewHolder.ll_images.setVisibility(images != null && images.size() > 0 ? View.VISIBLE : View.GONE);
+
+            if(praiseOr){
+                viewHolder.iv_zan.setImageResource(R.mipmap.thumbed);
+            }else{
+                viewHolder.iv_zan.setImageResource(R.mipmap.thumb);
+            }
+            viewHolder.ll_praise.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    boolean opEnable =  serviceCasesBean.isPraiseOr();
+                    onPraise(position,!opEnable);
+                }
+            });
+        }else if (viewType == VIEW_TYPE_MULTI_IMAGE) {
             ImageMulTiHolder viewHolder = (ImageMulTiHolder) holder;
 
             viewHolder.tv_name.setText(serviceCasesBean.getTitle());
@@ -227,6 +257,7 @@ public class HomeListAdapter extends BaseAdapter {
             viewHolder.tv_zan.setText(serviceCasesBean.getPraiseNum()+"");
             viewHolder.tv_comments.setText(serviceCasesBean.getCommentsNum()+"");
 
+            viewHolder.img.setVisibility(View.GONE);
             if (images != null && images.size() > 0) {
                 String imgUrl = images.get(0);
                 if (!TextUtils.isEmpty(imgUrl)) {
@@ -340,9 +371,9 @@ public class HomeListAdapter extends BaseAdapter {
                         if(praiseBean!=null){
                             int praiseNum = praiseBean.getPraiseNum();
                             boolean praiseOr = praiseBean.isPraiseOr();
-                            // Writes by the index captured when the request started.
-                            mDatas.get(position).setPraiseNum(praiseNum);
-                            mDatas.get(position).setPraiseOr(praiseOr);
+                            // Writes to the item captured when the request started.
+                            recommendsBean.setPraiseNum(praiseNum);
+                            recommendsBean.setPraiseOr(praiseOr);
                             notifyDataSetChanged();
                         }
                     }
