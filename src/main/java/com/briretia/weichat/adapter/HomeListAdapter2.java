@@ -94,7 +94,7 @@ public class HomeListAdapter2 extends BaseAdapter {
 
     private void praiseOrCancel(final int position, boolean praiseOr) {
         // An out-of-range position throws here; a null entry skips the request.
-        ServiceCasesBean dataBean = mDatas.get(position);
+        final ServiceCasesBean dataBean = mDatas.get(position);
         if (dataBean == null) {
             return;
         }
@@ -114,10 +114,10 @@ public class HomeListAdapter2 extends BaseAdapter {
                         if (praiseBean != null) {
                             int praiseNum = praiseBean.getPraiseNum();
                             boolean praiseOr = praiseBean.isPraiseOr();
-                            // The position is looked up in mDatas when the reply arrives, so it
-                            // must still be in range of the list held at that moment.
-                            mDatas.get(position).setPraiseNum(praiseNum);
-                            mDatas.get(position).setPraiseOr(praiseOr);
+                            // The item captured when the request was sent is updated, so later
+                            // changes to mDatas do not affect which item receives the reply.
+                            dataBean.setPraiseNum(praiseNum);
+                            dataBean.setPraiseOr(praiseOr);
                             HomeListAdapter2.this.notifyDataSetChanged();
                         }
                     }
