@@ -87,7 +87,7 @@ public class HomeListSecondAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return VIEW_TYPE_SINGLE_VIDEO + 1;
     }
 
     @Override
@@ -458,15 +458,13 @@ public class HomeListSecondAdapter extends BaseAdapter {
                     public void onResponse(ObjectResult<PraiseBean> result) {
 
                         // A null data payload leaves the list untouched. Otherwise the new count
-                        // and flag are written to whatever bean sits at the same index when the
-                        // response arrives, so replacing or reordering data in between changes
-                        // which item receives them.
+                        // and flag are written to the bean captured when the request was sent.
                         PraiseBean praiseBean = result.getData();
                         if (praiseBean != null) {
                             int praisenum = praiseBean.getPraiseNum();
                             boolean praiseor = praiseBean.isPraiseOr();
-                            mDatas.get(position).setPraiseNum(praisenum);
-                            mDatas.get(position).setPraiseOr(praiseor);
+                            createCommentsBean.setPraiseNum(praisenum);
+                            createCommentsBean.setPraiseOr(praiseor);
                             // Rebinds the visible rows so the praise icon and count show the
                             // server's values.
                             notifyDataSetChanged();
