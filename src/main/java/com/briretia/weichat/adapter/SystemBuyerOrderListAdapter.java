@@ -86,22 +86,29 @@ public class SystemBuyerOrderListAdapter extends BaseAdapter {
         String time=""+data.getCreateTime();
         String orderTime=DateUtils.timeS(String.valueOf(time));
         String serviceStaionName=data.getServiceSiteName();
-        // An empty value leaves the view's current text in place. Only the area is always reset,
-        // falling back to a single space.
+        // An empty value clears the view's text. The area falls back to a single space.
         if(!TextUtils.isEmpty(orderNumValue)){
             houlder.tv_order_num.setText(orderNumValue);
+        }else {
+            houlder.tv_order_num.setText("");
         }
         if(!TextUtils.isEmpty(orderStatusValue)){
             houlder.tv_order_status.setText(orderStatusValue);
+        }else {
+            houlder.tv_order_status.setText("");
         }
         if(!TextUtils.isEmpty(serviceTypeValue)){
             houlder.tv_service_type.setText(serviceTypeValue);
+        }else {
+            houlder.tv_service_type.setText("");
         }
         if(!TextUtils.isEmpty(totalPriceValue)){
             houlder.tv_totalprice.setText("¥"+totalPriceValue);
         }
         if(!TextUtils.isEmpty(orderTime)){
             houlder.tv_order_time.setText(orderTime);
+        }else {
+            houlder.tv_order_time.setText("");
         }
         if(!TextUtils.isEmpty(serviceStaionName)){
             houlder.tv_area.setText(serviceStaionName);
@@ -176,12 +183,12 @@ public class SystemBuyerOrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not notify the list view. The caller must refresh, for example through setData or
-     * addData.
+     * Empties the list in place and notifies, so the rows on screen are removed.
      */
     public void clearData() {
         if (mList != null) {
             mList.clear();
+            notifyDataSetChanged();
         }
     }
 
