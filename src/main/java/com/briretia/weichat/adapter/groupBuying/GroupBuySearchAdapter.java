@@ -72,14 +72,14 @@ public class GroupBuySearchAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the list in place without notifying. The rows on screen stay until the next notify
-     * or setData.
+     * Empties the list in place and notifies, so the rows on screen are removed.
      */
     public void clearData() {
         if (list == null) {
             return;
         }
         list.clear();
+        notifyDataSetChanged();
     }
 
     /**
