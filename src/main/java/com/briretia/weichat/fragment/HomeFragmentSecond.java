@@ -457,11 +457,11 @@ public class HomeFragmentSecond extends EasyFragment {
         mTitleLeft.setText(site.getName());
         serviceStaionNme = site.getName();
         mTitleCenter.setText(keyWords);//更换为搜索框的默认名字
-        String title = onlineDevices.getTitle();
+        String title = onlineDevices != null ? onlineDevices.getTitle() : null;
         if (!TextUtils.isEmpty(title))
             mTvTitleDeviceUser.setText(title);
 
-        onlinesevice = onlineDevices.getOnlinesevice();
+        onlinesevice = onlineDevices != null ? onlineDevices.getOnlinesevice() : null;
         //设置banner数据
         initBanner(banner);
 
@@ -496,6 +496,7 @@ public class HomeFragmentSecond extends EasyFragment {
         // empty or absent list hides the section, yet the click listener is still set.
         if (careTop != null && careTop.getLovingPovertyReliefs() != null && careTop.getLovingPovertyReliefs().size() > 0) {
             List<HomeSiteInfoBean.CareTopBean.LovingPovertyReliefsBean> lovingPovertyReliefs = careTop.getLovingPovertyReliefs();
+            mLLCare.setVisibility(View.VISIBLE);
             HomeSiteInfoBean.CareTopBean.LovingPovertyReliefsBean care1 = lovingPovertyReliefs.get(0);
             HomeSiteInfoBean.CareTopBean.LovingPovertyReliefsBean care2 = lovingPovertyReliefs.size() > 1 ? lovingPovertyReliefs.get(1) : null;
             HomeSiteInfoBean.CareTopBean.LovingPovertyReliefsBean care3 = lovingPovertyReliefs.size() > 2 ? lovingPovertyReliefs.get(2) : null;
@@ -779,6 +780,11 @@ public class HomeFragmentSecond extends EasyFragment {
     }
 
     private void showOnLineRecommend(HomeSiteInfoBean.VNetworkingBean.OnlineRecommendBean onlineRecommend) {
+        if (onlineRecommend == null) {
+            mLLImagesRecommend.setVisibility(View.GONE);
+            mLLVideoRecommend.setVisibility(View.GONE);
+            return;
+        }
         boolean isShow = onlineRecommend.getIsShow();
         String title = onlineRecommend.getTitle();
         String moreUrl = onlineRecommend.getMoreUrl();
@@ -848,8 +854,9 @@ public class HomeFragmentSecond extends EasyFragment {
     }
 
     private void showMyServices(List<HomeNavigationModel> myservices) {
-        if (myservices == null && myservices.size() < 0) {
+        if (myservices == null || myservices.size() < 0) {
             mLLMyServer.setVisibility(View.GONE);
+            return;
         }
         this.myServices = new ArrayList<>();
         // At most the first four server entries are considered, and "公共服务" entries among them are
