@@ -188,17 +188,17 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
     }
 
     /**
-     * The first load runs off the main thread. loadData posts the list update back to the main
-     * thread through myHandler.
+     * The first load is posted to the main thread, where every other load also runs. loadData
+     * posts the list update back to the main thread through myHandler.
      */
     private void thread() {
-        new Thread(new Runnable() {
+        myHandler.post(new Runnable() {
             @Override
             public void run() {
                 loadDatas();
                 loadData();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -605,6 +605,7 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
         }
         //更新下好友数据
         loadDatas();
+        loadData();
         updataListView();
     }
 
@@ -805,11 +806,10 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
      */
     private void queryChatMessage(String content) {
         searchFriendList.clear();
-        mFriendList.clear();
-        mFriendList.addAll((ArrayList<Friend>) FriendDao.getInstance().getNearlyFriendMsg(mLoginUserId));
+        List<Friend> nearlyFriendList = FriendDao.getInstance().getNearlyFriendMsg(mLoginUserId);
         // 接着在聊天记录中查询字符串
-        for (int i = 0; i < mFriendList.size(); i++) {
-            Friend tempFriend = mFriendList.get(i);
+        for (int i = 0; i < nearlyFriendList.size(); i++) {
+            Friend tempFriend = nearlyFriendList.get(i);
             ArrayList<Friend> friendList;
             friendList = (ArrayList<Friend>) ChatMessageDao.getInstance().queryChatMessageByContent(tempFriend, content);
             if (friendList != null && friendList.size() > 0) {
@@ -1243,8 +1243,13 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
                             cc = friend.getContent();
                         }
                     } else if (friend.getContent() != null && friend.getContent().contains("{") && friend.getContent().indexOf("{") == 0) {
-                        JSONObject parseObject = JSONObject.parseObject(friend.getContent());
-                        cc = parseObject.getString("content");
+                        try {
+                            JSONObject parseObject = JSONObject.parseObject(friend.getContent());
+                            cc = parseObject.getString("content");
+                        } catch (Exception e) {
+                            String content1 = StringUtils.replaceSpecialChar(friend.getContent());
+                            cc = HtmlUtils.transform200SpanString(content1.replaceAll("\n", "\r\n"), true);
+                        }
                     } else {
                         String content1 = StringUtils.replaceSpecialChar(friend.getContent());
                         cc = HtmlUtils.transform200SpanString(content1.replaceAll("\n", "\r\n"), true);
@@ -1408,9 +1413,13 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ItemViewHolder logicHolder = (ItemViewHolder) holder;
             // Entries can be null when a label lists a user with no local friend record. Such rows
-            // stay in the count but are not bound.
+            // stay in the count and show only the default avatar.
             Friend friend = friendList.get(position);
             if (friend == null) {
+                Glide.clear(logicHolder.label_avatar_img);
+                logicHolder.label_avatar_img.setImageResource(R.drawable.avatar_normal);
+                logicHolder.label_avatar_img.setOnClickListener(null);
+                UiUtils.updateNum(logicHolder.num_tv, 0);
                 return;
             }
             logicHolder.itemView.setTag(position);
@@ -1583,8 +1592,7 @@ public class MessageFragment extends BaseEasyFragment implements AuthStateListen
             return;
         }
 
-        // myHandler belongs to the main thread, so the adapter is updated there even when loadData
-        // runs on the worker thread started by thread().
+        // myHandler belongs to the main thread, so the adapter is updated there.
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
