@@ -121,6 +121,7 @@ public class MyImportantMessageFragment extends BaseEasyFragment {
                     public void onError(Call call, Exception e) {
                         tv_loading.setVisibility(View.GONE);
                         mListView.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                         ToastUtils.showToast(e.getMessage());
                     }
                 });
@@ -187,6 +188,7 @@ public class MyImportantMessageFragment extends BaseEasyFragment {
                 pageIndex = 0;
                 if (mAdapter != null && mAdapter.getData().size() > 0) {
                     mlist.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 initDatas();
             }
