@@ -110,6 +110,7 @@ public class NoticeOrderFragment extends BaseEasyFragment {
                         if (result.getResultCode() == 1) {
                             showData(result);
                         } else {
+                            if (pageIndex > 0) pageIndex--;
                             ToastUtils.showToast(result.getResultMsg());
                         }
                     }
@@ -118,6 +119,7 @@ public class NoticeOrderFragment extends BaseEasyFragment {
                     public void onError(Call call, Exception e) {
                         tv_loading.setVisibility(View.GONE);
                         mListView.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                         ToastUtils.showToast(e.getMessage());
                     }
                 });
@@ -181,6 +183,7 @@ public class NoticeOrderFragment extends BaseEasyFragment {
                 pageIndex = 0;
                 if (mAdapter != null && mAdapter.getData().size() > 0) {
                     mlist.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 initData();
             }
