@@ -76,6 +76,7 @@ public class StationDistanceFragment extends EasyFragment {
                 resultList.clear();
                 pageIndex = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 requestData();
             }
 
@@ -202,6 +203,7 @@ public class StationDistanceFragment extends EasyFragment {
 
             @Override
             public void onError(Call call, Exception e) {
+                if (pageIndex > 0) pageIndex--;
                 pullist.onRefreshComplete();
             }
         });
