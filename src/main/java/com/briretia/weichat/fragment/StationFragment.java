@@ -361,15 +361,24 @@ public class StationFragment extends EasyFragment implements View.OnClickListene
      * Children are created once and kept, so their lists survive tab switches.
      */
     private void changeFragment(int index) {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        if (stationnumberFragment == null) {
+            stationnumberFragment = (StationnumberFragment) fm.findFragmentByTag("station_tab_1");
+        }
+        if (stationDistanceFragment == null) {
+            stationDistanceFragment = (StationDistanceFragment) fm.findFragmentByTag("station_tab_2");
+        }
+        if (homeStationDistanceFragment == null) {
+            homeStationDistanceFragment = (HomeStationDistanceFragment) fm.findFragmentByTag("station_tab_3");
+        }
         hideFragments(ft);
         switch (index) {
 
             case 1:
                 if (stationnumberFragment == null) {
                     stationnumberFragment = new StationnumberFragment();
-                    ft.add(R.id.content, stationnumberFragment);
+                    ft.add(R.id.content, stationnumberFragment, "station_tab_1");
                 } else {
                     ft.show(stationnumberFragment);
                 }
@@ -384,7 +393,7 @@ public class StationFragment extends EasyFragment implements View.OnClickListene
             case 2:
                 if (stationDistanceFragment == null) {
                     stationDistanceFragment = new StationDistanceFragment();
-                    ft.add(R.id.content, stationDistanceFragment);
+                    ft.add(R.id.content, stationDistanceFragment, "station_tab_2");
                 } else {
                     ft.show(stationDistanceFragment);
                 }
@@ -397,7 +406,7 @@ public class StationFragment extends EasyFragment implements View.OnClickListene
             case 3:
                 if (homeStationDistanceFragment == null) {
                     homeStationDistanceFragment = new HomeStationDistanceFragment(homeTownBean);
-                    ft.add(R.id.content, homeStationDistanceFragment);
+                    ft.add(R.id.content, homeStationDistanceFragment, "station_tab_3");
                 } else {
                     ft.show(homeStationDistanceFragment);
                 }

@@ -43,12 +43,21 @@ public class StationFragmentTest extends StationTest {
     }
 
     private PullToRefreshListView list(Class<? extends Fragment> tab) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : station().getChildFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.getView().findViewById(R.id.pull_refresh_list);
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    private StationFragment station() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StationFragment) {
+                return (StationFragment) fragment;
+            }
+        }
+        throw new AssertionError("no StationFragment");
     }
 
     private void search(String text) {
