@@ -94,6 +94,7 @@ public class StationnumberFragment extends EasyFragment  {
                 resultList.clear();
                 pageIndex = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 requestData();
             }
             @Override
@@ -223,6 +224,7 @@ public class StationnumberFragment extends EasyFragment  {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
+                        if(pageIndex>0) pageIndex--;
                         pullist.onRefreshComplete();
                     }
                 });
