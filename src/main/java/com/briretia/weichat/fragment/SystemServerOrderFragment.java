@@ -161,6 +161,9 @@ public class SystemServerOrderFragment extends BaseEasyFragment implements Permi
                         if (result.getResultCode() == 1) {
                             showData(result);
                         } else {
+                            if (!isRefresh && pageIndex > 0) {
+                                pageIndex--;
+                            }
                             ToastUtil.showToast(mContext, result.getResultMsg());
                         }
                     }
@@ -169,6 +172,9 @@ public class SystemServerOrderFragment extends BaseEasyFragment implements Permi
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
                         mListView.onRefreshComplete();
+                        if (!isRefresh && pageIndex > 0) {
+                            pageIndex--;
+                        }
                         ToastUtil.showToast(mContext, e.getMessage());
                     }
                 });
@@ -394,6 +400,9 @@ public class SystemServerOrderFragment extends BaseEasyFragment implements Permi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (orderStateReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(orderStateReceiver);
+        }
     }
 
     @Override
