@@ -110,7 +110,9 @@ public class GroupBuyingCarFragment extends EasyFragment {
         price=0;
         resultList.clear();
         totalPrice = MyBigDecimal.format(price);
-        all_price_tv.setText("¥"+totalPrice);
+        if (all_price_tv != null) {
+            all_price_tv.setText("¥"+totalPrice);
+        }
         // Views are bound only in onActivityCreated, but the subscription starts in onCreate, so
         // an event can arrive while these are still null.
         if (all_deletselect_iv != null) {
@@ -354,6 +356,7 @@ public class GroupBuyingCarFragment extends EasyFragment {
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("shelfId", shelfId);
         params.put("num", nam);
+        final GroupBuyGoods goods = groupBuyGoodsList.get(position);
         HttpUtils.get().url(coreManager.getConfig().ADD_GOODS)
                 .params(params)
                 .build()
@@ -363,25 +366,24 @@ public class GroupBuyingCarFragment extends EasyFragment {
                     public void onResponse(ObjectResult<Void> result) {
                         AppLog.e("EEEEE"+result.getResultCode());
                         // The local quantity changes only after the server returns result code 1,
-                        // so a failed request leaves the list as it was. The position was captured
-                        // at tap time and is applied to the list as it is when the response
-                        // arrives.
+                        // so a failed request leaves the list as it was. The row was captured at
+                        // tap time and is updated by reference when the response arrives.
                         if (result.getResultCode() == 1) {
                             if(addOrRemove){
-                                groupBuyGoodsList.get(position).setNum(groupBuyGoodsList.get(position).getNum()+1);
+                                goods.setNum(goods.getNum()+1);
                             }else {
                                 // Once a decrement would drop the quantity below 1, the row leaves
                                 // the list and a separate delete request goes out. It is taken out
                                 // of the selection first so the recomputed total no longer counts
                                 // it.
-                                if((groupBuyGoodsList.get(position).getNum()-1)<1){
-                                    if(resultList.contains(groupBuyGoodsList.get(position))){
-                                        resultList.remove(groupBuyGoodsList.get(position));
+                                if((goods.getNum()-1)<1){
+                                    if(resultList.contains(goods)){
+                                        resultList.remove(goods);
                                     }
-                                    deleteSingleShoppingCart(groupBuyGoodsList.get(position).getShelf().getId());
-                                    groupBuyGoodsList.remove(position);
+                                    deleteSingleShoppingCart(goods.getShelf().getId());
+                                    groupBuyGoodsList.remove(goods);
                                 }else{
-                                    groupBuyGoodsList.get(position).setNum(groupBuyGoodsList.get(position).getNum()-1);
+                                    goods.setNum(goods.getNum()-1);
                                 }
 
                             }
