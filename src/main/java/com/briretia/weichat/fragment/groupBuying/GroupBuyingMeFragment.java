@@ -40,10 +40,16 @@ public class GroupBuyingMeFragment extends EasyFragment {
         this.activity = activity;
     }
 
+    public GroupBuyingMeFragment() {
+    }
+
     ImageView ivTitleLeft;
 
     @Override
     protected void onActivityCreated(Bundle savedInstanceState, boolean isSavedInstance) {
+        if (activity == null && getActivity() instanceof GroupBuyingMainActivity) {
+            activity = (GroupBuyingMainActivity) getActivity();
+        }
         initView();
         initDate();
     }
