@@ -90,6 +90,7 @@ public class AllSpecialTopicFragMent extends EasyFragment implements View.OnClic
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 requestData();
             }
@@ -133,6 +134,7 @@ public class AllSpecialTopicFragMent extends EasyFragment implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e) {
                         pullist.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                     }
                 });
     }
@@ -140,6 +142,7 @@ public class AllSpecialTopicFragMent extends EasyFragment implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloBus(UpdateSpecialEvent event) {
         mList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         requestData();
     }
