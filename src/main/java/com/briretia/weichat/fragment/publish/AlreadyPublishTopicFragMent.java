@@ -120,6 +120,7 @@ public class AlreadyPublishTopicFragMent extends EasyFragment implements View.On
                 // Emptying the list first makes the next response rebuild it from page 0 instead
                 // of appending to the old rows.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 requestData();
             }
@@ -202,6 +203,9 @@ public class AlreadyPublishTopicFragMent extends EasyFragment implements View.On
                         // ends whether the call succeeds or fails.
                         pullist.onRefreshComplete();
 
+                        if (result == null || result.getData() == null || result.getData().getResult() == null) {
+                            return;
+                        }
                         List<TopicBean.ResultBean> resultBeans = result.getData().getResult();
                         resultList.addAll(resultBeans);
                         setDate(resultBeans);
@@ -212,6 +216,7 @@ public class AlreadyPublishTopicFragMent extends EasyFragment implements View.On
                     public void onError(Call call, Exception e) {
 
                         pullist.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                     }
                 });
     }
@@ -234,6 +239,7 @@ public class AlreadyPublishTopicFragMent extends EasyFragment implements View.On
         // Any UpdateSpecialEvent reloads from page 0, the same as a pull-down. MAIN mode keeps
         // mList changes on the thread the adapter reads it from.
         mList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         requestData();
     }
