@@ -119,6 +119,7 @@ public class CancelTopicFragMent extends EasyFragment implements View.OnClickLis
                 // Emptying the list first makes the next response rebuild it from page 0 instead
                 // of appending to the old rows.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 requestData();
             }
@@ -201,8 +202,10 @@ public class CancelTopicFragMent extends EasyFragment implements View.OnClickLis
                         // ends whether the call succeeds or fails.
                         pullist.onRefreshComplete();
 
-                        List<TopicBean.ResultBean> resultBeans = result.getData().getResult();
-                        resultList.addAll(resultBeans);
+                        List<TopicBean.ResultBean> resultBeans = (result != null && result.getData() != null) ? result.getData().getResult() : null;
+                        if (resultBeans != null) {
+                            resultList.addAll(resultBeans);
+                        }
                         setDate(resultBeans);
 
                     }
@@ -211,6 +214,7 @@ public class CancelTopicFragMent extends EasyFragment implements View.OnClickLis
                     public void onError(Call call, Exception e) {
 
                         pullist.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                     }
                 });
     }
@@ -234,6 +238,7 @@ public class CancelTopicFragMent extends EasyFragment implements View.OnClickLis
         // Any UpdateSpecialEvent reloads from page 0, the same as a pull-down. MAIN mode keeps
         // mList changes on the thread the adapter reads it from.
         mList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
         requestData();
     }
