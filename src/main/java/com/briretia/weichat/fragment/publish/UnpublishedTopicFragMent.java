@@ -122,6 +122,7 @@ public class UnpublishedTopicFragMent extends EasyFragment implements View.OnCli
                 // Emptying the list first makes the next response rebuild it from page 0 instead
                 // of appending to the old rows.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex=0;
                 requestData();
             }
@@ -206,8 +207,10 @@ public class UnpublishedTopicFragMent extends EasyFragment implements View.OnCli
                         // ends whether the call succeeds or fails.
                         pullist.onRefreshComplete();
 
-                        List<TopicBean.ResultBean > resultBeans = result.getData().getResult();
-                        resultList.addAll(resultBeans);
+                        List<TopicBean.ResultBean > resultBeans = result.getData() != null ? result.getData().getResult() : null;
+                        if (resultBeans != null) {
+                            resultList.addAll(resultBeans);
+                        }
                         setDate(resultBeans);
 
                     }
@@ -216,6 +219,7 @@ public class UnpublishedTopicFragMent extends EasyFragment implements View.OnCli
                     public void onError(Call call, Exception e) {
 
                         pullist.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                     }
                 });
     }
@@ -238,6 +242,7 @@ public class UnpublishedTopicFragMent extends EasyFragment implements View.OnCli
         // Any UpdateSpecialEvent reloads from page 0, the same as a pull-down. MAIN mode keeps
         // mList changes on the thread the adapter reads it from.
         mList.clear();
+        adapter.notifyDataSetChanged();
         pageIndex=0;
         requestData();
     }
