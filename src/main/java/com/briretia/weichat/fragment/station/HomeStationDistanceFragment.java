@@ -85,6 +85,7 @@ public class HomeStationDistanceFragment extends EasyFragment {
             // The geocode reply is asynchronous, so the old rows, the stored pages and the page
             // index are reset before the new hometown's first page arrives.
             mList.clear();
+            adapter.notifyDataSetChanged();
             resultList.clear();
             pageIndex = 0;
         }
@@ -128,6 +129,7 @@ public class HomeStationDistanceFragment extends EasyFragment {
                 resultList.clear();
                 pageIndex = 0;
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 // 重新刷新
                 requestData(longitude, latitude);
             }
@@ -241,6 +243,7 @@ public class HomeStationDistanceFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 0) pageIndex--;
                         pullist.onRefreshComplete();
                     }
                 });
