@@ -117,9 +117,8 @@ public class AreaPickersTest extends AppTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView location = activity.findViewById(R.id.tv_location);
         await(() -> location.getText().toString().equals("当前位置：马头桥镇"));
-        location.performClick(); // goes straight to the street located (the server has no villages of it)
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(names(activity).contains("马头桥镇"));
+        location.performClick(); // goes straight to the street located: the server has no villages of it, so only its own entry
+        await(() -> names(activity).equals(List.of("马头桥镇本级")));
         assertEquals("新宁县", ((TextView) activity.findViewById(R.id.area_tv)).getText().toString());
 
         LocationSp.getInstance(unknown).setStreetName("黄龙镇");

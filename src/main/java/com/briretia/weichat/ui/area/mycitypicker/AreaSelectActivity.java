@@ -845,11 +845,12 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
                     public void onResponse(ArrayResult<CommunityBean> result) {
                         DialogHelper.dismissProgressDialog();
                         List<CommunityBean> mapData = result.getData();
-                        if (mapData != null && mapData.size() > 0) {
-                            mapData.add(0, comBean);
-                            mCommunityAdapter = new CommunityAdapter(AreaSelectActivity.this, mapData);
-                            mHandler.sendMessage(Message.obtain(mHandler, 4, mapData));
+                        if (mapData == null) {
+                            mapData = new ArrayList<>();
                         }
+                        mapData.add(0, comBean);
+                        mCommunityAdapter = new CommunityAdapter(AreaSelectActivity.this, mapData);
+                        mHandler.sendMessage(Message.obtain(mHandler, 4, mapData));
                     }
 
                     @Override
