@@ -41,6 +41,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
     private int pageIndex = 0;
     private String pageSize = "10";
     int mLastFragmentId;
+    private int mRequestGen;
     String tapy;
     private TextView tv_nodata;
 
@@ -97,13 +98,14 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
                 // appended to them.
                 pageIndex = 0;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page's rows are appended in setDate. The index still advances even if
-                // that page comes back empty.
+                // that page comes back empty; a failed page is taken back.
                 pageIndex++;
                 initData();
             }
@@ -120,6 +122,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
         }
 
         params.put("access_token", coreManager.getSelfStatus().accessToken);
+        final int requestGen = mRequestGen;
         HttpUtils.get().url(coreManager.getConfig().GETORDERSBYSTATUS)
                 .params(params)
                 .build()
@@ -130,9 +133,15 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
                         // Called on both the success and error paths, so the pull indicator always
                         // stops.
                         pull_refresh_list.onRefreshComplete();
+                        if (requestGen != mRequestGen) {
+                            return;
+                        }
                         if (result.getResultCode() == 1) {
                             setDate(result.getData());
                         } else {
+                            if (pageIndex > 0) {
+                                pageIndex--;
+                            }
                             ToastUtil.showToast(mContext, result.getResultMsg());
                         }
                     }
@@ -140,6 +149,9 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e) {
                         pull_refresh_list.onRefreshComplete();
+                        if (requestGen == mRequestGen && pageIndex > 0) {
+                            pageIndex--;
+                        }
                         ToastUtil.showToast(mContext, e.getMessage());
                     }
                 });
@@ -204,11 +216,13 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
             // For example, tab 3 gives status "2".
             tapy = String.valueOf(checkedId - 1);
             pageIndex = 0;
+            mLastFragmentId = checkedId;
+            mRequestGen++;
         }
         switch (checkedId) {
             case 1:
-                // The list is cleared before the asynchronous request starts, so the response
-                // always lands on an empty list.
+                // The list is cleared before the asynchronous request starts, and responses to an
+                // earlier tab's request are ignored, so the response lands on an empty list.
                 mlist.clear();
                 initData();
                 select(true,false,false,false);
@@ -233,6 +247,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
                 select(true,false,false,false);
                 break;
         }
+        adapter.notifyDataSetChanged();
     }
     /**
      * Exactly one argument is expected to be true, so a single tab shows as selected.
