@@ -193,6 +193,11 @@ public class GroupBuyGoodDetialActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(ObjectResult<GroupBuyGoods> result) {
                 DialogHelper.dismissProgressDialog();
+                // A reply landing after the screen was left is dropped: its timer is cancelled
+                // and Glide refuses a destroyed activity.
+                if (isDestroyed()) {
+                    return;
+                }
                 // A result counts as success only with code 1 and data present. Otherwise the
                 // server message is shown, or a generic error if it is empty.
                 if (result.getResultCode() == 1 && result.getData() != null) {
