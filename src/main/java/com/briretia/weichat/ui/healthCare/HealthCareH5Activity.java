@@ -71,6 +71,7 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
@@ -200,6 +201,8 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("userId", id);
+        final String[] holder = new String[1];
+        final CountDownLatch latch = new CountDownLatch(1);
         HttpUtils.get()
                 .url(coreManager.getConfig().USER_GET_URL)
                 .params(params)
@@ -208,26 +211,38 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1) {
-                            User user = result.getData();
-                            user.setHeadUrl(AvatarHelper.getAvatarUrl(id, true));
-                            JSONObject jb = (JSONObject) JSONObject.toJSON(user);
+                        try {
+                            if (result.getResultCode() == 1) {
+                                User user = result.getData();
+                                user.setHeadUrl(AvatarHelper.getAvatarUrl(id, true));
+                                JSONObject jb = (JSONObject) JSONObject.toJSON(user);
 
-                            userString = jb.toString();
+                                userString = jb.toString();
 
-                        } else {
-                            userString = result.getResultMsg();
+                            } else {
+                                userString = result.getResultMsg();
+                            }
+                            holder[0] = userString;
+                        } finally {
+                            latch.countDown();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
                         userString = e.getMessage();
+                        holder[0] = userString;
+                        latch.countDown();
                         ToastUtil.showErrorNet(mContext);
 
                     }
                 });
-        return userString;
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return holder[0];
     }
 
     private void toPayPage(String orderNo, double money) {
@@ -304,7 +319,9 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
                     }
                     //扫描房间号加群
                    else  if (result != null && result.contains("shikuId")) {
-                        String type = result.substring(result.indexOf("action=") + 7, result.lastIndexOf("&"));
+                        int typeStart = result.indexOf("action=") + 7;
+                        int typeEnd = result.indexOf("&", typeStart);
+                        String type = typeEnd < 0 ? result.substring(typeStart) : result.substring(typeStart, typeEnd);
                         String sid = result.substring(result.indexOf("shikuId=") + 8);
                         if (type.equals("group")) {
                             getRoomInfo(sid);
