@@ -129,8 +129,9 @@ public class LiveListActivity extends BaseActivity implements View.OnClickListen
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing mlist before reloading keeps setData's append from duplicating rows
                 // already shown.
-                currentPage = 0;
+                currentPage = 1;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 initData();
             }
 
