@@ -30,7 +30,10 @@ public class MyOrderActivity extends BaseActivity {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText(R.string.me_my_order);
-        fragments = new Fragment[]{SystemBuyerOrderFragment.newInstance("1"), SystemServerOrderFragment.newInstance("2")};
+        Fragment buyer = getSupportFragmentManager().findFragmentByTag("order0");
+        Fragment server = getSupportFragmentManager().findFragmentByTag("order1");
+        fragments = new Fragment[]{buyer != null ? buyer : SystemBuyerOrderFragment.newInstance("1"),
+                server != null ? server : SystemServerOrderFragment.newInstance("2")};
         TabLayout tabs = findViewById(R.id.my_order_tab);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -58,7 +61,7 @@ public class MyOrderActivity extends BaseActivity {
                 if (fragment.isAdded()) {
                     transaction.show(fragment);
                 } else {
-                    transaction.add(R.id.my_order_content, fragment);
+                    transaction.add(R.id.my_order_content, fragment, "order" + i);
                 }
             } else if (fragment.isAdded()) {
                 transaction.hide(fragment);
