@@ -140,6 +140,7 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
         vidioIv.setOnClickListener(this);
 
         if (bean != null) {
+            isPictrue = true;
             if (!TextUtils.isEmpty(bean.getText())) {
                 contentEdit.setText(bean.getText());
                 contentEdit.setSelection(bean.getText().length());
@@ -176,8 +177,8 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
                 isSubmit = true;
                 isAddPictrue = true;
                 // In edit mode the update is sent directly, because the existing URL already
-                // counts as uploaded.
-                if (bean!=null){
+                // counts as uploaded, unless a newly picked picture is still uploading.
+                if (bean!=null && isPictrue){
                     updetaBannerContent(imagsResultPath,content);
                 }else {
                     isSubmit();
@@ -186,7 +187,7 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
             case R.id.submit_tv:
                 isSubmit = true;
                 isAddPictrue = false;
-                if (bean!=null){
+                if (bean!=null && isPictrue){
                     updetaBannerContent(imagsResultPath,content);
                 }else {
                     isSubmit();
@@ -259,8 +260,9 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
                         // Only the first selected path is used.
                         imagsPath = data.getStringArrayListExtra("select_result").get(0);
                         showImages(imagsPath);
-                        // submitPhotoList is cleared only after a successful post, so the upload
-                        // sends every path gathered since then.
+                        // submitPhotoList holds only the latest path, so the upload sends just
+                        // this picture.
+                        submitPhotoList.clear();
                         submitPhotoList.add(imagsPath);
                         sendPicture(submitPhotoList);
                     } else {
@@ -292,6 +294,7 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
                         // uploaded.
                         imagsPath = file.getAbsolutePath();
                         showImages(imagsPath);
+                        submitPhotoList.clear();
                         submitPhotoList.add(imagsPath);
                         sendPicture(submitPhotoList);
 
@@ -300,9 +303,12 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         Log.e("zq", "压缩失败,原图上传");
-                        // On compression failure the path is only recorded in mPhotoList. No
-                        // upload starts here, and the picker limit in selectPhoto drops by one.
-                        mPhotoList.add(file.getPath());
+                        // On compression failure the original file is shown and uploaded.
+                        imagsPath = file.getAbsolutePath();
+                        showImages(imagsPath);
+                        submitPhotoList.clear();
+                        submitPhotoList.add(imagsPath);
+                        sendPicture(submitPhotoList);
                     }
                 }).launch();
     }
@@ -329,6 +335,7 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
         if (mPhotoList.size() < 1) {
             return;
         }
+        isPictrue = false;
         UploadPhotoToServiceUtil util = new UploadPhotoToServiceUtil(this, coreManager,
                 coreManager.getConfig().UPLOAD_URL, mPhotoList);
         util.setSendListener(new UploadPhotoToServiceUtil.SendListener() {
@@ -370,6 +377,8 @@ public class PublishPictureActivity extends BaseActivity implements View.OnClick
             } if (TextUtils.isEmpty(content)){
                  ToastUtils.showToast("请输入内容");
                 return;
+            }else if (bean != null) {
+                updetaBannerContent(imagsResultPath,content);
             }else {
                 addBannercontent(imagsResultPath,content);
             }
