@@ -35,6 +35,12 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
         // views. Tab 1 is shown at start.
         initView();
         initActionBar();
+        if (savedInstanceState != null) {
+            allSpecialTopicFragMent = (AllSpecialTopicFragMent) getSupportFragmentManager().findFragmentByTag("all");
+            unpublishedTopicFragMent = (UnpublishedTopicFragMent) getSupportFragmentManager().findFragmentByTag("unpublished");
+            alreadyPublishTopicFragMent = (AlreadyPublishTopicFragMent) getSupportFragmentManager().findFragmentByTag("already_publish");
+            cancelTopicFragMent = (CancelTopicFragMent) getSupportFragmentManager().findFragmentByTag("cancel");
+        }
         changeFragment(1);
     }
 
@@ -83,7 +89,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 select(true, false, false, false);
                 if (allSpecialTopicFragMent == null) {
                     allSpecialTopicFragMent = new AllSpecialTopicFragMent();
-                    transaction.add(R.id.content, allSpecialTopicFragMent);
+                    transaction.add(R.id.content, allSpecialTopicFragMent, "all");
                 } else {
                     transaction.show(allSpecialTopicFragMent);
                 }
@@ -92,7 +98,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 select(false, true, false, false);
                 if (unpublishedTopicFragMent == null) {
                     unpublishedTopicFragMent = new UnpublishedTopicFragMent();
-                    transaction.add(R.id.content, unpublishedTopicFragMent);
+                    transaction.add(R.id.content, unpublishedTopicFragMent, "unpublished");
                 } else {
                     transaction.show(unpublishedTopicFragMent);
                 }
@@ -101,7 +107,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 select(false, false, true, false);
                 if (alreadyPublishTopicFragMent == null) {
                     alreadyPublishTopicFragMent = new AlreadyPublishTopicFragMent();
-                    transaction.add(R.id.content, alreadyPublishTopicFragMent);
+                    transaction.add(R.id.content, alreadyPublishTopicFragMent, "already_publish");
                 } else {
                     transaction.show(alreadyPublishTopicFragMent);
                 }
@@ -111,7 +117,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
                 select(false, false, false, true);
                 if (cancelTopicFragMent == null) {
                     cancelTopicFragMent = new CancelTopicFragMent();
-                    transaction.add(R.id.content, cancelTopicFragMent);
+                    transaction.add(R.id.content, cancelTopicFragMent, "cancel");
                 } else {
                     transaction.show(cancelTopicFragMent);
                 }
@@ -123,7 +129,7 @@ public class SpecialTopicActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Each of these stays null until its tab is opened for the first time.
+     * Each of these stays null until its tab is opened for the first time or its fragment is restored.
      */
     AllSpecialTopicFragMent allSpecialTopicFragMent;
     UnpublishedTopicFragMent unpublishedTopicFragMent;
