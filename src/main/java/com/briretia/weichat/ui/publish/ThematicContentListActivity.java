@@ -139,6 +139,7 @@ public class ThematicContentListActivity extends BaseActivity implements View.On
         // Only type 1 events reload the list. All other event types are ignored.
         if (data.type == 1) {
             mlist.clear();
+            adapter.notifyDataSetChanged();
             initData();
         }
     }
