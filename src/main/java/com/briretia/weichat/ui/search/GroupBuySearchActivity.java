@@ -138,7 +138,10 @@ public class GroupBuySearchActivity extends BaseActivity implements View.OnClick
         flowlayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                searchKey(dataList.get(position));
+                pageIndex = 0;
+                isRefresh = true;
+                search_key = dataList.get(position);
+                searchKey(search_key);
                 return true;
             }
         });
@@ -296,11 +299,12 @@ public class GroupBuySearchActivity extends BaseActivity implements View.OnClick
         pageIndex=0;
         isRefresh=true;
         search_key = mEtTitleCenter.getText().toString();
-        // An empty field searches the default keyword. Text made only of spaces shows a toast and
-        // sends no request.
+        // An empty field searches the default keyword. Text made only of spaces, or an empty field
+        // with no default keyword, shows a toast and sends no request.
         if (search_key.length() < 1) {
             search_key = keyWords;
-        } else if (TextUtils.isEmpty(search_key.trim())) {
+        }
+        if (TextUtils.isEmpty(search_key) || TextUtils.isEmpty(search_key.trim())) {
             ToastUtil.showToast(this, "请输入关键词");
             return;
         }
@@ -343,15 +347,20 @@ public class GroupBuySearchActivity extends BaseActivity implements View.OnClick
                                 List<GroupBuyGoods> data = result.getData();
                                 handleSearchData(data);
                             }
+                        } else if (!isRefresh && pageIndex > 0) {
+                            pageIndex--;
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // On error the list and pageIndex are kept; only the spinner and indicator
-                        // are cleared.
+                        // On error the list is kept and a failed page is taken back; the spinner
+                        // and indicator are cleared.
                         DialogHelper.dismissProgressDialog();
                         mListView.onRefreshComplete();
+                        if (!isRefresh && pageIndex > 0) {
+                            pageIndex--;
+                        }
                         ToastUtil.showNetError(mContext);
                     }
                 });
