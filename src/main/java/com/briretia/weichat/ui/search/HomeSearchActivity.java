@@ -378,6 +378,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
                         mListView.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                         ToastUtil.showNetError(mContext);
                     }
                 });
@@ -419,7 +420,9 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         // Enter runs the same search as the title's right button, and returning true consumes the
         // key.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            search();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                search();
+            }
             return true;
         }
         return false;
