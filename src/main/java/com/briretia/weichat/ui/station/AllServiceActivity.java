@@ -354,6 +354,7 @@ public class AllServiceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        pageIndex--;
                         mListView.onRefreshComplete();
                         ToastUtil.showNetError(mContext);
                     }
