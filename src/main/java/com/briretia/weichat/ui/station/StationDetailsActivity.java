@@ -58,6 +58,12 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // The id passed in by the caller replaces the empty default. It is null when the intent
         // carries no "id" extra.
         id=getIntent().getStringExtra("id");
+        if (savedInstanceState != null) {
+            specialLocalProductFragment = (SpecialLocalProductFragment) getSupportFragmentManager().findFragmentByTag(SpecialLocalProductFragment.class.getName());
+            caseFragment = (CaseFragment) getSupportFragmentManager().findFragmentByTag(CaseFragment.class.getName());
+            doctorFragment = (DoctorFragment) getSupportFragmentManager().findFragmentByTag(DoctorFragment.class.getName());
+            houseWorkFragment = (HouseWorkFragment) getSupportFragmentManager().findFragmentByTag(HouseWorkFragment.class.getName());
+        }
         initActionBar();
         initView();
         initDate();
@@ -118,7 +124,9 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
         // (1 = products … 4 = housework). Keep the two in step when adding or reordering tabs.
         switch (v.getId()) {
             case R.id.station_ll:
-                startActivity(new Intent(this, StationUserServiceActivity.class).putExtra("code", site.getCode()).putExtra("SiteBycodeBean", site));
+                if (site != null) {
+                    startActivity(new Intent(this, StationUserServiceActivity.class).putExtra("code", site.getCode()).putExtra("SiteBycodeBean", site));
+                }
                 break;
             case R.id.special_local_product_tv:
                 select(true,false,false,false);
@@ -175,7 +183,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
                     specialLocalProductFragment = new SpecialLocalProductFragment();
                     // A fragment is added once, on first selection. Later visits take the show
                     // branch, so no second copy is stacked in the container.
-                    transaction.add(R.id.content, specialLocalProductFragment);
+                    transaction.add(R.id.content, specialLocalProductFragment, SpecialLocalProductFragment.class.getName());
                 } else {
                     transaction.show(specialLocalProductFragment);
                 }
@@ -183,7 +191,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             case 2:
                 if (caseFragment == null) {
                     caseFragment = new CaseFragment();
-                    transaction.add(R.id.content, caseFragment);
+                    transaction.add(R.id.content, caseFragment, CaseFragment.class.getName());
                 } else {
                     transaction.show(caseFragment);
                 }
@@ -191,7 +199,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             case 3:
                 if (doctorFragment == null) {
                     doctorFragment = new DoctorFragment();
-                    transaction.add(R.id.content, doctorFragment);
+                    transaction.add(R.id.content, doctorFragment, DoctorFragment.class.getName());
                 } else {
                     transaction.show(doctorFragment);
                 }
@@ -199,7 +207,7 @@ public class StationDetailsActivity extends BaseActivity implements View.OnClick
             case 4:
                 if (houseWorkFragment == null) {
                     houseWorkFragment = new HouseWorkFragment();
-                    transaction.add(R.id.content, houseWorkFragment);
+                    transaction.add(R.id.content, houseWorkFragment, HouseWorkFragment.class.getName());
                 } else {
                     transaction.show(houseWorkFragment);
                 }
