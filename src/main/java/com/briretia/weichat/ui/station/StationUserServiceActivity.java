@@ -94,7 +94,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
     TextView descriptionTv;
     TextView iscode_tv;
     LinearLayout station_ll;
-    String agenterId;
+    String agenterId = "";
     List<User> mList = new ArrayList<>();
     List<User> resultList = new ArrayList<>();
     RemindDialog dialog;
@@ -144,7 +144,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
         // search instead, but only when extra is "2".
         if (TextUtils.isEmpty(userName)) requestData();
         requestPermissions();
-        getRoom();
+        if (bean != null) getRoom();
     }
 
     @Override
@@ -222,6 +222,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
                 // All paging state is reset together. The reloaded rows carry the backend's state,
                 // so map's overrides (keyed by user id) are dropped.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 resultList.clear();
                 map.clear();
                 pageIndex = 0;
@@ -395,6 +396,7 @@ public class StationUserServiceActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 0) pageIndex--;
                         pullist.onRefreshComplete();
                     }
                 });
