@@ -175,6 +175,7 @@ public class StationUserServiceActivity_2 extends BaseActivity implements View.O
                 // Pull-down restarts from page 0 with an emptied list. Pull-up asks for the next
                 // 20-item page, which setDate appends.
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 requestData();
             }
@@ -273,6 +274,7 @@ public class StationUserServiceActivity_2 extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 0) pageIndex--;
                         pullist.onRefreshComplete();
                     }
                 });
