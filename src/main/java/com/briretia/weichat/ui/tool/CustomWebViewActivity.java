@@ -132,6 +132,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -268,6 +269,9 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimerChecker != null) {
+            mTimerChecker.cancel();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1185,6 +1189,8 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
 
     String userString;
     private String initFriendState(String userId) {
+        final String[] state = new String[1];
+        final CountDownLatch latch = new CountDownLatch(1);
         // 获取好友Status
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
@@ -1196,25 +1202,37 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResponse(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1) {
-                            User mUser = result.getData();
-                            mUser.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
-                            JSONObject jsonObject = (JSONObject) JSON.toJSON(mUser);
-                            userString = jsonObject.toString();
-                        }else {
-                            userString = result.getResultMsg();
+                        try {
+                            if (result.getResultCode() == 1) {
+                                User mUser = result.getData();
+                                mUser.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
+                                JSONObject jsonObject = (JSONObject) JSON.toJSON(mUser);
+                                state[0] = jsonObject.toString();
+                            }else {
+                                state[0] = result.getResultMsg();
+                            }
+                            userString = state[0];
+                        } finally {
+                            latch.countDown();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        userString = e.getMessage();
+                        state[0] = e.getMessage();
+                        userString = state[0];
+                        latch.countDown();
                         ToastUtil.showErrorNet(mContext);
 
                     }
                 });
 
-        return userString;
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return state[0];
     }
 
     String orderNo;
@@ -1480,7 +1498,12 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
                                 // 支付码
                                 handlerScanPaymentCode(result);
                             } else if (result.contains("shikuId")) {
-                                String action = result.substring(result.indexOf("action=") + 7, result.lastIndexOf("&"));
+                                int actionStart = result.indexOf("action=") + 7;
+                                int actionEnd = result.lastIndexOf("&");
+                                if (actionStart < 7 || actionEnd < actionStart) {
+                                    return;
+                                }
+                                String action = result.substring(actionStart, actionEnd);
                                 String shikuId = result.substring(result.indexOf("shikuId=") + 8);
                                 // 跳转聊天界面
                                 if (action.equals("group")) {

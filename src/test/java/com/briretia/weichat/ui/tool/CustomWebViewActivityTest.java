@@ -61,9 +61,7 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("5ce8e384f8356534a47c1692", shadowOf(web).getLastAdditionalHttpHeaders().get("sid"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
-        js(web, "getUserInfo", "10086002");
-        await(() -> !((String) callQuietly(web, "getUserInfo", "10086002")).isEmpty());
-        JSONObject user = JSON.parseObject((String) callQuietly(web, "getUserInfo", "10086002"));
+        JSONObject user = JSON.parseObject((String) onBridgeThread(web, "getUserInfo", "10086002"));
         assertEquals("李站长", user.getString("nickName"));
         assertTrue(user.getString("headUrl").endsWith("avatar/t/10086002.jpg"));
 
@@ -74,12 +72,12 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("长沙", JSON.parseObject((String) js(web, "getLocation")).getString("city"));
     }
 
-    static Object callQuietly(WebView web, String name, Object... args) {
-        try {
-            return js(web, name, args);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Calls the bridge as the WebView does: on its own thread, while the main thread runs. */
+    public static Object onBridgeThread(WebView web, String name, Object... args) throws Exception {
+        java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> js(web, name, args));
+        new Thread(call).start();
+        await(call::isDone);
+        return call.get();
     }
 
     /** The page at an https address of the backend stand-in, trusting its certificate. */
