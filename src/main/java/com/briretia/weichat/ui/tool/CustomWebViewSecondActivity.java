@@ -129,6 +129,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -237,6 +238,9 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mTimerChecker != null) {
+            mTimerChecker.cancel();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1141,6 +1145,8 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
      * @description 获取用户信息
      */
     private String initFriendState(String userId) {
+        final String[] state = new String[1];
+        final CountDownLatch latch = new CountDownLatch(1);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
 
@@ -1153,23 +1159,36 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
 
                     @Override
                     public void onResponse(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1) {
-                            User user = result.getData();
-                            user.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
-                            JSONObject json = (JSONObject) JSONObject.toJSON(user);
-                            userString = json.toString();
-                        } else {
-                            userString = result.getResultMsg();
+                        try {
+                            if (result.getResultCode() == 1) {
+                                User user = result.getData();
+                                user.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
+                                JSONObject json = (JSONObject) JSONObject.toJSON(user);
+                                state[0] = json.toString();
+                            } else {
+                                state[0] = result.getResultMsg();
+                            }
+                        } finally {
+                            latch.countDown();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        userString = e.getMessage();
-                        ToastUtil.showErrorNet(mContext);
+                        try {
+                            state[0] = e.getMessage();
+                            ToastUtil.showErrorNet(mContext);
+                        } finally {
+                            latch.countDown();
+                        }
                     }
                 });
-        return userString;
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return state[0];
     }
 
     private void toPayPage(String orderNo, double sellerOrderPrice, String title, String sellerOrderId) {
@@ -1634,7 +1653,8 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
                         return;
                     } else if (content.contains("shikuId")) {
                         int actionIndex = content.indexOf("action=");
-                        String action = content.substring(actionIndex + 7, content.lastIndexOf("&"));
+                        int actionEnd = content.indexOf("&", actionIndex + 7);
+                        String action = actionEnd < 0 ? content.substring(actionIndex + 7) : content.substring(actionIndex + 7, actionEnd);
                         int userServiceIndex = content.indexOf("shikuId=");
                         String mUserId = content.substring(userServiceIndex + 8);
 
