@@ -142,6 +142,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -314,6 +315,9 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
         super.onDestroy();
         dissDialog();
         EventBus.getDefault().unregister(this);
+        if (mTimerChecker != null) {
+            mTimerChecker.cancel();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1210,7 +1214,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
 
 
     /**
-     * 获取用户信息，返回上一次请求得到的结果
+     * 获取用户信息，等待请求完成后返回结果
      *
      * @param userId
      * @return
@@ -1218,6 +1222,7 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
     String userString;
 
     private String initFriendState(String userId) {
+        final CountDownLatch latch = new CountDownLatch(1);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("userId", userId);
@@ -1228,23 +1233,36 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onResponse(ObjectResult<User> result) {
-                        if (result.getResultCode() == 1) {
-                            User data = result.getData();
-                            data.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
-                            JSONObject jsonObject = (JSONObject) JSONObject.toJSON(data);
-                            userString = jsonObject.toString();
-                        } else {
-                            userString = result.getResultMsg();
+                        try {
+                            if (result.getResultCode() == 1) {
+                                User data = result.getData();
+                                data.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
+                                JSONObject jsonObject = (JSONObject) JSONObject.toJSON(data);
+                                userString = jsonObject.toString();
+                            } else {
+                                userString = result.getResultMsg();
+                            }
+                        } finally {
+                            latch.countDown();
                         }
 
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        userString = e.getMessage();
-                        ToastUtil.showErrorNet(mContext);
+                        try {
+                            userString = e.getMessage();
+                            ToastUtil.showErrorNet(mContext);
+                        } finally {
+                            latch.countDown();
+                        }
                     }
                 });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return userString;
     }
 
@@ -1458,7 +1476,9 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
                     if (scanResult.length() == 20 && RegexUtils.checkDigit(scanResult)) { // "付款码"扫描结果
                         handlerScanPaymentCode(scanResult);
                     } else if (scanResult.contains("shikuId")) { // 本APP "群组/用户二维码"扫描结果
-                        String action = scanResult.substring(scanResult.indexOf("action=") + 7, scanResult.lastIndexOf("&"));
+                        int actionStart = scanResult.indexOf("action=") + 7;
+                        int actionEnd = scanResult.indexOf("&", actionStart);
+                        String action = actionEnd < 0 ? scanResult.substring(actionStart) : scanResult.substring(actionStart, actionEnd);
                         String shikuId = scanResult.substring(scanResult.indexOf("shikuId=") + 8);
                         if (action.equals("group")) {// 群组二维码扫描结果
                             getRoomInfo(shikuId);
@@ -1555,6 +1575,11 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
                 for (File file : files) {
                     mPhotoList.add(file.getPath());
                 }
+            }
+
+            if (imgPathList.isEmpty()) {
+                sendPicture(mPhotoList);
+                return;
             }
 
             Luban.with(this).load(imgPathList).ignoreBy(100).setCompressListener(new OnCompressListener() {
