@@ -114,6 +114,7 @@ public class LiveShopingCartDialog extends Dialog {
                 // Clearing before the reload makes page 1 replace the rows, since setData only
                 // appends.
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 initData();      //加载网络数据
             }
 
