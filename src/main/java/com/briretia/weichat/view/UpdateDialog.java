@@ -85,6 +85,10 @@ public class UpdateDialog extends Dialog {
         if (networkObserver != null) {
             MyApplication.getInstance().unregisterNetworkObserver(networkObserver);
         }
+        if (netWorkStateReceiver != null) {
+            context.unregisterReceiver(netWorkStateReceiver);
+            netWorkStateReceiver = null;
+        }
     }
 
     @Override
@@ -135,6 +139,9 @@ public class UpdateDialog extends Dialog {
     }
 
     private void downloadApk() {
+        if (downLoadThread != null && downLoadThread.isAlive()) {
+            return;
+        }
         downLoadThread = new Thread(mdownApkRunnable);
         downLoadThread.start();
     }
@@ -176,6 +183,10 @@ public class UpdateDialog extends Dialog {
                 fos.close();
                 is.close();
             } catch (Exception e) {
+                context.runOnUiThread(() -> {
+                    ToastUtils.showToast("下载失败！");
+                    tvEnter.setVisibility(View.VISIBLE);
+                });
             }
         }
     };
