@@ -85,6 +85,7 @@ class ContentShareViewHolder extends AChatHolderInterface {
         }
         if (!TextUtils.isEmpty(content)) {
             tvBrief.setText(content);
+            tvBrief.setVisibility(View.VISIBLE);
         } else {
             tvBrief.setVisibility(View.GONE);
         }
