@@ -88,6 +88,7 @@ class LiveShareViewHolder extends AChatHolderInterface {
 
         if (!TextUtils.isEmpty(content)) {
             tvBrief.setText(content);
+            tvBrief.setVisibility(View.VISIBLE);
         } else {
             tvBrief.setVisibility(View.GONE);
         }
