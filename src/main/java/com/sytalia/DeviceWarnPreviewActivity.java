@@ -59,6 +59,7 @@ public class DeviceWarnPreviewActivity extends BaseActivity implements View.OnCl
     private String thumb;
     private String TAG = "DeviceWarnPreviewActivity";
     private String mVideoPath;
+    private volatile boolean destroyed;
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -188,13 +189,16 @@ public class DeviceWarnPreviewActivity extends BaseActivity implements View.OnCl
                     // thread. Play is handed to the UI thread.
                     downloadVideo(deviceWarn);
                     // wait until enough of the file has been written to start playback
-                    while (!canplay()) {
+                    while (!canplay() && !destroyed) {
                         try {
                             Thread.currentThread();
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (destroyed) {
+                        return;
                     }
                     runOnUiThread(new Runnable() {
 
@@ -433,6 +437,7 @@ public class DeviceWarnPreviewActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
         // Releases the player and cancels both timers, so no further messages reach the destroyed
         // views.
