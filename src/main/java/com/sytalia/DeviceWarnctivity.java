@@ -246,6 +246,7 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
                         if (result.getResultCode() == 1 && result.getData() != null && result.getData().getWarns() != null && result.getData().getWarns().size() > 0) {
                             prepareData(result.getData().getWarns());
                         } else {
+                            deviceWarnAdapter.notifyDataSetChanged();
                             // No new warnings from the server. If any are stored locally, the time
                             // of the first one in DAO order is saved as "warnTime" and other
                             // screens are notified.
@@ -304,6 +305,9 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
             tvNodata.setVisibility(View.VISIBLE);
             mIvTitleRight.setVisibility(View.GONE);
         } else {
+            tvNodata.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            mIvTitleRight.setVisibility(View.VISIBLE);
             deviceWarnAdapter.notifyDataSetChanged();
         }
         //添加内容至本地
@@ -578,6 +582,7 @@ public class DeviceWarnctivity extends BaseActivity implements View.OnClickListe
 
             // Per-device entries are rebuilt the same way as in initData before fetching.
             long  timetime = Long.parseLong(new CommonSp(this, "deleteWarnTime").getValue("time", "0"));
+            warns.clear();
 
             for (int j = 0; j < MainActivity.deviceList.size(); j++) {
                 HttpDeviceWarn.WarnsBean warnsBean = new HttpDeviceWarn.WarnsBean();
