@@ -87,7 +87,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
      * Lets only the first outcome act, either the -1 timeout or a -6 status. It is cleared in
      * onStop and onDestroy so events arriving after the screen is left are ignored.
      */
-    private boolean doNext = true;
+    private boolean doNext = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
