@@ -382,6 +382,13 @@ public class CallInviteActivity extends BaseActivity implements View.OnClickList
                         } else {
                             camera2 = new Camera(0);
                         }
+                    } else if (agentId == Integer.parseInt(fromUserId)) {//坐席发起时的摄像头
+                        camera = new Camera(2);
+                        if (myselfchntId == 0) {
+                            camera2 = new Camera(1);
+                        } else {
+                            camera2 = new Camera(0);
+                        }
                     }
 
                     //将发起人的摄像头通道id和另一方的摄像头通道id放到摄像头集合中进行拉流
@@ -464,6 +471,9 @@ public class CallInviteActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setMicrophoneMute(false);
+        audioManager.setSpeakerphoneOn(true);
     }
 
     @Override
@@ -479,6 +489,9 @@ public class CallInviteActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.rl_connect://接听
+                if (callUserData == null) {//会话角色尚未获取
+                    break;
+                }
                 // Setting isAccept enables the join, refuse and leave toasts in helloEventBus.
                 isAccept = true;
                 toConnect();
@@ -768,6 +781,11 @@ public class CallInviteActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showToast(name + "已退出会话");
                 }
                 changeUI();
+                for (TextureView view : viewArr) {
+                    if (viewMap.get(view) == Integer.parseInt(userId)) {
+                        viewMap.put(view, -1);
+                    }
+                }
                 break;
             case 114://会话结束
                 ToastUtils.showToast("会话已结束");
