@@ -85,6 +85,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     Boolean isconnect = true;
     Boolean isset = true;
     boolean setThread = false;
+    boolean wifiSetSent = false;
     boolean tocon = false;
     String wifiname = "";
     int num = 60;
@@ -149,9 +150,9 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     @Override
     protected void onStart() {
         super.onStart();
-        // Re-arming setThread allows the credentials to be sent again the next time the device
-        // reports status 3.
-        setThread = true;
+        // setThread is re-armed only until the credentials have been sent once, so a later status
+        // 3 is still taken as final success.
+        setThread = !wifiSetSent;
         chaoshi = true;
         isconnect = true;
         isset = true;
@@ -161,7 +162,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     @Override
     protected void onRestart() {
         super.onRestart();
-        setThread = true;
+        setThread = !wifiSetSent;
         chaoshi = true;
         isconnect = true;
         isset = true;
@@ -202,6 +203,10 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
             handler = null;
         }
 
+        UDPBroadcast = false;
+        if (udpServer != null) {
+            udpServer.close();
+        }
         unregisterReceiver(wifiReceiver);
         Utils.log(1, TAG, "==onDestroy");
     }
@@ -419,7 +424,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                     Utils.log(1, TAG, "==超时96:" + chaoshi);
                     // chaoshi is cleared on final success and in onStop, so a late 96 then does
                     // nothing.
-                    if (chaoshi) {
+                    if (chaoshi && !handler.hasMessages(10)) {
                         isconnect = false;
                         reloginsta = false;
                         tocon = false;
@@ -444,6 +449,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                                 Thread arg2 = new Thread(getUDPBroadcast);
                                 arg2.start();
                                 setThread = false;
+                                wifiSetSent = true;
                                 isset = false;
                                 Thread y = new Thread(relogin);
                                 y.start();
@@ -860,6 +866,7 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
     }
     boolean UDPBroadcast = false;
     boolean hasGotUDPBroadcast = false;
+    private volatile DatagramSocket udpServer;
     /**
      * Listens on UDP port 6000 for a packet containing the device id, which shows the device has
      * joined the home network.
@@ -872,11 +879,12 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                 // Packets longer than 1024 bytes are cut to the buffer size.
                 byte[] buf = new byte[1024];
                 server = new DatagramSocket(6000);
+                udpServer = server;
                 DatagramPacket dp = new DatagramPacket(buf, buf.length);
                 UDPBroadcast = true;
                 // receive() blocks, so clearing UDPBroadcast from elsewhere takes effect only
-                // after the next packet arrives.
-                while (UDPBroadcast) {
+                // after the next packet arrives or onDestroy closes the socket.
+                while (UDPBroadcast && !server.isClosed()) {
                     try {
                         server.receive(dp);
                         String info =
