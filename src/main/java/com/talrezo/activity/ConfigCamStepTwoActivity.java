@@ -252,8 +252,8 @@ public class ConfigCamStepTwoActivity extends Activity
             // surrounding quotes.
             if (wifiname != null && !wifiname.equals("<unknown ssid>") && wifiname.length() > 3)
             {
-                wifiname = wifiname.substring(1, wifiname.length() - 1);
-                wifiName_text.setText(wifiname);
+                String cachedName = wifiname.substring(1, wifiname.length() - 1);
+                wifiName_text.setText(cachedName);
                 wifiName_text.setFocusable(true);
             }
             
