@@ -405,6 +405,8 @@ private RelativeLayout rl;
     @Override
     protected void onResume() {
         super.onResume();
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(true);
     }
 
     @Override
@@ -611,11 +613,20 @@ private RelativeLayout rl;
             case 117:
                 ToastUtils.showToast(operatorName + "已退出会话");
                 changeUI();
+                for (TextureView view : viewArr) {
+                    if (viewMap.get(view) == Integer.parseInt(operatorId)) {
+                        viewMap.put(view, -1);
+                    }
+                }
 
                 break;
             // End of session closes the screen without calling the exit request.
             case 114:
                 ToastUtils.showToast("会话已结束");
+                ThreadManager.execute(() -> {
+                    playerView_myself.stopStreaming(true);
+                    playerView_myself.destroy(true);
+                });
                 finish();
                 break;
             case 113:
@@ -759,11 +770,10 @@ private RelativeLayout rl;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back runs the same exit as the exit button and consumes the key, so the screen closes
-        // only after the server confirms.
+        // Back runs the same exit as the exit button and then closes the screen without waiting
+        // for the server.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             existCall();
-            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
