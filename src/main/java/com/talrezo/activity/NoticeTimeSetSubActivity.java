@@ -169,8 +169,6 @@ public class NoticeTimeSetSubActivity extends BaseActivity implements View.OnCli
                 Device device = devices.get(0);
 
                 setWarningTimeRange(this.device.deviceId, starttime + "-" + endtime);
-                // Saving from this screen always stores mode 2 (custom).
-                DeviceDao.getInstance().updateDeviceSubsriberTimeStatus(coreManager.getSelf().getUserId(), this.device.deviceId, 2, starttime, endtime);
             } else {
                 AppLog.e("数据库中未查到该设备的信息");
                 ToastUtil.showToast(this, "设置失败,请稍后重试");
@@ -199,6 +197,8 @@ public class NoticeTimeSetSubActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         if (result.getResultCode() == 1) {
+                            // Saving from this screen always stores mode 2 (custom).
+                            DeviceDao.getInstance().updateDeviceSubsriberTimeStatus(coreManager.getSelf().getUserId(), deviceId, 2, starttime, endtime);
                             ToastUtil.showToast(NoticeTimeSetSubActivity.this, "设置成功");
                             AppLog.e("EEEEE ");
                         } else {
