@@ -120,6 +120,7 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 	private String day;
 	private int position;
 	int count = 0;
+	private volatile DisappearThread disappearThread;
 	int time = 10;
 	boolean disappearstatus = true;
 	boolean layoutlock = false;
@@ -374,7 +375,8 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 		sfv_video.setOnTouchListener(textrueviewtouch);
 		sfv_video.setSurfaceTextureListener(this);
 
-		new DisappearThread().start();
+		disappearThread = new DisappearThread();
+		disappearThread.start();
 
 		// Controls stay disabled until a position report arrives while the player is rendering.
 		ScreenShotBtn.setClickable(false);
@@ -907,9 +909,9 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 		public void run() {
 			// count rises once a second and is reset by taps on the video and by each -5. Once it
 			// passes time (10), -5 is posted every second until reset. The loop ends when back()
-			// or onDestroy clears disappearstatus.
+			// or onDestroy clears disappearstatus, or when a newer loop replaces this one.
 			disappearstatus = true;
-			while (disappearstatus) {
+			while (disappearstatus && disappearThread == this) {
 				if (count > time) {
 					Message msg = new Message();
 					msg.what = -5;
@@ -1016,7 +1018,8 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 		if (ipcInfo.getStatus() == 4 || ipcInfo.getStatus() == 3) 
 		{
 			Utils.startHeartThread();
-			new DisappearThread().start();
+			disappearThread = new DisappearThread();
+			disappearThread.start();
 		} else {
 			finish();
 			return;
@@ -1328,12 +1331,16 @@ public class PlayRecordingActivity extends Activity implements SeekBar.OnSeekBar
 			Utils.log(1, "RecordConfigration", "decodeChange----自动切换");
 		
 			mPlayer.setVideoCodeType();
+			PlayThread player = mPlayer;
 			lock.unlock();
 
 			Utils.log(1, TAG, "=====lock.unlock() ==RtspChangeThread");
 
-			// The new player is started only after the lock is released.
-			mPlayer.start();
+			// The new player is started only after the lock is released, and only while no teardown
+			// has dropped it meanwhile.
+			if (player == mPlayer) {
+				player.start();
+			}
 
 			Utils.log(1, TAG, "RtspChangeThread out");
 		}
