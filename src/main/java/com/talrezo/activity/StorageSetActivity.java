@@ -148,8 +148,14 @@ public class StorageSetActivity extends BaseActivity implements View.OnClickList
                         Utils.log(1, "StorageSetActivity", "views have been refreshed");
                     }
                     break;
-                // Any 724 reply counts as success, whatever its content.
+                // A 724 reply containing "error" reports a failed format. Any other reply counts as success.
                 case 724:
+                    if (str.contains("error")) {
+                        Toast.makeText(StorageSetActivity.this, "格式化失败", Toast.LENGTH_SHORT).show();
+                        Utils.log(1, "StorageSetActivity", "sdcard format fail");
+                        format_sdcart_btn.setText("格式化存储卡");
+                        break;
+                    }
                     Toast.makeText(StorageSetActivity.this, "格式化成功", Toast.LENGTH_SHORT).show();
                     Utils.log(1, "StorageSetActivity", "sdcard format success");
                     finish();
