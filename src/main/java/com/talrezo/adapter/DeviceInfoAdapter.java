@@ -170,9 +170,14 @@ public class DeviceInfoAdapter extends BaseAdapter {
                     stateTxt.setTextColor(Color.rgb(218,218,218));
                     stateTxt.setText("离线");
                 }
-                // With no EZ record the method ends here. The cover, click listeners, top icon and
-                // name below are not set for this row.
-                if(ezDeviceInfo == null)return;
+                // With no EZ record the cover shows img_camera_default. The click listeners, top
+                // icon and name below are still set for this row.
+                if(ezDeviceInfo == null){
+                    Glide.with(context)
+                            .load(com.briretia.weichat.R.mipmap.img_camera_default)
+                            .dontAnimate()
+                            .into(iv_device);
+                } else
                     // Memory and disk caching are off, so every bind reloads the cover. A failed
                     // load shows img_camera_default.
                     Glide.with(context)
