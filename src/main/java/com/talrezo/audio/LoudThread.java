@@ -99,23 +99,21 @@ public class LoudThread implements Runnable {
                 SystemClock.sleep(10);
             }
         }
-        // stopRecord() clears bRecord, so the encoder is finished here only if recording is still
-        // on when playback stops.
+        // stopRecord() finishes the encoder here only if recording is still on when playback
+        // stops.
         closeAudio();
-        if (bRecord) {
-            endRecord();
-        }
+        stopRecord();
         Utils.log(1, TAG, "LoudThread out");
     }
 
 
     /**
-     * Runs until the queue is empty. While paused, it checks every 500 ms without consuming, so it
-     * stays in this loop for as long as frames remain.
+     * Runs until the queue is empty or playback stops. While paused, it checks every 500 ms without
+     * consuming.
      */
     private void playAndRecord() {
         long audiotime = 0;
-        while (!device.audioBytes.isEmpty()) {
+        while (playloud && !device.audioBytes.isEmpty()) {
             if (pauseloud) {
                 SystemClock.sleep(500);
             } else {
@@ -145,7 +143,10 @@ public class LoudThread implements Runnable {
     }
 
     //音频编码压缩
-    private void encode(byte[] data) {
+    private synchronized void encode(byte[] data) {
+        if (!bRecord) {
+            return;
+        }
         try {
             int mInputBufferIndex;
             // MediaCodec takes this timeout in microseconds. If no input buffer is free in time,
@@ -252,8 +253,11 @@ public class LoudThread implements Runnable {
         createEncoder();
     }
 
-    public void stopRecord() {
-        bRecord = false;
+    public synchronized void stopRecord() {
+        if (bRecord) {
+            bRecord = false;
+            endRecord();
+        }
     }
 
     /**
