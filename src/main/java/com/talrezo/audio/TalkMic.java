@@ -58,6 +58,8 @@ public class TalkMic implements Runnable {
                     audioData.length);
             Log.d(TAG, "startRecord() bytes = " + bytes);
             if (bytes <= 0) {
+                mAudioRecord.release();
+                mAudioRecord = null;
                 return false;
             }
             int recordState = mAudioRecord.getRecordingState();
@@ -69,9 +71,16 @@ public class TalkMic implements Runnable {
                 return false;
             }
             isRecording = true;
+            bStart = true;
             RealtimeThreadManager.execute(this);
         } catch (Exception e) {
             Log.d(TAG, "startRecord() error");
+            isRecording = false;
+            bStart = false;
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
             return false;
         }
         return true;
@@ -80,6 +89,7 @@ public class TalkMic implements Runnable {
     public void stopRecord() {
         if (mAudioRecord != null) {
             this.isRecording = false;
+            bStart = false;
             // Holding the lock keeps run() from reading while the recorder is released.
             lock.lock();
             mAudioRecord.release();
