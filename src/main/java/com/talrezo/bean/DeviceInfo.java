@@ -353,13 +353,14 @@ public class DeviceInfo {
                     }
                 }
 
-                if (cmd == 0) {
+                int current = cmd;
+                if (current == 0) {
                     Utils.log(1, TAG, "DVSendCmd__continue:=" + ipc.getDeviceId());
                     continue;
                 }
 
                 try {
-                    switch (cmd) {
+                    switch (current) {
                         case 1:
 
                             // Statuses 3 and 4 are treated as already online: no reconnect is
@@ -468,8 +469,12 @@ public class DeviceInfo {
                     ee.printStackTrace();
                 }
                 // cmd is reset even after an exception, so a failed command is not repeated on the
-                // next wake.
-                cmd = 0;
+                // next wake. A different command set while this one ran is kept and run next.
+                synchronized (mutex) {
+                    if (cmd == current) {
+                        cmd = 0;
+                    }
+                }
             } //while end
 
            
@@ -1384,11 +1389,11 @@ public class DeviceInfo {
      * Any explicit connect turns auto-reconnect back on.
      */
     public void setCmd(int c) {//c:0-none, 1-connect, 2-disconnect
-        cmd = c;
         if (1 == c) {
             apWill = true;
         }
         synchronized (mutexer) {
+            cmd = c;
             mutexer.notify();
         }
     }
