@@ -619,7 +619,7 @@ public class CommandBody {
 		}
 		return "ptzctrl -act set -reset " + (reset ? 1 : 0) + " -interval "
 				+ timing + " -md_enable " + (md_enable ? 1 : 0)
-				+ " -preset 1";
+				+ " -preset " + (autoReturn ? 1 : 0);
 	}
 
 	public static String SET_PTZ_POINT_CMD_BODY() {
