@@ -59,6 +59,7 @@ public class PlayThread extends Thread {
         }
 
         try {
+        try {
             inputBuffers = decoder.getInputBuffers();
             // Only input buffers are kept, because output is released to the surface and never
             // read.
@@ -179,9 +180,16 @@ public class PlayThread extends Thread {
         }
         // The codec is stopped and released on this thread once the loop ends, so callers wait on
         // the thread rather than touching the codec.
-        decoder.stop();
-
-        decoder.release();
+        } finally {
+            if (decoder != null) {
+                try {
+                    decoder.stop();
+                } catch (Exception e) {
+                    Log.e(TAG, "decoder.stop() error!!!");
+                }
+                decoder.release();
+            }
+        }
 
         Log.d(TAG, "decoder threadrun  release and out");
     }
