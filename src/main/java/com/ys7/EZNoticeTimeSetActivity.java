@@ -57,8 +57,8 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
     String[] list;
     private RelativeLayout rl_time;
     /**
-     * The hour and minute fields stay "00" until the custom time screen returns values through
-     * onActivityResult.
+     * The hour and minute fields stay "00" until custom times are loaded or the custom time
+     * screen returns values through onActivityResult.
      */
     String hour1 = "00", hour2 = "00", minute1 = "00", minute2 = "00", cycle = "0000000";
     String time0, time1, time2, time3, time4, time5, time6;
@@ -150,6 +150,7 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
             rl_time.setVisibility(View.GONE);
         } else if (mode == 2) {
             rb_custom.setChecked(true);
+            loadCustomTimes(starttime, endtime);
             tx_time.setText(starttime + "-" + endtime);
             rl_time.setVisibility(View.VISIBLE);
         } else {
@@ -245,8 +246,8 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rb_custom:
                 mode = 2;
-                // These come from the hour and minute fields, so without a return from the
-                // sub-screen this is "00:00"-"00:00".
+                // These come from the hour and minute fields, filled from the loaded custom
+                // times or from the sub-screen.
                 starttime = hour1 + ":" + minute1;
                 endtime = hour2 + ":" + minute2;
                 break;
@@ -280,12 +281,11 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
         }
 
 
-        // Both branches send the same request with enable "1", so isClose does not change what is
-        // sent.
+        // The close choice sends enable "0"; the other choices send enable "1".
         if (isClose) {
             AppLog.e("EEEE " + starttime + "  " + endtime);
             String token = MyApplication.getInstance().getYStoken();
-            setPlan(token, device.deviceId, 1, starttime, endtime, "1");
+            setPlan(token, device.deviceId, 1, starttime, endtime, "0");
         } else {
             String token = MyApplication.getInstance().getYStoken();
             setPlan(token, device.deviceId, 1, starttime, endtime, "1");
@@ -302,6 +302,20 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
         // database or from getPlan.
         intent.putExtras(bundle);
         startActivityForResult(intent, 3);
+    }
+
+    private void loadCustomTimes(String start, String end) {
+        if (start == null || end == null) {
+            return;
+        }
+        String[] s = start.split(":");
+        String[] e = end.split(":");
+        if (s.length == 2 && e.length == 2) {
+            hour1 = s[0];
+            minute1 = s[1];
+            hour2 = e[0];
+            minute2 = e[1];
+        }
     }
 
     /**
@@ -386,11 +400,11 @@ public class EZNoticeTimeSetActivity extends BaseActivity implements View.OnClic
                                     isClose = false;
                                 }
 
-                                // This runs after the enable check, so distinct non-empty times
-                                // select custom even when enable is 0, and the listener then sets
-                                // isClose to false.
-                                if (!TextUtils.isEmpty(starttime) && !TextUtils.isEmpty(endtime) && !starttime.equals(endtime)) {
+                                // When the plan is enabled, distinct non-empty times select
+                                // custom and the listener then sets isClose to false.
+                                if (enable != 0 && !TextUtils.isEmpty(starttime) && !TextUtils.isEmpty(endtime) && !starttime.equals(endtime)) {
                                     rb_custom.setChecked(true);
+                                    loadCustomTimes(starttime, endtime);
                                 }
 
                                 AppLog.e("EEEE " + starttime + "-" + endtime);
