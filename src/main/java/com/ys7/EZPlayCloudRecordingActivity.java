@@ -148,6 +148,7 @@ public class EZPlayCloudRecordingActivity extends Activity implements SurfaceHol
         if (mEZPlayer != null) {
             mEZPlayer.stopPlayback();
             mEZPlayer.release();
+            mEZPlayer = null;
         }
     }
 }
