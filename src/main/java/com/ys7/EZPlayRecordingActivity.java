@@ -443,9 +443,11 @@ public class EZPlayRecordingActivity extends Activity implements
             mEZPlayer.setSurfaceHold(holder);
         }
         mRealPlaySh = holder;
-        // A player is created each time the surface is created. Playback itself starts from
-        // haveEventBusHk once recordings are found.
-        startRealPlay(deviceSerial, 1);
+        // A player is created the first time the surface is created; later surfaces are attached
+        // to it above. Playback itself starts from haveEventBusHk once recordings are found.
+        if (mEZPlayer == null) {
+            startRealPlay(deviceSerial, 1);
+        }
     }
 
     @Override
@@ -821,6 +823,8 @@ public class EZPlayRecordingActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        stopUpdateTimer();
+        playBackHandler.removeMessages(MSG_REMOTEPLAYBACK_GET_OSDTIME_SUCCEED);
         stopRealPlay();
         Utils.log(1, TAG, "---onDestroy into");
         EventBus.getDefault().unregister(this);
@@ -1018,6 +1022,8 @@ public class EZPlayRecordingActivity extends Activity implements
                 String[] s = timeList.get(i).split("-");
                 if (progress >= 0 && progress < Integer.parseInt(s[0])){
                     return Integer.parseInt(s[0]);
+                }else if (progress > Integer.parseInt(s[1]) && progress <= 3600){
+                    return Integer.parseInt(s[0]);
                 }
             }else if (i == timeList.size()-1 && i > 0){
                 String[] s = timeList.get(i).split("-");
@@ -1083,7 +1089,7 @@ public class EZPlayRecordingActivity extends Activity implements
                 }else if (position >= 0){
                     min = x / 60;
                     sec = x % 60;
-                }else if (position < 0 && position2 > 0){
+                }else if (position < 0 && position2 >= 0){
                     min = position2 / 60;
                     sec = position2 % 60;
                 }else {
@@ -1224,6 +1230,7 @@ public class EZPlayRecordingActivity extends Activity implements
             // in an earlier hour starts at 0; one that runs into a later hour is clipped to 3599.
             // Example: 14:05:00 to 14:20:50 in hour 14 gives "300-1250".
             if (event.getState() == 1) {
+                timeList.clear();
                 for (int i = 0; i < ezDeviceRecordFiles.size(); i++) {
                     EZDeviceRecordFile file = ezDeviceRecordFiles.get(i);
                     if (file != null){
@@ -1237,7 +1244,7 @@ public class EZPlayRecordingActivity extends Activity implements
                         int progress_end = min_end*60+sec_end;
                         AppLog.e("EEEE "+progress + "-"+progress_end);
                         if (hour < Integer.parseInt(this.hour)){
-                            timeList.add("0-"+progress_end);
+                            timeList.add("0-"+(hour_end > Integer.parseInt(this.hour) ? 3599 : progress_end));
                         }else if (hour == hour_end){
                             timeList.add(progress + "-"+progress_end);
                         }else if (hour_end > Integer.parseInt(this.hour)){
