@@ -444,6 +444,7 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 				}
 				dateText.setText(year + "-" + (month + 1));
 				drawDayNumber(year, month);
+				onMonthChanged();
 				fresh(date);
 				break;
 			case R.id.next_btn:
@@ -456,6 +457,7 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 
 				dateText.setText(year + "-" + (month + 1));
 				drawDayNumber(year, month);
+				onMonthChanged();
 				fresh(date);
 				break;
 			case R.id.pre_hour_btn:
@@ -480,6 +482,19 @@ public class EZPlaybackActivity extends Activity implements OnClickListener {
 		select02Iv.setSelected(select02);
 		select02Tv.setSelected(select02);
 
+	}
+
+	private void onMonthChanged() {
+		Calendar c = Calendar.getInstance();
+		c.set(year, month, 1);
+		date = Math.min(date, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+		ezBooleanMap.clear();
+		resetDrawEZAlertHour();
+		if (isYsstorage) {
+			searchRecordFileFromCloud(deviceSerial);
+		} else {
+			searchRecordFileFromDevice(deviceSerial);
+		}
 	}
 
 	/**
