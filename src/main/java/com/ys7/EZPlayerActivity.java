@@ -76,8 +76,8 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
     private SurfaceHolder mRealPlaySh = null;
 
     /**
-     * startRealPlay overwrites this with a new player each time; onDestroy releases the one held
-     * here.
+     * startRealPlay releases the previous player before creating a new one; onDestroy releases the
+     * one held here.
      */
     private EZPlayer mEZPlayer = null;
 
@@ -287,6 +287,10 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
      * 开始播放
      */
     private void startRealPlay(String deviceSerial, int cameraNo) {
+        if (mEZPlayer != null) {
+            mEZPlayer.stopRealPlay();
+            mEZPlayer.release();
+        }
         //根据序列号和channelNo来实例化
         mEZPlayer = EZOpenSDK.getInstance().createPlayer(deviceSerial, cameraNo);
         // When createPlayer returns null, nothing starts and the progress bar stays visible.
@@ -755,12 +759,17 @@ public class EZPlayerActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only the player currently held is released. Recording and voice talk are not stopped here.
+     * Stops recording, voice talk and the record timer, then releases the player currently held.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        record_timeHandler.removeCallbacksAndMessages(null);
         if (mEZPlayer != null) {
+            if (picture_recording.isChecked()) {
+                mEZPlayer.stopLocalRecord();
+            }
+            mEZPlayer.stopVoiceTalk();
             mEZPlayer.release(); //释放播放器
         }
     }
