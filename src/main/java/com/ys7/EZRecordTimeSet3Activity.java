@@ -296,12 +296,12 @@ public class EZRecordTimeSet3Activity extends BaseActivity implements View.OnCli
                     return;
                 }
                 // A closed plan is sent as a one-minute window from 00:00 to 00:01. The enable
-                // argument is "1" in every case.
+                // argument is "0" for a closed plan and "1" otherwise.
                 if (isClose) {
                     starttime = "00:00";
                     endtime = "00:01";
                 }
-                setPlan(MyApplication.getInstance().getYStoken(), device.deviceId, 1, starttime, endtime, "1");
+                setPlan(MyApplication.getInstance().getYStoken(), device.deviceId, 1, starttime, endtime, isClose ? "0" : "1");
 
                 break;
         }
@@ -413,10 +413,10 @@ public class EZRecordTimeSet3Activity extends BaseActivity implements View.OnCli
                         } else {
                             isClose = false;
                         }
-                        // Times that differ select the custom mode, which shows the manual time
-                        // rows.
+                        // For an enabled plan, times that differ select the custom mode, which
+                        // shows the manual time rows.
                         if (!TextUtils.isEmpty(starttime) && !TextUtils.isEmpty(endtime)) {
-                            if (starttime.equals(endtime)) {
+                            if (enable == 0 || starttime.equals(endtime)) {
 
                             } else {
                                 rb_custom.setChecked(true);

@@ -91,7 +91,7 @@ public class EzAlarmSettingsTest extends EzTest {
         assertEquals("00:01", plan().getString("stopTime"));
 
         EZRecordTimeSet3Activity again = Robolectric.buildActivity(EZRecordTimeSet3Activity.class, at(0)).setup().get();
-        await(() -> ((RadioButton) again.findViewById(R.id.rb_custom)).isChecked());
+        await(() -> ((RadioButton) again.findViewById(R.id.rb_none)).isChecked());
         ((RadioButton) again.findViewById(R.id.rb_allday)).setChecked(true);
         again.findViewById(R.id.ensureBtn).performClick();
         await(again::isFinishing);
