@@ -92,10 +92,9 @@ public class YSYAddDeviceActivity extends BaseActivity implements View.OnClickLi
 
         // 扫码结果按空白分隔：[1] 设备序列号，[2] 验证码，[3] 设备类型
         if (!TextUtils.isEmpty(result)) {
-            // The scan text is split on single whitespace characters, and whole[0] is ignored. Two
-            // whitespace characters in a row give an empty entry that shifts the later fields.
+            // The scan text is split on runs of whitespace characters, and whole[0] is ignored.
             // Fields the scan lacks stay null.
-            String[] whole = result.split("\\s");
+            String[] whole = result.split("\\s+");
             if (whole.length >= 2) {
                 mSerialNoStr = whole[1];
             }
@@ -106,8 +105,8 @@ public class YSYAddDeviceActivity extends BaseActivity implements View.OnClickLi
                 deviceType = whole[3];
             }
 
-            // The bean is only built when a scan result arrived; otherwise it stays null and step
-            // one receives no config.
+            // The bean is only built when a scan result arrived; otherwise it stays null. Step one
+            // gets a bean built from the bound serial.
             ysyDeviceInfoBean = new YsyDeviceInfoBean(mSerialNoStr, mSerialVeryCodeStr, deviceType, "ys");
             deviceIdEdt.setText(mSerialNoStr);
         }
@@ -116,9 +115,7 @@ public class YSYAddDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * The serial is whatever is in the input box, but the validate code and the bean handed to
-     * step one come from the scan, so an edited serial is bound while step one still gets the
-     * scanned one.
+     * The serial is whatever is in the input box; the validate code comes from the scan.
      */
     private void bindUserToSevice(final String mSerialNoStr, String validateCode, final String brand, final String deviceType) {
         Map<String, String> params = new HashMap<>();
@@ -228,7 +225,7 @@ public class YSYAddDeviceActivity extends BaseActivity implements View.OnClickLi
      * 转到摄像机配网界面  通过SDK添加
      */
     private void toYSYConfigCamStepOneActivity() {
-        YSYConfigCamStepOneActivity.launch(YSYAddDeviceActivity.this, ysyDeviceInfoBean);
+        YSYConfigCamStepOneActivity.launch(YSYAddDeviceActivity.this, new YsyDeviceInfoBean(deviceId, mSerialVeryCodeStr, deviceType, "ys"));
     }
 
     @Override
