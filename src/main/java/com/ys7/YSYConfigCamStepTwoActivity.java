@@ -288,6 +288,8 @@ public class YSYConfigCamStepTwoActivity extends Activity {
         Utils.log(1, TAG, "当前wifi:" + wifiInfo.toString());
         List<WifiConfiguration> configurations =
                 wifiManager.getConfiguredNetworks();
+        if (configurations == null)
+            return;
         Utils.log(1, TAG, "size:" + configurations.size());
         for (WifiConfiguration configuration : configurations) {
             try {
