@@ -24,7 +24,7 @@ public class TalkLoud {
     public boolean recording = false;//是否录音
     private final int SAMPLING_RATE = 44100;
     private Lock lock;
-    public boolean playloud = false; // 是否正在播放
+    public volatile boolean playloud = false; // 是否正在播放
     private WebRtcNS webRtcNS;
     private TcpCallBack cb;
     public String TAG = "TalkLoud";
@@ -65,6 +65,7 @@ public class TalkLoud {
         lock.unlock();
         // playing the far end's sound is being on the phone: its packets are decoded, not dropped
         isPhoning = true;
+        playloud = true;
         loudThread = new Thread(new Loudthread());
         loudThread.start();
     }
@@ -123,7 +124,6 @@ public class TalkLoud {
         @Override
         public void run() {
             // The queue is cleared so packets queued before this start are not played.
-            playloud = true;
             cb.audio.clear();
             while (playloud) {
                 // Draining starts only when the queue size is a multiple of 50 and above 25, so at
