@@ -725,9 +725,9 @@ public class HomeTownSettingActivity extends BaseActivity implements View.OnClic
                 .execute(new ListCallback<CommunityBean>(CommunityBean.class) {
                     @Override
                     public void onResponse(ArrayResult<CommunityBean> result) {
-                        // A failed or empty result leaves the adapter and the tab untouched;
-                        // request errors are only logged.
-                        if (result.getResultCode() == 1 && result.getData().size() > 0) {
+                        // A failed result leaves the adapter and the tab untouched; request
+                        // errors are only logged.
+                        if (result.getResultCode() == 1 && result.getData() != null) {
                             List<CommunityBean> communityBeans = result.getData();
                             // 将镇/街本级条目插入列表首位
                             communityBeans.add(0, communityBean);
