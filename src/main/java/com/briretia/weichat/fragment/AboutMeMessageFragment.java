@@ -123,6 +123,7 @@ public class AboutMeMessageFragment extends BaseEasyFragment {
                     public void onError(Call call, Exception e) {
                         tv_loading.setVisibility(View.GONE);
                         mListView.onRefreshComplete();
+                        if (pageIndex > 0) pageIndex--;
                         ToastUtils.showToast(e.getMessage());
                     }
                 });
@@ -200,6 +201,7 @@ public class AboutMeMessageFragment extends BaseEasyFragment {
                 pageIndex = 0;
                 if (mAdapter != null && mAdapter.getData().size() > 0) {
                     mlist.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 initData();
             }
