@@ -54,6 +54,21 @@ public class LiveListActivityTest extends StationTest {
     }
 
     @Test
+    public void aPullUpAfterAPullDownAddsTheNextPage() {
+        backend.table("homeLiveRooms").addAll(backend.table("homeLiveRooms").subList(0, 4));
+        backend.table("homeLiveRooms").addAll(backend.table("homeLiveRooms").subList(0, 4));
+        LiveListActivity activity = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        PullToRefreshListView list = activity.findViewById(R.id.pull_refresh_list);
+        await(() -> rows(list) == 11);
+        list.setRefreshing(); // a pull down (the header row can't be selected, so pull() can't reach the top)
+        await(() -> !list.isRefreshing());
+        assertEquals(11, rows(list));
+        pull(list, true);
+        await(() -> !list.isRefreshing());
+        assertEquals(13, rows(list));
+    }
+
+    @Test
     public void pagesEndWhereTheServerHasNoNextPage() {
         backend.table("homeLiveRooms").addAll(backend.table("homeLiveRooms").subList(0, 4));
         backend.table("homeLiveRooms").addAll(backend.table("homeLiveRooms").subList(0, 4));
