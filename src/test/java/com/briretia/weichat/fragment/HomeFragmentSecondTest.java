@@ -81,6 +81,18 @@ public class HomeFragmentSecondTest extends AppTest {
     }
 
     @Test
+    public void theCareSectionComesBackForASiteWithCareEntries() {
+        home();
+        EventBus.getDefault().post(new EnvenCode("430528103")); // a site with no care entries
+        await(() -> "崀山镇服务站".equals(text(R.id.tv_title_left)));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_care).getVisibility());
+        EventBus.getDefault().post(new EnvenCode("430528102002"));
+        await(() -> "黄龙镇服务站".equals(text(R.id.tv_title_left)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_care).getVisibility());
+        assertEquals("黄龙镇卫生院", text(R.id.tv_care1_name));
+    }
+
+    @Test
     public void aFirstStartAsksForTheSiteOfTheHometownOnceTheUsersRecordLands() {
         for (Object o : backend.table("users")) {
             if (USER_ID.equals(((JSONObject) o).getString("userId"))) {
