@@ -109,7 +109,7 @@ class HomeRoutes {
         server.route("livelist", request -> {
             // asked with the user's id (uid), no access token
             request.param("uid");
-            // Pages count from 1; a page below 1 is the first (as the list's pull-down asks for 0).
+            // Pages count from 1; a page below 1 is the first.
             int currentPage = Math.max(1, Integer.parseInt(request.param("currentPage", "1")));
             int pageSize = Integer.parseInt(request.param("pageSize", "10"));
             List<JSONObject> rooms = liveRooms(server, request.param("sid", ""));
