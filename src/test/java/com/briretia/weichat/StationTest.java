@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import backend.BackendServer;
+
 /**
  * Base of the station tests: the site the signed-in user belongs to, pulls on a list and rows to
  * page through.
@@ -34,6 +36,18 @@ public abstract class StationTest extends AppTest {
             copy.put(timeKey, time - i);
             table.add(copy);
         }
+    }
+
+    /** Makes an endpoint of the backend fail (HTTP 500) and answers its own route, to be put back with backend.route. */
+    @SuppressWarnings("unchecked")
+    protected BackendServer.Route down(String name) throws Exception {
+        java.lang.reflect.Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        BackendServer.Route route = ((java.util.Map<String, BackendServer.Route>) routes.get(backend)).get(name);
+        backend.route(name, request -> {
+            throw new IllegalStateException(name + " is down");
+        });
+        return route;
     }
 
     protected static int rows(PullToRefreshListView view) {

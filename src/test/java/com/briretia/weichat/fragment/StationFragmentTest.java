@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briretia.weichat.R;
@@ -94,6 +96,34 @@ public class StationFragmentTest extends StationTest {
         Intent site = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationUserServiceActivity_2.class.getName(), site.getComponent().getClassName());
         assertEquals("430528103", ((SiteBycodeBean) site.getSerializableExtra("SiteBycodeBean")).getCode());
+    }
+
+    @Test
+    public void failedPullsOfTheSitesListLoseNoPageAndLeaveItWhole() throws Exception {
+        openStationTab();
+        PullToRefreshListView sites = list(StationnumberFragment.class);
+        await(() -> rows(sites) == 10);
+        backend.BackendServer.Route nearby = down("nearservicesite");
+        pull(sites, true);
+        await(() -> !sites.isRefreshing());
+        backend.route("nearservicesite", nearby);
+        pull(sites, true);
+        await(() -> rows(sites) == 12);
+
+        down("nearservicesite");
+        pull(sites, false);
+        await(() -> !sites.isRefreshing());
+        assertEquals(0, rows(sites));
+        ListView shown = sites.getRefreshableView(); // the user scrolls the list
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 70, 0));
+        for (int y = 60; y > 0; y -= 10) {
+            shown.dispatchTouchEvent(MotionEvent.obtain(0, 70 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 10, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.route("nearservicesite", nearby);
+        pull(sites, false);
+        await(() -> rows(sites) == 10);
     }
 
     @Test
