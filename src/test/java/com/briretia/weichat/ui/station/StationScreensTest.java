@@ -2,6 +2,7 @@ package com.briretia.weichat.ui.station;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,31 @@ public class StationScreensTest extends StationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(products.isHidden());
         assertTrue(cases.isHidden());
+    }
+
+    @Test
+    public void theStationRowOpensNothingWhileTheSiteIsMissing() throws Exception {
+        down("getsitebycode");
+        StationDetailsActivity activity = Robolectric.buildActivity(StationDetailsActivity.class,
+                new Intent().putExtra("id", "site-" + SITE)).setup().get();
+        activity.findViewById(R.id.station_ll).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedPullUpOfTheServiceStationHomeAsksForTheSamePageAgain() throws Exception {
+        new CoreManager(MyApplication.getContext()).loadSelf();
+        await(() -> UserDao.getInstance().getUserByUserId(USER_ID) != null);
+        copies(backend.table("homeRecommends"), 0, 12, "id", "timeSring", 0);
+        AllServiceActivity activity = Robolectric.buildActivity(AllServiceActivity.class).setup().get();
+        PullToRefreshListView list = activity.findViewById(R.id.pull_refresh_list);
+        await(() -> rows(list) == 1 + 10); // the header of the grids and the first page
+        backend.BackendServer.Route recommends = down("homerecommendlist");
+        pull(list, true);
+        await(() -> !list.isRefreshing());
+        backend.route("homerecommendlist", recommends);
+        pull(list, true);
+        await(() -> rows(list) == 1 + 17);
     }
 
     @Test
