@@ -79,21 +79,29 @@ public class SystemServerOrderListAdapter extends BaseAdapter {
         String time=""+data.getCreateTime();
         String orderTime=DateUtils.timeS(String.valueOf(time));
         String area=data.getProvince();
-        // An empty value leaves the view's current text in place. Only the area is always reset.
+        // An empty value clears the view's text. The area is always reset.
         if(!TextUtils.isEmpty(orderNumValue)){
             houlder.tv_order_num.setText(orderNumValue);
+        }else {
+            houlder.tv_order_num.setText("");
         }
         if(!TextUtils.isEmpty(orderStatusValue)){
             houlder.tv_order_status.setText(orderStatusValue);
+        }else {
+            houlder.tv_order_status.setText("");
         }
         if(!TextUtils.isEmpty(serviceTypeValue)){
             houlder.tv_service_type.setText(serviceTypeValue);
+        }else {
+            houlder.tv_service_type.setText("");
         }
         if(!TextUtils.isEmpty(totalPriceValue)){
             houlder.tv_totalprice.setText("¥"+totalPriceValue);
         }
         if(!TextUtils.isEmpty(orderTime)){
             houlder.tv_order_time.setText(orderTime);
+        }else {
+            houlder.tv_order_time.setText("");
         }
         // The province is wrapped into a "from <province>" order label. Without a province, a
         // single space clears the recycled text.
@@ -169,11 +177,12 @@ public class SystemServerOrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears in place without notifying. The caller must refresh the list view afterwards.
+     * Empties the list in place and notifies, so the rows on screen are removed.
      */
     public void clearData() {
         if (mList != null) {
             mList.clear();
+            notifyDataSetChanged();
         }
     }
 
