@@ -150,6 +150,9 @@ public class SystemBuyerOrderFragment extends BaseEasyFragment implements
                         if (result.getResultCode() == 1) {
                             showData(result);
                         } else {
+                            if (!isRefresh && pageIndex > 0) {
+                                pageIndex--;
+                            }
                             ToastUtil.showToast(mContext, result.getResultMsg());
                         }
                     }
@@ -158,6 +161,9 @@ public class SystemBuyerOrderFragment extends BaseEasyFragment implements
                     public void onError(Call call, Exception e) {
                         DialogHelper.dismissProgressDialog();
                         mListView.onRefreshComplete();
+                        if (!isRefresh && pageIndex > 0) {
+                            pageIndex--;
+                        }
                         ToastUtil.showToast(mContext, e.getMessage());
                     }
                 });
