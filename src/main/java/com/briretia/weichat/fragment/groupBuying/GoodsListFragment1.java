@@ -55,13 +55,22 @@ public class GoodsListFragment1 extends EasyFragment {
     private List<GroupBuyGoods> groupBuyGoods = new ArrayList<>();
 
 
+    public GoodsListFragment1() {
+    }
+
     public GoodsListFragment1(String categoryId){
         this.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putString("categoryId", categoryId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("categoryId");
+        }
         // Registered here and unregistered in onDestroy so the subscription matches the fragment's
         // lifetime.
         EventBus.getDefault().register(this);
