@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -174,6 +177,16 @@ public class GroupBuyingHubTest extends GroupBuyTest {
         activity.findViewById(R.id.tv_share_cancel).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_share_detial).getVisibility());
         activity.finish();
+    }
+
+    @Test
+    public void leavingAGoodsDetailBeforeItHasLoaded() {
+        ActivityController<GroupBuyGoodDetialActivity> detail = Robolectric.buildActivity(GroupBuyGoodDetialActivity.class,
+                new Intent().putExtra("id", "s2")).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        detail.destroy();
+        // the reply lands on the closed screen
+        await(() -> !loading.isShowing());
     }
 
     @Test
