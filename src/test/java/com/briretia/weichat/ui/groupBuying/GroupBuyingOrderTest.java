@@ -81,6 +81,25 @@ public class GroupBuyingOrderTest extends GroupBuyTest {
     }
 
     @Test
+    public void aTapOnTheNextRowWhileTheFirstIsBeingRemovedChangesThatRow() throws Exception {
+        inCart("s1", 1);
+        inCart("s2", 1);
+        GroupBuyingMainActivity hub = Robolectric.buildActivity(GroupBuyingMainActivity.class).setup().get();
+        ((RadioButton) hub.findViewById(R.id.rb_tab_hopping_art)).setChecked(true);
+        ListView cart = cart(hub);
+        await(() -> cart.getAdapter() != null && cart.getAdapter().getCount() == 2);
+        cart.getAdapter().getView(0, null, cart).findViewById(R.id.reduce_iv).performClick();
+        while (cartNum("s1") != 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        // the first reply is queued, not yet handled, when the second row is tapped
+        cart.getAdapter().getView(1, null, cart).findViewById(R.id.add_iv).performClick();
+        await(() -> cartNum("s2") == 2 && cart.getAdapter().getCount() == 1
+                && "2".equals(((TextView) cart.getAdapter().getView(0, null, cart).findViewById(R.id.num_tv)).getText().toString()));
+    }
+
+    @Test
     public void selectsAllDeselectsAllAndDeletesInEditMode() {
         choosePickupPoint();
         inCart("s1", 1);
