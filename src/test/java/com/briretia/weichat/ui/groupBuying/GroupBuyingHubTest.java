@@ -97,6 +97,19 @@ public class GroupBuyingHubTest extends GroupBuyTest {
     }
 
     @Test
+    public void theMePageComesBackAfterTheScreenIsRecreated() {
+        choosePickupPoint();
+        ActivityController<GroupBuyingMainActivity> hub = Robolectric.buildActivity(GroupBuyingMainActivity.class).setup();
+        ((RadioButton) hub.get().findViewById(R.id.rb_tab_me)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GroupBuyingMainActivity activity = hub.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("王村民", ((TextView) activity.findViewById(R.id.nick_name_tv)).getText().toString());
+        activity.findViewById(R.id.go_shoping_tv).performClick();
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_tab_home)).isChecked());
+    }
+
+    @Test
     public void choosesAPickupPointAndTellsTheHome() {
         NearPickPointActivity activity = Robolectric.buildActivity(NearPickPointActivity.class).setup().get();
         ListView list = refreshable(activity, R.id.pull_refresh_list);
