@@ -113,6 +113,17 @@ public class MessageFragmentTest extends MsgTest {
     }
 
     @Test
+    public void aTextThatBeginsWithABraceShowsAsItIs() {
+        stored(OTHER_ID, 1, "{笑}大家好", null, System.currentTimeMillis() / 1000);
+        ListView list = list(openMessages());
+        await(() -> {
+            settle(list);
+            return row(list, "李站长") != null;
+        });
+        assertEquals("{笑}大家好", ((TextView) row(list, "李站长").findViewById(R.id.content_tv)).getText().toString());
+    }
+
+    @Test
     public void aWrongPasswordShowsInTheTitle() {
         backend.table("users").getJSONObject(0).put("password", "wrong");
         MainActivity activity = openMessages();
