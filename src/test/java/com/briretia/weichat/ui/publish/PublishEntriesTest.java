@@ -6,6 +6,7 @@ import static com.briretia.weichat.ui.publish.TopicsTest.list;
 import static com.briretia.weichat.ui.publish.TopicsTest.picture;
 import static com.briretia.weichat.ui.publish.TopicsTest.text;
 import static com.briretia.weichat.ui.publish.TopicsTest.topic;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +86,31 @@ public class PublishEntriesTest extends AppTest {
         await(editing::isFinishing);
         assertEquals("播种育苗", topic(backend, "t1").getJSONArray("bodies").getJSONObject(1).getString("text"));
         assertEquals("files/topics/t1-2.jpg", topic(backend, "t1").getJSONArray("bodies").getJSONObject(1).getString("url"));
+    }
+
+    @Test
+    public void aPictureReplacedBeforePostingIsTheOnePosted() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PublishPictureActivity.class).putExtra("id", "t1");
+        PublishPictureActivity activity = Robolectric.buildActivity(PublishPictureActivity.class, start).setup().get();
+        File second = picture("second.jpg");
+        Files.write(second.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 7});
+        for (File chosen : new File[]{picture("first.jpg"), second}) {
+            activity.findViewById(R.id.vidio_iv).performClick();
+            chooseInDialog(1);
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(chosen.getPath());
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", paths).putExtra("select_result_Original", true));
+            await(() -> activity.isPictrue);
+        }
+        ((EditText) activity.findViewById(R.id.content_edit)).setText("换了一张");
+        activity.findViewById(R.id.submit_tv).performClick();
+        await(activity::isFinishing);
+        JSONArray bodies = topic(backend, "t1").getJSONArray("bodies");
+        String url = bodies.getJSONObject(bodies.size() - 1).getString("url");
+        assertArrayEquals(Files.readAllBytes(second.toPath()),
+                Files.readAllBytes(new File(BackendServer.HOME, url.substring(backend.baseUrl().length())).toPath()));
     }
 
     @Test
