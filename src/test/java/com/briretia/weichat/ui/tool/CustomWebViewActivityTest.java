@@ -158,6 +158,15 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("javascript:_logistics(\"SF1234 \\\"已签收\\\"\")", shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void aScannedCodeWithAnIdButNoActionOpensNothing() throws Exception {
+        CustomWebViewActivity activity = open(backend.baseUrl() + "h5_my_address?uid=" + USER_ID);
+        js(web(activity), "requestQrCodeScan");
+        shadowOf(activity).clearNextStartedActivities();
+        scan(activity, "shikuId=10086002");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     public static void scan(android.app.Activity activity, String text) {
         shadowOf(activity).receiveResult(new Intent(activity, com.example.qrcode.ScannerActivity.class),
                 android.app.Activity.RESULT_OK, new Intent().putExtra("result_content", text));
