@@ -70,6 +70,22 @@ public class DuoWangHeYiWebViewActivityTest extends AppTest {
     }
 
     @Test
+    public void uploadsAPhotoWhoseNameEndsInCapitals() throws Exception {
+        Intent intent = new Intent().putExtra("url", backend.baseUrl() + "h5_public_service");
+        intent.setClassName("com.briretia.weichat", DuoWangHeYiWebViewActivity.class.getName());
+        DuoWangHeYiWebViewActivity activity = Robolectric.buildActivity(DuoWangHeYiWebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.mWebView);
+        js(web, "photoAlbum", "shown", "notShown", "2");
+        File photo = new File(activity.getCacheDir(), "IMG_0001.JPG");
+        Files.write(photo.toPath(), "photo".getBytes());
+        ArrayList<String> photos = new ArrayList<>(List.of(photo.getPath()));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", photos));
+        await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:shown("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains(backend.baseUrl() + "files/uploads/"));
+    }
+
+    @Test
     public void uploadsAVideoPickedInTheRecorderOrHandsItsFailureToThePage() throws Exception {
         Intent intent = new Intent().putExtra("url", backend.baseUrl() + "h5_public_service");
         intent.setClassName("com.briretia.weichat", DuoWangHeYiWebViewActivity.class.getName());
