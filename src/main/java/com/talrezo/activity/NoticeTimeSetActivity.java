@@ -258,10 +258,9 @@ public class NoticeTimeSetActivity extends BaseActivity implements View.OnClickL
                 // row only proves the device exists locally.
                 Device device = devices.get(0);
 
-                // The request is asynchronous. The local row is updated and the screen finished
-                // without waiting for the server reply.
+                // The request is asynchronous. The screen is finished without waiting for the
+                // server reply; the local row is updated once the server accepts the range.
                 setWarningTimeRange(this.device.deviceId, starttime + "-" + endtime);
-                DeviceDao.getInstance().updateDeviceSubsriberTimeStatus(coreManager.getSelf().getUserId(), this.device.deviceId, mode, starttime, endtime);
                 finish();
             } else {
                 AppLog.e("数据库中未查到该设备的信息");
@@ -291,6 +290,7 @@ public class NoticeTimeSetActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         if (result.getResultCode() == 1) {
+                            DeviceDao.getInstance().updateDeviceSubsriberTimeStatus(coreManager.getSelf().getUserId(), deviceId, mode, starttime, endtime);
                             ToastUtil.showToast(NoticeTimeSetActivity.this, "设置成功");
                             AppLog.e("EEEEE ");
                         } else {
@@ -300,8 +300,7 @@ public class NoticeTimeSetActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // A network error only closes the screen. The local row written by setTime
-                        // is left as it is.
+                        // A network error only closes the screen. The local row is left as it is.
                         finish();
                     }
                 });

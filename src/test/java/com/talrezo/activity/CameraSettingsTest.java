@@ -179,8 +179,7 @@ public class CameraSettingsTest extends CameraTest {
         await(() -> "20:00-23:30".equals(backend.table("monitors").getJSONObject(2).getString("warningRange")));
         notice.findViewById(R.id.ensureBtn).performClick();
         assertTrue(notice.isFinishing());
-        Device saved = DeviceDao.getInstance().getDevicesByDeviceSerial(USER_ID, CAM).get(0);
-        assertEquals(2, saved.getNoticeTimeMode());
+        await(() -> DeviceDao.getInstance().getDevicesByDeviceSerial(USER_ID, CAM).get(0).getNoticeTimeMode() == 2);
 
         // all day: saved at once
         NoticeTimeSetActivity again = open(NoticeTimeSetActivity.class, null);
