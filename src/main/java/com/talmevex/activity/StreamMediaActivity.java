@@ -92,7 +92,7 @@ public class StreamMediaActivity extends AppCompatActivity implements  View.OnCl
         cameraList.add(cb);
         tcp.setCallBackStream(this);
 
-        // Communication mode with speakerphone on is undone in onStop.
+        // Communication mode with speakerphone on is undone in onStop and set again in onResume.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setMicrophoneMute(false);
@@ -232,6 +232,13 @@ public class StreamMediaActivity extends AppCompatActivity implements  View.OnCl
         audioManager.setMicrophoneMute(false);
         audioManager.setSpeakerphoneOn(false);
         audioManager.setMode(AudioManager.MODE_NORMAL);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(true);
     }
 
     RESConnectionListener resConnectionListener = new RESConnectionListener() {
