@@ -190,6 +190,33 @@ public class CameraSettingsTest extends CameraTest {
     }
 
     @Test
+    public void aNoticeWindowTheServerRefusesIsNotStored() throws Exception {
+        online(CAM);
+        Device row = new Device();
+        row.setUserId(USER_ID);
+        row.setDeviceSerial(CAM);
+        row.setDeviceId(CAM);
+        DeviceDao.getInstance().createDevice(row); // known here, but not bound on the server
+
+        NoticeTimeSetActivity notice = open(NoticeTimeSetActivity.class, null);
+        ((RadioGroup) notice.findViewById(R.id.radioGroup)).check(R.id.rb_custom);
+        notice.findViewById(R.id.rl_time).performClick();
+        Intent toSub = AddDeviceTest.started(notice, NoticeTimeSetSubActivity.class);
+        NoticeTimeSetSubActivity sub = Robolectric.buildActivity(NoticeTimeSetSubActivity.class, toSub).setup().get();
+        sub.findViewById(R.id.ll_time).performClick();
+        pick(20, 0, 23, 30);
+        sub.findViewById(R.id.btn_ensure).performClick();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("设备未绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DeviceDao.getInstance().getDevicesByDeviceSerial(USER_ID, CAM).get(0).getNoticeTimeMode());
+
+        shadowOf(notice).receiveResult(toSub, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        notice.findViewById(R.id.ensureBtn).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(0, DeviceDao.getInstance().getDevicesByDeviceSerial(USER_ID, CAM).get(0).getNoticeTimeMode());
+    }
+
+    @Test
     public void sdCardStatusFormatAndFirmwareUpgrade() throws Exception {
         Map<String, String> st = devices.camera(CAM).settings;
         st.put("sd_total", "32212254720");
