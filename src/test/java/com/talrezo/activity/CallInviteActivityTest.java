@@ -120,6 +120,29 @@ public class CallInviteActivityTest extends CallTest {
     }
 
     @Test
+    public void anInvitationFromTheAgentShowsTheAgentAndTheOtherCaller() throws Exception {
+        session = as(B, "callcreate").getString("sessionId");
+        as(B, "callinvite", "joiner", String.valueOf(AGENT), "sessionId", session);
+        as(AGENT, "callinviteconfirm", "sessionId", session);
+        as(AGENT, "callinvite", "joiner", String.valueOf(A), "sessionId", session);
+        streams.publish(session + "/1");
+        streams.publish(session + "/2");
+        CallMessageBean message = new CallMessageBean();
+        message.setSessionId(session);
+        message.setParticipants(java.util.Arrays.asList(B, AGENT));
+        Intent intent = new Intent().putExtra("extra", message).putExtra("fromUserId", String.valueOf(AGENT));
+        controller = Robolectric.buildActivity(CallInviteActivity.class, intent).setup();
+        CallInviteActivity screen = controller.get();
+        await(() -> screen.camera != null);
+        screen.findViewById(R.id.rl_connect).performClick();
+        await(() -> streams.isPublished(session + "/0"));
+        streams.send(session + "/2", new byte[]{0, 0, 0, 1, 0x65}, 1);
+        streams.send(session + "/1", new byte[]{0, 0, 0, 1, 0x65}, 1);
+        assertEquals(1, screen.camera.frame_video.size()); // the agent's
+        assertEquals(1, screen.camera2.frame_video.size()); // caller B's
+    }
+
+    @Test
     public void refusingTellsTheCallerAndCloses() throws Exception {
         CallInviteActivity screen = invited();
         screen.findViewById(R.id.rl_refuse).performClick();
