@@ -180,6 +180,19 @@ public class DeviceWarnTest extends CameraTest {
     }
 
     @Test
+    public void aPullAfterNoDataShowsTheNewAlarm() {
+        onServer(now - 20 * DAY, 1);
+        DeviceWarnctivity screen = open();
+        await(() -> screen.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        onServer(now - HOUR, 1);
+        PullToRefreshListView list = screen.findViewById(R.id.list);
+        list.setRefreshing();
+        await(() -> adapter(screen).getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_nodata).getVisibility());
+    }
+
+    @Test
     public void deletesOneAlarmWithItsClip() throws Exception {
         stored(now - 2 * HOUR);
         stored(now - HOUR);
