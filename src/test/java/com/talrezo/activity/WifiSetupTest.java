@@ -1,6 +1,7 @@
 package com.talrezo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class WifiSetupTest extends CameraTest {
         ConfigCamStepFourActivity four = stepFour();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(73)); // the hint shows at 72 s and closes itself at 75 s
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "请确认WiFi信号强，且密码正确"
+        assertFalse(four.isFinishing()); // the overall timeout leaves the hint to the countdown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent back = AddDeviceTest.started(four, ConfigCamStepTwoActivity.class);
         assertEquals(CAM, ((ConfigInfro) back.getSerializableExtra("configInfro")).DeviceId);
