@@ -440,7 +440,7 @@ public class DeviceInfoListctivity extends BaseActivity implements View.OnClickL
 						// Fields 1 to 3 are taken as serial, verify code and type, and field 0 is
 						// ignored. A missing field leaves the value kept in the member from an
 						// earlier scan.
-						String[] o = result.split("\\s");
+						String[] o = result.split("\\s+");
 						if(o.length >= 2) {
 							mSerialNoStr = o[1];
 						}
