@@ -100,6 +100,23 @@ public class EzAlarmSettingsTest extends EzTest {
     }
 
     @Test
+    public void aLoadedCustomPeriodIsKeptAndClosingTurnsThePlanOff() {
+        EZNoticeTimeSetActivity screen = Robolectric.buildActivity(EZNoticeTimeSetActivity.class, at(0)).setup().get();
+        await(() -> ((RadioButton) screen.findViewById(R.id.rb_custom)).isChecked());
+        screen.findViewById(R.id.ensureBtn).performClick();
+        await(screen::isFinishing);
+        assertEquals("08:00", plan().getString("startTime"));
+        assertEquals("20:00", plan().getString("stopTime"));
+
+        EZNoticeTimeSetActivity again = Robolectric.buildActivity(EZNoticeTimeSetActivity.class, at(0)).setup().get();
+        await(() -> ((RadioButton) again.findViewById(R.id.rb_custom)).isChecked());
+        ((RadioButton) again.findViewById(R.id.rb_close)).setChecked(true);
+        again.findViewById(R.id.ensureBtn).performClick();
+        await(again::isFinishing);
+        assertEquals(0, plan().getIntValue("enable"));
+    }
+
+    @Test
     public void theAlarmPeriodCoversEveryDay() {
         EZNoticeTimeSetActivity screen = Robolectric.buildActivity(EZNoticeTimeSetActivity.class, at(0)).setup().get();
         await(() -> ((RadioButton) screen.findViewById(R.id.rb_custom)).isChecked());
