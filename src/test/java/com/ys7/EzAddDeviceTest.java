@@ -52,6 +52,15 @@ public class EzAddDeviceTest extends EzTest {
     }
 
     @Test
+    public void aCodeWithLineBreakPairsBindsItsSerial() {
+        YSYAddDeviceActivity screen = scanned("ys7.com\r\nC90843486\r\nMNOPQR\r\nCS-C6CN");
+        assertEquals("C90843486", ((EditText) screen.findViewById(R.id.deviceId_text)).getText().toString());
+        screen.findViewById(R.id.ensureBtn).performClick();
+        await(() -> "添加设备成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bound("C90843486"));
+    }
+
+    @Test
     public void anOfflineCameraGoesThroughTheWifiSetup() {
         YSYAddDeviceActivity screen = scanned("ys7.com C90843485 GHIJKL CS-C3W");
         screen.findViewById(R.id.jumpoutBtn).performClick();
