@@ -202,6 +202,7 @@ public class OrderStatistical extends BaseActivity
                 DialogHelper.dismissProgressDialog();
                 tv_loading.setVisibility(View.GONE);
                 mListView.onRefreshComplete();
+                if (pageIndex > 0) pageIndex--;
                 ToastUtil.showToast(mContext, e.getMessage());
             }
         });
