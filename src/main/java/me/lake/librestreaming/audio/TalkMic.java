@@ -111,6 +111,8 @@ public class TalkMic implements Runnable {
             int bytes = mAudioRecord.read(audioData, 0, mBufferSizeInBytes);
             Log.e(TAG, "startRecord()1 bytes = " + bytes);
             if (bytes <= 0) {
+                mAudioRecord.release();
+                mAudioRecord = null;
                 return false;
             }
             int audioRecordState = mAudioRecord.getRecordingState();
@@ -120,11 +122,18 @@ public class TalkMic implements Runnable {
                 return false;
             }
             isRecording = true;
+            bStart = true;
             // isRecording must be true before run starts, or its loop exits at once.
             RealtimeThreadManager.execute(this);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "startRecord()1 error " + e.getMessage());
+            isRecording = false;
+            bStart = false;
+            if (mAudioRecord != null) {
+                mAudioRecord.release();
+                mAudioRecord = null;
+            }
             return false;
         }
     }
@@ -142,6 +151,7 @@ public class TalkMic implements Runnable {
 
         if (mAudioRecord != null) {
             isRecording = false;
+            bStart = false;
             lock.lock();
             mAudioRecord.stop();
             mAudioRecord.release();
