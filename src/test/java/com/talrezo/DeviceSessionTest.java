@@ -96,6 +96,25 @@ public class DeviceSessionTest extends CameraTest {
     }
 
     @Test
+    public void aDisconnectAskedForWhileAConnectRunsIsCarriedOut() throws Exception {
+        DeviceInfo info = online(CAM);
+        // a screen asks to connect again; while that command still runs, the app's background
+        // timer asks for the disconnect
+        info.setHandlerActivity(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+                if (msg.what == -6) {
+                    info.apWill = false;
+                    info.setCmd(2);
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        });
+        info.setCmd(1);
+        await(() -> info.getStatus() == -1 && info.getIndex() == -1);
+    }
+
+    @Test
     public void repliesParseInOrderOfTheirQuotedValues() {
         ArrayList<String> login = Commond.GET_CMD_RESULT("var check=\"0\";var level=\"255\";", 31);
         assertEquals("0", login.get(0));
