@@ -88,4 +88,18 @@ public class DeviceListTest extends CameraTest {
         assertEquals(View.GONE, list.findViewById(R.id.null_tv).getVisibility());
         assertEquals("C90843486", ((DeviceInfo) ((ListView) list.findViewById(R.id.list)).getAdapter().getItem(0)).getDeviceId());
     }
+
+    @Test
+    public void anEzCameraWhoseCloudRecordHasNotComeShowsItsNameAndSettings() throws Exception {
+        DeviceInfo ez = new DeviceInfo("D20871234", "admin", "D20871234.jpg", "客厅", -1, null);
+        MainActivity.ezDeviceMap.remove(ez.deviceId);
+        MainActivity.deviceList.add(ez);
+        MainActivity.deviceMap.put(ez.deviceId, ez);
+        DeviceInfoListctivity list = Robolectric.buildActivity(DeviceInfoListctivity.class).setup().get();
+        View row = row(list, 0);
+        assertEquals("客厅", ((TextView) row.findViewById(R.id.iv_device_name)).getText().toString());
+        row.findViewById(R.id.img_setBtn).performClick();
+        assertEquals(com.ys7.EZDeviceSettingActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
 }
