@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import me.lake.librestreaming.audio.TalkLoud;
+import me.lake.librestreaming.utils.TcpCallBack;
+
 /** The three-party call from its maker's side. */
 public class EasyCallActivityTest extends CallTest {
     private ActivityController<EasyCallActivity> open() {
@@ -70,6 +73,19 @@ public class EasyCallActivityTest extends CallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(streams.isPublished(session + "/0"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSpeakerStoppedRightAfterItStartsStops() throws Exception {
+        // a call ended the moment its far end's sound starts
+        TalkLoud loud = new TalkLoud(new TcpCallBack(1));
+        Thread hangUp = new Thread(() -> {
+            loud.startPlay(-1);
+            loud.stopPlay();
+        });
+        hangUp.start();
+        hangUp.join(5000);
+        assertFalse(hangUp.isAlive());
     }
 
     @Test
