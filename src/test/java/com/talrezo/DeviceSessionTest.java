@@ -81,7 +81,7 @@ public class DeviceSessionTest extends CameraTest {
         DeviceInfo info = online(CAM);
         int first = info.getIndex();
         EventBus.getDefault().register(this);
-        Thread.sleep(200); // the command thread ends its connect, whose end would clear a disconnect set before
+        Thread.sleep(200); // the login reply ends sending its queries (a send that fails closes the session on this side)
         devices.stop();
         // 61440: disconnect, status -1, and 3 routed to the open screens and the lists
         await(() -> info.getStatus() == -1 && events.contains("detect 3 null"));
