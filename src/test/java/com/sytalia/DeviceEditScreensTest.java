@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The camera settings' sub-screens of this issue: name and login password, the camera's password. */
+/** The camera settings' sub-screens: name and login password, the camera's password. */
 public class DeviceEditScreensTest extends CameraTest {
     private final List<String> changed = new ArrayList<>();
     private DeviceInfo info;
