@@ -81,7 +81,7 @@ public class DeviceSessionTest extends CameraTest {
         DeviceInfo info = online(CAM);
         int first = info.getIndex();
         EventBus.getDefault().register(this);
-        Thread.sleep(200); // the command thread ends its connect, whose end would clear a disconnect set before
+        Thread.sleep(200); // the login reply ends sending its queries (a send that fails closes the session on this side)
         devices.stop();
         // 61440: disconnect, status -1, and 3 routed to the open screens and the lists
         await(() -> info.getStatus() == -1 && events.contains("detect 3 null"));
@@ -93,6 +93,25 @@ public class DeviceSessionTest extends CameraTest {
                 com.ndk.api.NetCore.KEY_PORT, String.valueOf(devices.port()));
         await(() -> info.getStatus() == 3);
         assertTrue(info.getIndex() != first);
+    }
+
+    @Test
+    public void aDisconnectAskedForWhileAConnectRunsIsCarriedOut() throws Exception {
+        DeviceInfo info = online(CAM);
+        // a screen asks to connect again; while that command still runs, the app's background
+        // timer asks for the disconnect
+        info.setHandlerActivity(new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message msg, long uptimeMillis) {
+                if (msg.what == -6) {
+                    info.apWill = false;
+                    info.setCmd(2);
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        });
+        info.setCmd(1);
+        await(() -> info.getStatus() == -1 && info.getIndex() == -1);
     }
 
     @Test

@@ -91,12 +91,29 @@ public class EzAlarmSettingsTest extends EzTest {
         assertEquals("00:01", plan().getString("stopTime"));
 
         EZRecordTimeSet3Activity again = Robolectric.buildActivity(EZRecordTimeSet3Activity.class, at(0)).setup().get();
-        await(() -> ((RadioButton) again.findViewById(R.id.rb_custom)).isChecked());
+        await(() -> ((RadioButton) again.findViewById(R.id.rb_none)).isChecked());
         ((RadioButton) again.findViewById(R.id.rb_allday)).setChecked(true);
         again.findViewById(R.id.ensureBtn).performClick();
         await(again::isFinishing);
         assertEquals("00:00", plan().getString("startTime"));
         assertEquals("23:59", plan().getString("stopTime"));
+    }
+
+    @Test
+    public void aLoadedCustomPeriodIsKeptAndClosingTurnsThePlanOff() {
+        EZNoticeTimeSetActivity screen = Robolectric.buildActivity(EZNoticeTimeSetActivity.class, at(0)).setup().get();
+        await(() -> ((RadioButton) screen.findViewById(R.id.rb_custom)).isChecked());
+        screen.findViewById(R.id.ensureBtn).performClick();
+        await(screen::isFinishing);
+        assertEquals("08:00", plan().getString("startTime"));
+        assertEquals("20:00", plan().getString("stopTime"));
+
+        EZNoticeTimeSetActivity again = Robolectric.buildActivity(EZNoticeTimeSetActivity.class, at(0)).setup().get();
+        await(() -> ((RadioButton) again.findViewById(R.id.rb_custom)).isChecked());
+        ((RadioButton) again.findViewById(R.id.rb_close)).setChecked(true);
+        again.findViewById(R.id.ensureBtn).performClick();
+        await(again::isFinishing);
+        assertEquals(0, plan().getIntValue("enable"));
     }
 
     @Test
