@@ -444,15 +444,12 @@ public class ConfigCamStepFourActivity extends Activity implements Serializable 
                             // formerwifi. The flag is cleared so the next status 3 is taken as
                             // final success.
                             if (setThread) {
-                                setThread x = new setThread();
-                                x.start();
-                                Thread arg2 = new Thread(getUDPBroadcast);
-                                arg2.start();
+                                new setThread().start();
+                                new Thread(getUDPBroadcast).start();
                                 setThread = false;
                                 wifiSetSent = true;
                                 isset = false;
-                                Thread y = new Thread(relogin);
-                                y.start();
+                                new Thread(relogin).start();
                                 img_step.setImageResource(R.drawable.step2);
                                 Utils.log(1, TAG, "==set wifi relogin---admin 第二灯");
                             } else {
