@@ -291,9 +291,8 @@ public class EZPlayRecordingActivity extends Activity implements
                     NetCore.NMSendCmd(index, 842, str, str.length());
                     bNeedSpecialPause = false;
                 }
-                // 8 is View.GONE. The record and sound boxes stay disabled until stopRecord
-                // enables them again.
-                PlayStopBtnLarge.setVisibility(8);
+                // The record and sound boxes stay disabled until stopRecord enables them again.
+                PlayStopBtnLarge.setVisibility(View.GONE);
                 pb.setVisibility(View.VISIBLE);
                 play_cameraBtn.setClickable(false);
                 play_voiceBtn.setClickable(false);

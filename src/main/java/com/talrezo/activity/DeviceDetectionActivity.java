@@ -205,7 +205,7 @@ public class DeviceDetectionActivity extends BaseActivity implements View.OnClic
                 int varsense = Integer.parseInt(temp.get(6));
                 if (varmd2.equals("1")) {
                     this.mSbSupport.setState(true);
-                    this.all_setting.setVisibility(0);
+                    this.all_setting.setVisibility(View.VISIBLE);
                     // Maps the device sensitivity onto the four seek bar steps: 95 gives 3, 85
                     // gives 2, 75 gives 1, and anything below 70 gives 0.
                     if (varsense >= 90) {
@@ -220,7 +220,7 @@ public class DeviceDetectionActivity extends BaseActivity implements View.OnClic
                     this.motion_detection_seek.setProgress(progress);
                     AppLog.e("移动侦测:" + varmd2 + "-progress:" + progress);
                 } else {
-                    this.all_setting.setVisibility(8);
+                    this.all_setting.setVisibility(View.GONE);
                     this.mSbSupport.setState(false);
                 }
                 AppLog.e("motion_detection_layout has changed ");

@@ -1,5 +1,6 @@
 package com.briretia.weichat.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -441,9 +442,9 @@ public class MeFragment extends EasyFragment implements View.OnClickListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Either condition triggers a refresh. Any RESULT_OK (-1) counts, even for other request
+        // Either condition triggers a refresh. Any RESULT_OK counts, even for other request
         // codes, and so does any return from request 1 whatever its result.
-        if (requestCode == 1 || resultCode == -1) {
+        if (requestCode == 1 || resultCode == Activity.RESULT_OK) {
             updateUI();
         }
     }

@@ -795,7 +795,7 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
         if (provinceList == null || provinceList.isEmpty()) {
 
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "解析本地城市数据失败！", 0).show();
+            Toast.makeText(this, "解析本地城市数据失败！", Toast.LENGTH_SHORT).show();
             return;
         }
         // The adapter is created before message 0 because the handler notifies this field and sets

@@ -124,7 +124,7 @@ public class ResidenceSettingActivity extends BaseActivity  implements View.OnCl
         // set. The screen then shows no list, and the toast uses duration 0, which is
         // Toast.LENGTH_SHORT.
         if (parseHelper.getProvinceBeanArrayList().isEmpty()) {
-            Toast.makeText(this, "请先执行init", 0).show();
+            Toast.makeText(this, "请先执行init", Toast.LENGTH_SHORT).show();
             return;
         }
  
@@ -369,7 +369,7 @@ public class ResidenceSettingActivity extends BaseActivity  implements View.OnCl
             mProvinceAdapter = new ProvinceAdapter(this, provinceList);
             mHandler.sendMessage(Message.obtain(mHandler, 0, provinceList));
         } else {
-            Toast.makeText(this, "解析本地城市数据失败！", 0).show();
+            Toast.makeText(this, "解析本地城市数据失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
