@@ -201,7 +201,6 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("userId", id);
-        final String[] holder = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
         HttpUtils.get()
                 .url(coreManager.getConfig().USER_GET_URL)
@@ -222,7 +221,6 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
                             } else {
                                 userString = result.getResultMsg();
                             }
-                            holder[0] = userString;
                         } finally {
                             latch.countDown();
                         }
@@ -231,7 +229,6 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Call call, Exception e) {
                         userString = e.getMessage();
-                        holder[0] = userString;
                         latch.countDown();
                         ToastUtil.showErrorNet(mContext);
 
@@ -242,7 +239,7 @@ public class HealthCareH5Activity extends BaseActivity implements View.OnClickLi
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return holder[0];
+        return userString;
     }
 
     private void toPayPage(String orderNo, double money) {

@@ -1189,7 +1189,6 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
 
     String userString;
     private String initFriendState(String userId) {
-        final String[] state = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
         // 获取好友Status
         Map<String, String> params = new HashMap<>();
@@ -1207,11 +1206,10 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
                                 User mUser = result.getData();
                                 mUser.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
                                 JSONObject jsonObject = (JSONObject) JSON.toJSON(mUser);
-                                state[0] = jsonObject.toString();
+                                userString = jsonObject.toString();
                             }else {
-                                state[0] = result.getResultMsg();
+                                userString = result.getResultMsg();
                             }
-                            userString = state[0];
                         } finally {
                             latch.countDown();
                         }
@@ -1219,8 +1217,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        state[0] = e.getMessage();
-                        userString = state[0];
+                        userString = e.getMessage();
                         latch.countDown();
                         ToastUtil.showErrorNet(mContext);
 
@@ -1232,7 +1229,7 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return state[0];
+        return userString;
     }
 
     String orderNo;

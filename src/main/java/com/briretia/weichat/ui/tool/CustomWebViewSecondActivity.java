@@ -1145,7 +1145,6 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
      * @description 获取用户信息
      */
     private String initFriendState(String userId) {
-        final String[] state = new String[1];
         final CountDownLatch latch = new CountDownLatch(1);
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
@@ -1164,9 +1163,9 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
                                 User user = result.getData();
                                 user.setHeadUrl(AvatarHelper.getAvatarUrl(userId, true));
                                 JSONObject json = (JSONObject) JSONObject.toJSON(user);
-                                state[0] = json.toString();
+                                userString = json.toString();
                             } else {
-                                state[0] = result.getResultMsg();
+                                userString = result.getResultMsg();
                             }
                         } finally {
                             latch.countDown();
@@ -1176,7 +1175,7 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
                     @Override
                     public void onError(Call call, Exception e) {
                         try {
-                            state[0] = e.getMessage();
+                            userString = e.getMessage();
                             ToastUtil.showErrorNet(mContext);
                         } finally {
                             latch.countDown();
@@ -1188,7 +1187,7 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return state[0];
+        return userString;
     }
 
     private void toPayPage(String orderNo, double sellerOrderPrice, String title, String sellerOrderId) {
