@@ -421,7 +421,9 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
             map.put("sid", mCurrentSiteId);
             mWebView.loadUrl(mUrl, map);
         }
-        mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");  //添加js监听 这样html就能调用客户端
+        if (HttpUtil.isBackendHost(mUrl)) {
+            mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");  //后台域名下的页面才添加js监听 这样html就能调用客户端
+        }
 
         isshowV = findViewById(R.id.isshow_v);
         // 软键盘监听
@@ -480,6 +482,9 @@ public class CustomWebViewActivity extends BaseActivity implements View.OnClickL
                     return true;
                 } else if (i == 2) {
                     view.loadUrl(mDownloadUrl);
+                } else if (url.startsWith("http") && !HttpUtil.isBackendHost(url)) {
+                    // 其他网站的链接交给系统打开，不在带js监听的页面里加载
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }

@@ -380,7 +380,10 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
             header.put("sid", mCurrentSiteId);
             mWebView.loadUrl(mUrl, header);
         }
-        mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");
+        // 后台域名下的页面才添加js监听
+        if (HttpUtil.isBackendHost(mUrl)) {
+            mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");
+        }
 
         isshowV = findViewById(R.id.isshow_v);
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) isshowV
@@ -438,6 +441,9 @@ public class CustomWebViewSecondActivity extends BaseSecondActivity implements V
                     return true;
                 } else if (result == 2) {//找不到支持该应用的系统则跳转系统浏览器下载该应用
                     view.loadUrl(mDownloadUrl);
+                } else if (url.startsWith("http") && !HttpUtil.isBackendHost(url)) {
+                    //其他网站的链接交给系统打开，不在带js监听的页面里加载
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     //跳转系统可以打开的应用
                     view.loadUrl(url);

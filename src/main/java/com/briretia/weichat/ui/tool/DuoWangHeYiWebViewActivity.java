@@ -498,8 +498,10 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
             map.put("sid", mCurrentSiteId);
             mWebView.loadUrl(mUrl, map);
         }
-        //执行js监听
-        mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");
+        //执行js监听（只给后台域名下的页面）
+        if (HttpUtil.isBackendHost(mUrl)) {
+            mWebView.addJavascriptInterface(new MyJsHandlerAbsAdapter(this), "android");
+        }
 
         // 解决输入框被键盘遮挡问题
         isshowV = findViewById(R.id.isshow_v);
@@ -559,6 +561,9 @@ public class DuoWangHeYiWebViewActivity extends BaseActivity implements View.OnC
                     return true;
                 } else if (isSupportIntent == 2) {
                     view.loadUrl(mDownloadUrl);
+                } else if (url.startsWith("http") && !HttpUtil.isBackendHost(url)) {
+                    //其他网站的链接交给系统打开，不在带js监听的页面里加载
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } else {
                     view.loadUrl(url);
                 }

@@ -72,6 +72,30 @@ public class CustomWebViewActivityTest extends AppTest {
         assertEquals("长沙", JSON.parseObject((String) js(web, "getLocation")).getString("city"));
     }
 
+    @Test
+    public void givesTheBridgeOnlyToBackendPagesAndHandsOtherSitesLinksToTheSystem() {
+        String page = backend.baseUrl() + "h5_my_check?uid=" + USER_ID;
+        for (Class<? extends android.app.Activity> screen : java.util.List.of(CustomWebViewActivity.class,
+                CustomWebViewSecondActivity.class, DuoWangHeYiWebViewActivity.class)) {
+            Intent intent = new Intent().putExtra("url", "http://example.org/page");
+            intent.setClassName("com.briretia.weichat", screen.getName());
+            WebView outside = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.mWebView);
+            assertNull(shadowOf(outside).getJavascriptInterface("android"));
+
+            android.app.Activity activity = Robolectric.buildActivity(screen, intent.putExtra("url", page)).setup().get();
+            WebView web = activity.findViewById(R.id.mWebView);
+            assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+            shadowOf(activity).clearNextStartedActivities();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/page");
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("http://example.org/page", view.getDataString());
+            assertEquals(page, shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backend.baseUrl() + "h5_my_publish");
+            assertEquals(backend.baseUrl() + "h5_my_publish", shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
     /** Calls the bridge as the WebView does: on its own thread, while the main thread runs. */
     public static Object onBridgeThread(WebView web, String name, Object... args) throws Exception {
         java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> js(web, name, args));
