@@ -1,12 +1,15 @@
 package com.briretia.weichat.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.briretia.weichat.R;
 import com.briretia.weichat.bean.ImagesBean;
 import com.briretia.weichat.bean.publish.AddBanner;
 import com.briretia.weichat.bean.publish.SendVidioEvent;
@@ -51,6 +54,7 @@ public class SendService extends Service {
     private String sort;
 
     public static final String SENDVIDIO = "Sendvidio";
+    private static final String CHANNEL = "send_video";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,8 +74,10 @@ public class SendService extends Service {
         // From API 26 a service must be promoted to the foreground to keep running. The id 2 must
         // be non-zero or startForeground throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //发送一个空的通知就行
-            startForeground(2, new Notification());
+            // The notification needs a channel and a small icon, or the system rejects it.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.me_sending), NotificationManager.IMPORTANCE_LOW));
+            startForeground(2, new Notification.Builder(this, CHANNEL).setSmallIcon(R.mipmap.icon).build());
         }
         // Every start overwrites these fields, and pending callbacks read them when they fire. A
         // second start before the first finishes replaces id, sort, content and filePath for both

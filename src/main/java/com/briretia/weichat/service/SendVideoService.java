@@ -1,12 +1,15 @@
 package com.briretia.weichat.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
+import com.briretia.weichat.R;
 import com.briretia.weichat.bean.ImagesBean;
 import com.briretia.weichat.bean.publish.SendVidioEvent;
 import com.briretia.weichat.bean.station.HomeSiteBycodeBean;
@@ -45,6 +48,7 @@ public class SendVideoService extends Service {
     private String filePath;
 
     public static final String SENDVIDIO = "Sendvidio";
+    private static final String CHANNEL = "send_video";
 
 
     @Override
@@ -61,8 +65,10 @@ public class SendVideoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //发送一个空的通知就行
-            startForeground(2, new Notification());
+            // The notification needs a channel and a small icon, or the system rejects it.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.me_sending), NotificationManager.IMPORTANCE_LOW));
+            startForeground(2, new Notification.Builder(this, CHANNEL).setSmallIcon(R.mipmap.icon).build());
         }
         url = intent.getStringExtra("url");
         access_token = intent.getStringExtra("access_token");

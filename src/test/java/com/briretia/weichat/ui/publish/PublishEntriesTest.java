@@ -8,10 +8,15 @@ import static com.briretia.weichat.ui.publish.TopicsTest.text;
 import static com.briretia.weichat.ui.publish.TopicsTest.topic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +45,7 @@ import backend.BackendServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -173,6 +179,19 @@ public class PublishEntriesTest extends AppTest {
             assertEquals(11, events.seen.get(3).type);
         } finally {
             EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void theSendServicesRunInTheForegroundWithAValidNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Class<? extends Service> service : Arrays.asList(SendService.class, SendVideoService.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), service).putExtra("url", backend.baseUrl() + "upload_url")
+                    .putExtra("access_token", "token-" + USER_ID).putExtra("userId", USER_ID).putExtra("filePath", "missing.mp4");
+            Notification shown = shadowOf(Robolectric.buildService(service, intent).create().startCommand(0, 1).get()).getLastForegroundNotification();
+            // Android O on rejects a foreground notification without a channel or a small icon
+            assertNotNull(shown.getSmallIcon());
+            assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         }
     }
 }
