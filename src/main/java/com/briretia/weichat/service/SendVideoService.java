@@ -118,8 +118,8 @@ public class SendVideoService extends Service {
             okHttpClient.newBuilder()
 
                     //设置超时时间
-                    .connectTimeout(10 * 60 * 1000, TimeUnit.SECONDS)
-                    .readTimeout(10 * 60 * 1000, TimeUnit.SECONDS)
+                    .connectTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
 
                     //创建OkHttpClient对象。
                     .build()
