@@ -40,7 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Uploads one file to url, then submits the returned video address with content to submitUrl.
- * Subscribers get SendVidioEvent 1 with filePath on success, or 0 on failure of the submit step.
+ * Subscribers get SendVidioEvent 1 with filePath on success, or 0 on failure of the upload or the
+ * submit step.
  */
 public class SendService extends Service {
 
@@ -192,16 +193,19 @@ public class SendService extends Service {
 
                 @Override
                 public void onResponse(ObjectResult<ImagesBean> result) {
-                    // Only the first entry of getVideos() is used. Null data, an empty list, or an
-                    // upload error posts no event, so subscribers get no result for this file.
+                    // Only the first entry of getVideos() is used. Null data or an empty list
+                    // fails the upload as an error does.
                     if (result.getData() != null && result.getData().getVideos().size() > 0) {
                         addBannercontent(result.getData().getVideos().get(0).getOUrl(), content);
                         AppLog.e("EEEEE " + result.getData().getVideos().get(0).getOUrl());
+                    } else {
+                        onError(null, new Exception(result.getResultMsg()));
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
+                    EventBus.getDefault().post(new SendVidioEvent(0, url));
                     AppLog.e("EEEEEEE " + e.toString());
                 }
             });

@@ -113,8 +113,9 @@ public class ThematicContentVidioListActivity extends BaseActivity implements Vi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshEventBus(SendVidioEvent data) {
         AppLog.e("EEEEE " + data.type);
-        // Type 2 shows a local placeholder for a video still being sent. Type 1 means sending
-        // finished: the cache entry is dropped and the list reloads from the server.
+        // Type 2 shows a local placeholder for a video still being sent. Type 1 (sent) or 0
+        // (failed) means sending finished: the cache entry is dropped and the list reloads from
+        // the server.
         if (data.type == 2) {
             if (!TextUtils.isEmpty(data.filePath)) {
                 CommonSp commonSp = new CommonSp(this, "Sendvidio");
@@ -140,7 +141,7 @@ public class ThematicContentVidioListActivity extends BaseActivity implements Vi
                 tv_nodata.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
-        } else if (data.type == 1) {
+        } else if (data.type == 1 || data.type == 0) {
             CommonSp commonSp = new CommonSp(this, "Sendvidio");
             if (!TextUtils.isEmpty(data.filePath)) {
                 // The cache entry is removed only when filePath is non-empty. The list reloads

@@ -119,12 +119,16 @@ public class PublishEntriesTest extends AppTest {
                 Files.readAllBytes(new File(BackendServer.HOME, url.substring(backend.baseUrl().length())).toPath()));
     }
 
-    @Test
-    public void publishesAVideoEntryThroughSendService() throws Exception {
+    /** Topic t2's video list, empty at first. */
+    private ThematicContentVidioListActivity videoList() {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, "t2"));
         ThematicContentVidioListActivity listActivity = Robolectric.buildActivity(ThematicContentVidioListActivity.class, list).setup().get();
-        ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
         await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        return listActivity;
+    }
+
+    /** Publishes the video file with the caption from the list's add button; answers the SendService start. */
+    private Intent publishVideo(ThematicContentVidioListActivity listActivity, String file, String caption) throws Exception {
         listActivity.findViewById(R.id.add_tv).performClick();
         Intent publish = shadowOf(listActivity).getNextStartedActivity();
         assertEquals(PublishVidioActivity.class.getName(), publish.getComponent().getClassName());
@@ -134,20 +138,27 @@ public class PublishEntriesTest extends AppTest {
         chooseInDialog(1);
         Intent local = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocalVideoActivity.class.getName(), local.getComponent().getClassName());
-        File video = picture("party.mp4");
         JSONObject picked = new JSONObject();
-        picked.put("filePath", video.getPath());
+        picked.put("filePath", picture(file).getPath());
         shadowOf(activity).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("video_list", JSON.toJSONString(new Object[]{picked})));
-        ((EditText) activity.findViewById(R.id.text_edit)).setText("村晚开场");
+        ((EditText) activity.findViewById(R.id.text_edit)).setText(caption);
         activity.findViewById(R.id.submit_tv).performClick();
         assertTrue(activity.isFinishing());
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SendService.class.getName(), send.getComponent().getClassName());
+        return send;
+    }
+
+    @Test
+    public void publishesAVideoEntryThroughSendService() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList();
+        ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
         // the entry shows as being sent until the service is done
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility());
         assertEquals("村晚开场", text(rows, 0, R.id.text_tv));
 
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SendService.class.getName(), send.getComponent().getClassName());
         Robolectric.buildService(SendService.class, send).create().startCommand(0, 1);
         await(() -> topic(backend, "t2").getJSONArray("bodies").size() == 1);
         JSONObject body = topic(backend, "t2").getJSONArray("bodies").getJSONObject(0);
@@ -155,6 +166,16 @@ public class PublishEntriesTest extends AppTest {
         assertTrue(body.getString("url").endsWith(".mp4"));
         await(() -> rows.getAdapter().getCount() == 1
                 && rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aVideoWhoseUploadIsRefusedStopsShowingAsBeingSent() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList();
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
+        assertEquals(View.GONE, listActivity.findViewById(R.id.tv_nodata).getVisibility());
+        // the token ran out meanwhile: the upload server refuses the file
+        Robolectric.buildService(SendService.class, send.putExtra("access_token", "expired")).create().startCommand(0, 1);
+        await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test
