@@ -120,14 +120,14 @@ public class SendService extends Service {
                     @Override
                     public void onResponse(ObjectResult<AddBanner> result) {
                         AppLog.e("EEEEE " + result.getResultCode());
-                        if (result.getData() != null) {
-                            // Success needs both non-null data and result code 1. Any other
-                            // response posts no event and leaves sort unchanged.
-                            if (result.getResultCode() == 1) {
-                                EventBus.getDefault().post(new SendVidioEvent(1, filePath));
-                                sort = "";
-                                AppLog.e("EEEEE " + result.getData().getTitle());
-                            }
+                        // Success needs both non-null data and result code 1. Any other response
+                        // fails the submit as an error does.
+                        if (result.getData() != null && result.getResultCode() == 1) {
+                            EventBus.getDefault().post(new SendVidioEvent(1, filePath));
+                            sort = "";
+                            AppLog.e("EEEEE " + result.getData().getTitle());
+                        } else {
+                            onError(null, new Exception(result.getResultMsg()));
                         }
                     }
 

@@ -179,6 +179,15 @@ public class PublishEntriesTest extends AppTest {
     }
 
     @Test
+    public void aVideoWhoseEntryIsRefusedStopsShowingAsBeingSent() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList();
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
+        // the file uploads, but the topic is no longer there to take the entry
+        Robolectric.buildService(SendService.class, send.putExtra("id", "gone")).create().startCommand(0, 1);
+        await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void sendVideoServiceUploadsTheH5sVideo() throws Exception {
         Events events = new Events();
         EventBus.getDefault().register(events);
