@@ -80,9 +80,8 @@ public class SendService extends Service {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.me_sending), NotificationManager.IMPORTANCE_LOW));
             startForeground(2, new Notification.Builder(this, CHANNEL).setSmallIcon(R.mipmap.icon).build());
         }
-        // Every start overwrites these fields, and pending callbacks read them when they fire. A
-        // second start before the first finishes replaces id, sort, content and filePath for both
-        // uploads.
+        // Every start overwrites these fields; post hands this start's values on to its own
+        // callbacks, so a second start before the first finishes leaves the first upload's values.
         url = intent.getStringExtra("url");
         access_token = intent.getStringExtra("access_token");
         userId = intent.getStringExtra("userId");
@@ -103,13 +102,14 @@ public class SendService extends Service {
     /**
      * @param videoUrl 上传后得到的视频地址
      * @param text     发送消息的内容
+     * The other parameters are the values of the start that this upload belongs to.
      */
-    private void addBannercontent(String videoUrl, String text) {
+    private void addBannercontent(String videoUrl, String text, String access_token, String id, String bannerSort, String submitUrl, String filePath) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", access_token);
         map.put("id", id);
-        if (!TextUtils.isEmpty(sort))
-            map.put("sort", sort);
+        if (!TextUtils.isEmpty(bannerSort))
+            map.put("sort", bannerSort);
         map.put("url", videoUrl);
         map.put("text", text);
         HttpUtils.post().url(submitUrl)
@@ -177,6 +177,8 @@ public class SendService extends Service {
 
             RequestBody body = builder.build();
             Request request = new Request.Builder().url(actionUrl).post(body).build();
+            // This start's values: a later start overwrites the fields before this upload answers.
+            final String text = content, bannerId = id, bannerSort = sort, bannerUrl = submitUrl;
             // newBuilder derives a client with these timeouts, leaving okHttpClient itself
             // unchanged.
             okHttpClient.newBuilder()
@@ -196,7 +198,7 @@ public class SendService extends Service {
                     // Only the first entry of getVideos() is used. Null data or an empty list
                     // fails the upload as an error does.
                     if (result.getData() != null && result.getData().getVideos().size() > 0) {
-                        addBannercontent(result.getData().getVideos().get(0).getOUrl(), content);
+                        addBannercontent(result.getData().getVideos().get(0).getOUrl(), text, access_token, bannerId, bannerSort, bannerUrl, url);
                         AppLog.e("EEEEE " + result.getData().getVideos().get(0).getOUrl());
                     } else {
                         onError(null, new Exception(result.getResultMsg()));

@@ -119,9 +119,9 @@ public class PublishEntriesTest extends AppTest {
                 Files.readAllBytes(new File(BackendServer.HOME, url.substring(backend.baseUrl().length())).toPath()));
     }
 
-    /** Topic t2's video list, empty at first. */
-    private ThematicContentVidioListActivity videoList() {
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, "t2"));
+    /** The video topic's list, empty at first. */
+    private ThematicContentVidioListActivity videoList(String topic) {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, topic));
         ThematicContentVidioListActivity listActivity = Robolectric.buildActivity(ThematicContentVidioListActivity.class, list).setup().get();
         await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         return listActivity;
@@ -129,6 +129,7 @@ public class PublishEntriesTest extends AppTest {
 
     /** Publishes the video file with the caption from the list's add button; answers the SendService start. */
     private Intent publishVideo(ThematicContentVidioListActivity listActivity, String file, String caption) throws Exception {
+        shadowOf(listActivity).clearNextStartedActivities();
         listActivity.findViewById(R.id.add_tv).performClick();
         Intent publish = shadowOf(listActivity).getNextStartedActivity();
         assertEquals(PublishVidioActivity.class.getName(), publish.getComponent().getClassName());
@@ -151,7 +152,7 @@ public class PublishEntriesTest extends AppTest {
 
     @Test
     public void publishesAVideoEntryThroughSendService() throws Exception {
-        ThematicContentVidioListActivity listActivity = videoList();
+        ThematicContentVidioListActivity listActivity = videoList("t2");
         ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
         Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
         // the entry shows as being sent until the service is done
@@ -169,8 +170,23 @@ public class PublishEntriesTest extends AppTest {
     }
 
     @Test
+    public void twoVideosSentAtOnceKeepTheirOwnTopicsAndCaptions() throws Exception {
+        JSONObject dances = topic(backend, "t2").clone();
+        dances.put("id", "t5");
+        dances.put("bodies", new JSONArray());
+        backend.table("meTopics").add(dances);
+        Intent first = publishVideo(videoList("t2"), "party.mp4", "村晚开场");
+        Intent second = publishVideo(videoList("t5"), "dance.mp4", "广场舞");
+        // the second start comes before the first upload has answered
+        Robolectric.buildService(SendService.class, first).create().startCommand(0, 1).withIntent(second).startCommand(0, 2);
+        await(() -> topic(backend, "t2").getJSONArray("bodies").size() + topic(backend, "t5").getJSONArray("bodies").size() == 2);
+        assertEquals(1, topic(backend, "t2").getJSONArray("bodies").size());
+        assertEquals("村晚开场", topic(backend, "t2").getJSONArray("bodies").getJSONObject(0).getString("text"));
+    }
+
+    @Test
     public void aVideoWhoseUploadIsRefusedStopsShowingAsBeingSent() throws Exception {
-        ThematicContentVidioListActivity listActivity = videoList();
+        ThematicContentVidioListActivity listActivity = videoList("t2");
         Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
         assertEquals(View.GONE, listActivity.findViewById(R.id.tv_nodata).getVisibility());
         // the token ran out meanwhile: the upload server refuses the file
@@ -180,7 +196,7 @@ public class PublishEntriesTest extends AppTest {
 
     @Test
     public void aVideoWhoseEntryIsRefusedStopsShowingAsBeingSent() throws Exception {
-        ThematicContentVidioListActivity listActivity = videoList();
+        ThematicContentVidioListActivity listActivity = videoList("t2");
         Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
         // the file uploads, but the topic is no longer there to take the entry
         Robolectric.buildService(SendService.class, send.putExtra("id", "gone")).create().startCommand(0, 1);
