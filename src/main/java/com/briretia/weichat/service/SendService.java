@@ -1,12 +1,15 @@
 package com.briretia.weichat.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.briretia.weichat.R;
 import com.briretia.weichat.bean.ImagesBean;
 import com.briretia.weichat.bean.publish.AddBanner;
 import com.briretia.weichat.bean.publish.SendVidioEvent;
@@ -37,7 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Uploads one file to url, then submits the returned video address with content to submitUrl.
- * Subscribers get SendVidioEvent 1 with filePath on success, or 0 on failure of the submit step.
+ * Subscribers get SendVidioEvent 1 with filePath on success, or 0 on failure of the upload or the
+ * submit step.
  */
 public class SendService extends Service {
 
@@ -51,6 +55,7 @@ public class SendService extends Service {
     private String sort;
 
     public static final String SENDVIDIO = "Sendvidio";
+    private static final String CHANNEL = "send_video";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -70,12 +75,13 @@ public class SendService extends Service {
         // From API 26 a service must be promoted to the foreground to keep running. The id 2 must
         // be non-zero or startForeground throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //发送一个空的通知就行
-            startForeground(2, new Notification());
+            // The notification needs a channel and a small icon, or the system rejects it.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.me_sending), NotificationManager.IMPORTANCE_LOW));
+            startForeground(2, new Notification.Builder(this, CHANNEL).setSmallIcon(R.mipmap.icon).build());
         }
-        // Every start overwrites these fields, and pending callbacks read them when they fire. A
-        // second start before the first finishes replaces id, sort, content and filePath for both
-        // uploads.
+        // Every start overwrites these fields; post hands this start's values on to its own
+        // callbacks, so a second start before the first finishes leaves the first upload's values.
         url = intent.getStringExtra("url");
         access_token = intent.getStringExtra("access_token");
         userId = intent.getStringExtra("userId");
@@ -96,13 +102,14 @@ public class SendService extends Service {
     /**
      * @param videoUrl 上传后得到的视频地址
      * @param text     发送消息的内容
+     * The other parameters are the values of the start that this upload belongs to.
      */
-    private void addBannercontent(String videoUrl, String text) {
+    private void addBannercontent(String videoUrl, String text, String access_token, String id, String bannerSort, String submitUrl, String filePath) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("access_token", access_token);
         map.put("id", id);
-        if (!TextUtils.isEmpty(sort))
-            map.put("sort", sort);
+        if (!TextUtils.isEmpty(bannerSort))
+            map.put("sort", bannerSort);
         map.put("url", videoUrl);
         map.put("text", text);
         HttpUtils.post().url(submitUrl)
@@ -113,14 +120,14 @@ public class SendService extends Service {
                     @Override
                     public void onResponse(ObjectResult<AddBanner> result) {
                         AppLog.e("EEEEE " + result.getResultCode());
-                        if (result.getData() != null) {
-                            // Success needs both non-null data and result code 1. Any other
-                            // response posts no event and leaves sort unchanged.
-                            if (result.getResultCode() == 1) {
-                                EventBus.getDefault().post(new SendVidioEvent(1, filePath));
-                                sort = "";
-                                AppLog.e("EEEEE " + result.getData().getTitle());
-                            }
+                        // Success needs both non-null data and result code 1. Any other response
+                        // fails the submit as an error does.
+                        if (result.getData() != null && result.getResultCode() == 1) {
+                            EventBus.getDefault().post(new SendVidioEvent(1, filePath));
+                            sort = "";
+                            AppLog.e("EEEEE " + result.getData().getTitle());
+                        } else {
+                            onError(null, new Exception(result.getResultMsg()));
                         }
                     }
 
@@ -170,13 +177,15 @@ public class SendService extends Service {
 
             RequestBody body = builder.build();
             Request request = new Request.Builder().url(actionUrl).post(body).build();
+            // This start's values: a later start overwrites the fields before this upload answers.
+            final String text = content, bannerId = id, bannerSort = sort, bannerUrl = submitUrl;
             // newBuilder derives a client with these timeouts, leaving okHttpClient itself
             // unchanged.
             okHttpClient.newBuilder()
 
                     //设置超时时间
-                    .connectTimeout(10 * 60 * 1000, TimeUnit.SECONDS)
-                    .readTimeout(10 * 60 * 1000, TimeUnit.SECONDS)
+                    .connectTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+                    .readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
 
                     //创建OkHttpClient对象。
                     .build()
@@ -186,16 +195,19 @@ public class SendService extends Service {
 
                 @Override
                 public void onResponse(ObjectResult<ImagesBean> result) {
-                    // Only the first entry of getVideos() is used. Null data, an empty list, or an
-                    // upload error posts no event, so subscribers get no result for this file.
+                    // Only the first entry of getVideos() is used. Null data or an empty list
+                    // fails the upload as an error does.
                     if (result.getData() != null && result.getData().getVideos().size() > 0) {
-                        addBannercontent(result.getData().getVideos().get(0).getOUrl(), content);
+                        addBannercontent(result.getData().getVideos().get(0).getOUrl(), text, access_token, bannerId, bannerSort, bannerUrl, url);
                         AppLog.e("EEEEE " + result.getData().getVideos().get(0).getOUrl());
+                    } else {
+                        onError(null, new Exception(result.getResultMsg()));
                     }
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
+                    EventBus.getDefault().post(new SendVidioEvent(0, url));
                     AppLog.e("EEEEEEE " + e.toString());
                 }
             });

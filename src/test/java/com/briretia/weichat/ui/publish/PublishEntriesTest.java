@@ -8,10 +8,15 @@ import static com.briretia.weichat.ui.publish.TopicsTest.text;
 import static com.briretia.weichat.ui.publish.TopicsTest.topic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +45,7 @@ import backend.BackendServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -113,12 +119,17 @@ public class PublishEntriesTest extends AppTest {
                 Files.readAllBytes(new File(BackendServer.HOME, url.substring(backend.baseUrl().length())).toPath()));
     }
 
-    @Test
-    public void publishesAVideoEntryThroughSendService() throws Exception {
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, "t2"));
+    /** The video topic's list, empty at first. */
+    private ThematicContentVidioListActivity videoList(String topic) {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, topic));
         ThematicContentVidioListActivity listActivity = Robolectric.buildActivity(ThematicContentVidioListActivity.class, list).setup().get();
-        ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
         await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        return listActivity;
+    }
+
+    /** Publishes the video file with the caption from the list's add button; answers the SendService start. */
+    private Intent publishVideo(ThematicContentVidioListActivity listActivity, String file, String caption) throws Exception {
+        shadowOf(listActivity).clearNextStartedActivities();
         listActivity.findViewById(R.id.add_tv).performClick();
         Intent publish = shadowOf(listActivity).getNextStartedActivity();
         assertEquals(PublishVidioActivity.class.getName(), publish.getComponent().getClassName());
@@ -128,20 +139,27 @@ public class PublishEntriesTest extends AppTest {
         chooseInDialog(1);
         Intent local = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LocalVideoActivity.class.getName(), local.getComponent().getClassName());
-        File video = picture("party.mp4");
         JSONObject picked = new JSONObject();
-        picked.put("filePath", video.getPath());
+        picked.put("filePath", picture(file).getPath());
         shadowOf(activity).receiveResult(local, Activity.RESULT_OK, new Intent().putExtra("video_list", JSON.toJSONString(new Object[]{picked})));
-        ((EditText) activity.findViewById(R.id.text_edit)).setText("村晚开场");
+        ((EditText) activity.findViewById(R.id.text_edit)).setText(caption);
         activity.findViewById(R.id.submit_tv).performClick();
         assertTrue(activity.isFinishing());
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SendService.class.getName(), send.getComponent().getClassName());
+        return send;
+    }
+
+    @Test
+    public void publishesAVideoEntryThroughSendService() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList("t2");
+        ListView rows = list(listActivity, listActivity.getWindow().getDecorView());
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
         // the entry shows as being sent until the service is done
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility());
         assertEquals("村晚开场", text(rows, 0, R.id.text_tv));
 
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SendService.class.getName(), send.getComponent().getClassName());
         Robolectric.buildService(SendService.class, send).create().startCommand(0, 1);
         await(() -> topic(backend, "t2").getJSONArray("bodies").size() == 1);
         JSONObject body = topic(backend, "t2").getJSONArray("bodies").getJSONObject(0);
@@ -149,6 +167,40 @@ public class PublishEntriesTest extends AppTest {
         assertTrue(body.getString("url").endsWith(".mp4"));
         await(() -> rows.getAdapter().getCount() == 1
                 && rows.getAdapter().getView(0, null, rows).findViewById(R.id.send_status_tv).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void twoVideosSentAtOnceKeepTheirOwnTopicsAndCaptions() throws Exception {
+        JSONObject dances = topic(backend, "t2").clone();
+        dances.put("id", "t5");
+        dances.put("bodies", new JSONArray());
+        backend.table("meTopics").add(dances);
+        Intent first = publishVideo(videoList("t2"), "party.mp4", "村晚开场");
+        Intent second = publishVideo(videoList("t5"), "dance.mp4", "广场舞");
+        // the second start comes before the first upload has answered
+        Robolectric.buildService(SendService.class, first).create().startCommand(0, 1).withIntent(second).startCommand(0, 2);
+        await(() -> topic(backend, "t2").getJSONArray("bodies").size() + topic(backend, "t5").getJSONArray("bodies").size() == 2);
+        assertEquals(1, topic(backend, "t2").getJSONArray("bodies").size());
+        assertEquals("村晚开场", topic(backend, "t2").getJSONArray("bodies").getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void aVideoWhoseUploadIsRefusedStopsShowingAsBeingSent() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList("t2");
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
+        assertEquals(View.GONE, listActivity.findViewById(R.id.tv_nodata).getVisibility());
+        // the token ran out meanwhile: the upload server refuses the file
+        Robolectric.buildService(SendService.class, send.putExtra("access_token", "expired")).create().startCommand(0, 1);
+        await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aVideoWhoseEntryIsRefusedStopsShowingAsBeingSent() throws Exception {
+        ThematicContentVidioListActivity listActivity = videoList("t2");
+        Intent send = publishVideo(listActivity, "party.mp4", "村晚开场");
+        // the file uploads, but the topic is no longer there to take the entry
+        Robolectric.buildService(SendService.class, send.putExtra("id", "gone")).create().startCommand(0, 1);
+        await(() -> listActivity.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -173,6 +225,19 @@ public class PublishEntriesTest extends AppTest {
             assertEquals(11, events.seen.get(3).type);
         } finally {
             EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void theSendServicesRunInTheForegroundWithAValidNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Class<? extends Service> service : Arrays.asList(SendService.class, SendVideoService.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), service).putExtra("url", backend.baseUrl() + "upload_url")
+                    .putExtra("access_token", "token-" + USER_ID).putExtra("userId", USER_ID).putExtra("filePath", "missing.mp4");
+            Notification shown = shadowOf(Robolectric.buildService(service, intent).create().startCommand(0, 1).get()).getLastForegroundNotification();
+            // Android O on rejects a foreground notification without a channel or a small icon
+            assertNotNull(shown.getSmallIcon());
+            assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         }
     }
 }
