@@ -286,7 +286,7 @@ public class HomeListAdapter extends BaseAdapter {
             viewHolder.tv_zan.setText(serviceCasesBean.getPraiseNum()+"");
             viewHolder.tv_comments.setText(serviceCasesBean.getCommentsNum()+"");
 
-            String videoUrl= "https://files.example:8089/u/70/10000070/201907/0759929d8c1343b78b3e59dc6ee7ce4e.mp4";
+            String videoUrl= serviceCasesBean.getUrl();
             if (!TextUtils.isEmpty(videoUrl)) {
                 viewHolder.gridViewVideoPlayer.setUp(videoUrl, 1, "");
                 }

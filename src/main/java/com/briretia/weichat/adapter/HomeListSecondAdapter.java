@@ -384,8 +384,8 @@ public class HomeListSecondAdapter extends BaseAdapter {
             holder.tv_zan.setText(serviceCasesBean.getPraiseNum()+"");
             holder.tv_comments.setText(serviceCasesBean.getCommentsNum()+"");
             holder.tv_vistors.setText(serviceCasesBean.getBrowseNum()+"");
-            if(!TextUtils.isEmpty("https://files.example/video/sample.mp4")){
-                holder.gridViewVideoPlayer.setUp("https://files.example/video/sample.mp4",1, "");
+            if(!TextUtils.isEmpty(serviceCasesBean.getUrl())){
+                holder.gridViewVideoPlayer.setUp(serviceCasesBean.getUrl(),1, "");
             }
             if (images != null && images.size() > 0) {
                 String url = images.get(0);

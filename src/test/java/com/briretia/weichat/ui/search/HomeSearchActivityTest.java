@@ -18,6 +18,8 @@ import com.briretia.weichat.db.dao.SearchHistoryDao;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -73,6 +75,18 @@ public class HomeSearchActivityTest extends StationTest {
         activity.findViewById(R.id.tv_title_right).performClick();
         await(() -> activity.findViewById(R.id.rl_nocontent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aVideoItemIsSetUpWithItsOwnVideo() {
+        recommend("rec4").put("url", "files/home/clip1.mp4");
+        HomeSearchActivity activity = open();
+        activity.findViewById(R.id.tv_title_right).performClick();
+        PullToRefreshListView list = activity.findViewById(R.id.list_searchresult);
+        await(() -> rows(list) == 2); // 脐橙: a picture item and the video item
+        ListView rows = list.getRefreshableView();
+        JCVideoPlayerStandard player = rows.getAdapter().getView(1, null, rows).findViewById(R.id.preview_video);
+        assertEquals(backend.baseUrl() + "files/home/clip1.mp4", player.url);
     }
 
     @Test
