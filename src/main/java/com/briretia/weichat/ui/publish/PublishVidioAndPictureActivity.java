@@ -53,6 +53,8 @@ public class PublishVidioAndPictureActivity extends BaseActivity implements View
     }
 
     private void initView() {
+        jumpVidioTv = findViewById(R.id.add_tv);
+        publishTv = findViewById(R.id.submit_tv);
 
         jumpVidioTv.setOnClickListener(this);
         publishTv.setOnClickListener(this);

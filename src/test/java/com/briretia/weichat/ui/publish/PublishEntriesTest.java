@@ -114,6 +114,13 @@ public class PublishEntriesTest extends AppTest {
     }
 
     @Test
+    public void theVideoAndPictureScreenOpensWithItsButtons() {
+        PublishVidioAndPictureActivity activity = Robolectric.buildActivity(PublishVidioAndPictureActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.add_tv).hasOnClickListeners());
+        assertTrue(activity.findViewById(R.id.submit_tv).hasOnClickListeners());
+    }
+
+    @Test
     public void publishesAVideoEntryThroughSendService() throws Exception {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, "t2"));
         ThematicContentVidioListActivity listActivity = Robolectric.buildActivity(ThematicContentVidioListActivity.class, list).setup().get();
