@@ -42,6 +42,9 @@ class InnerLinkViewHolder extends AChatHolderInterface {
             String tempTxt = jsonObject.getString("title");
             mCurrtUrl = jsonObject.getString("url");
             String linkPic = jsonObject.getString("img");
+            // A location's coordinates come with it; 0 when the content has none.
+            mLatitude = jsonObject.optDouble("latitude", 0);
+            mLongitude = jsonObject.optDouble("longitude", 0);
             tvAddress.setText("[" + InternationalizationHelper.getString("JXLink") + "] " + tempTxt);
             // An empty img falls back to the bundled browser drawable.
             if (!TextUtils.isEmpty(linkPic)) {

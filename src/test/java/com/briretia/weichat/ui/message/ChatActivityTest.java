@@ -53,7 +53,7 @@ public class ChatActivityTest extends MsgTest {
         stored(OTHER_ID, XmppMessage.TYPE_LINK, "{\"title\":\"村务公开\",\"url\":\"http://127.0.0.1/news/1\",\"img\":\"\"}", null, t++);
         stored(OTHER_ID, XmppMessage.TYPE_SHARE_CONTENT, "[链接]", "{\"title\":\"多网合一\",\"url\":\"http://127.0.0.1/dw\",\"isDuowangHeyi\":\"1\"}", t++);
         stored(OTHER_ID, XmppMessage.TYPE_SHARE_ORDER, "{\"order_num\":\"20261201\",\"goods_name\":\"土鸡蛋\",\"goods_num\":\"2\",\"totalprice\":\"59.8\",\"seller_id\":\"10086001\",\"buyer_id\":\"10086002\",\"url\":\"http://127.0.0.1/order/20261201\"}", null, t++);
-        stored(OTHER_ID, XmppMessage.TYPE_LOCATION, "{\"title\":\"村委会\",\"url\":\"\",\"img\":\"\"}", "村委会", t);
+        stored(OTHER_ID, XmppMessage.TYPE_LOCATION, "{\"title\":\"村委会\",\"url\":\"\",\"img\":\"\",\"latitude\":26.6,\"longitude\":110.51}", "村委会", t);
         open();
         assertEquals("已售10份剩余20份", ((TextView) list.getChildAt(0).findViewById(R.id.tv_salenum)).getText().toString());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.unread_img_view).getVisibility());
@@ -74,6 +74,8 @@ public class ChatActivityTest extends MsgTest {
         Intent map = tap(5);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("村委会", map.getStringExtra("address"));
+        assertEquals(26.6, map.getDoubleExtra("latitude", 0), 0);
+        assertEquals(110.51, map.getDoubleExtra("longitude", 0), 0);
     }
 
     @Test
