@@ -119,6 +119,13 @@ public class PublishEntriesTest extends AppTest {
                 Files.readAllBytes(new File(BackendServer.HOME, url.substring(backend.baseUrl().length())).toPath()));
     }
 
+    @Test
+    public void theVideoAndPictureScreenOpensWithItsButtons() {
+        PublishVidioAndPictureActivity activity = Robolectric.buildActivity(PublishVidioAndPictureActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.add_tv).hasOnClickListeners());
+        assertTrue(activity.findViewById(R.id.submit_tv).hasOnClickListeners());
+    }
+
     /** The video topic's list, empty at first. */
     private ThematicContentVidioListActivity videoList(String topic) {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), ThematicContentVidioListActivity.class).putExtra("ResultBean", bean(backend, topic));
