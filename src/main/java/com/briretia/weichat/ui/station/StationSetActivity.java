@@ -51,6 +51,13 @@ public class StationSetActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Balances the registration made in initLocal.
+        unregisterReceiver(mLocationUpdateReceiver);
+    }
+
     private void initView() {
 
         getSupportActionBar().hide();

@@ -28,9 +28,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StationScreensTest extends StationTest {
+    private ActivityController<StationSetActivity> coordinates;
+
     private StationSetActivity setCoordinates(String userId, String latitude) {
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_USER_ID, userId);
         PreferenceUtils.putString(MyApplication.getContext(), CoreManager.KEY_ACCESS_TOKEN, "token-" + userId);
@@ -48,7 +51,8 @@ public class StationScreensTest extends StationTest {
                 .findViewById(R.id.ll_item_local).performClick();
         Intent set = shadowOf(members).getNextStartedActivity();
         assertEquals(SITE, set.getStringExtra("code"));
-        return Robolectric.buildActivity(StationSetActivity.class, set).setup().get();
+        coordinates = Robolectric.buildActivity(StationSetActivity.class, set).setup();
+        return coordinates.get();
     }
 
     private JSONObject backendSite() {
@@ -81,6 +85,17 @@ public class StationScreensTest extends StationTest {
         await(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(26.523, backendSite().getDoubleValue("latitude"), 1e-9);
+    }
+
+    @Test
+    public void leavingTheCoordinatesScreenStopsItsLocationUpdates() {
+        StationSetActivity activity = setCoordinates(USER_ID, "26.6");
+        Intent update = new Intent(BdLocationHelper.ACTION_LOCATION_UPDATE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        activity.findViewById(R.id.iv_title_left).performClick();
+        assertTrue(activity.isFinishing());
+        coordinates.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).isEmpty());
     }
 
     @Test
