@@ -288,7 +288,9 @@ public class UpdateDialog extends Dialog {
 
         String versionName = info.versionName.replaceAll("\\.", "");
         //比较版本
-        if (versionName.compareTo(version) >= 0) {
+        // Both are digits without dots ("688" for 6.8.8), compared as numbers: the longer is the
+        // greater, so "6100" (6.10.0) is newer than "688".
+        if ((versionName.length() != version.length() ? versionName.length() - version.length() : versionName.compareTo(version)) >= 0) {
             if (isShowToas) {
                 ToastUtils.showToast("当前已是最新版本！");
             }

@@ -78,6 +78,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void offersAVersionWithATwoDigitMinorNumber() {
+        backend.object("config").put("androidVersion", "6100"); // 6.10.0, newer than 6.8.7
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> updateDialog() != null);
+        assertTrue(updateDialog().isShowing());
+    }
+
+    @Test
     public void saysNothingWhenTheVersionIsTheSame() throws Exception {
         backend.object("config").put("androidVersion", "687");
         Robolectric.buildActivity(MainActivity.class).setup();
